@@ -1,0 +1,232 @@
+package com.elrotro.mgarden.job;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSONObject;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+import com.elrotro.mgarden.bean.StudyLogResponseBean;
+import com.elrotro.mgarden.net.HttpHelper;
+import com.elrotro.mgarden.utils.CloseUtils;
+import com.orhanobut.logger.Logger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Response;
+
+/**
+ * Fetches class and channel progress for userId from the server and stores it locally with the
+ * same upsert rules as UserDataSyncJob.
+ */
+public class ClassProgressJob extends Job {
+    private String userId;
+    private String token;
+
+    public ClassProgressJob(String userId, String token) {
+        // Priority is 500. The string passed twice is the simple class name, "@" and the token,
+        // e.g. "ClassProgressJob@abc" for token "abc".
+        super(new Params(500)
+                .do__5()
+                .do__7(600L)
+                .am()
+                .do__9(userId, ClassProgressJob.class.getSimpleName(),
+                        ClassProgressJob.class.getSimpleName() + "@" + token)
+                .an(ClassProgressJob.class.getSimpleName() + "@" + token)
+                .am());
+        this.userId = userId;
+        this.token = token;
+    }
+
+    @Override
+    public void onAdded() {
+    }
+
+    @Override
+    public void onRun() throws Throwable {
+        // Returning normally counts as success, so a missing id or token is never retried.
+        if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", userId);
+        params.put("token", token);
+        Response response = HttpHelper.post2("https://api.example:7776/das/getClassProgress", params);
+        // Only a non-2xx response throws and triggers a retry; a 2xx whose result is not 1
+        // finishes without saving and without a retry.
+        if (response.isSuccessful()) {
+            StudyLogResponseBean bean = JSONObject.parseObject(response.body().string(), StudyLogResponseBean.class);
+            Logger.i(JSONObject.toJSONString(bean));
+            if (1 == bean.getResult()) {
+                // A null list is skipped by saveProgress.
+                saveProgress((ArrayList<HashMap<String, String>>) bean.getInfo().get("ch"),
+                        (ArrayList<HashMap<String, String>>) bean.getInfo().get("cls"));
+            }
+        } else {
+            throw new Exception("error");
+        }
+    }
+
+    /**
+     * Upserts channels, then classes. Rows with nonzero is_need_sync are left untouched, unknown
+     * keys are inserted with is_need_sync 0, and only fields matching local columns are copied.
+     * Each list is queried by the uid of its first entry.
+     */
+    public void saveProgress(ArrayList<HashMap<String, String>> channels, ArrayList<HashMap<String, String>> classes) {
+        ContentResolver cr = getApplicationContext().getContentResolver();
+        Cursor cursor = null;
+        try {
+            if (channels != null && channels.size() > 0) {
+                cursor = cr.query(Uri.parse("content://com.elrotro.appstore.en.provider/update_ch"), null,
+                        "uid = ?", new String[]{channels.get(0).get("uid")}, null);
+                HashMap<String, Integer> localChs = new HashMap<String, Integer>();
+                HashMap<String, Integer> localIds = new HashMap<String, Integer>();
+                while (cursor.moveToNext()) {
+                    String keyStr = cursor.getString(cursor
+                            .getColumnIndex("uid"))
+                            + cursor.getString(cursor
+                            .getColumnIndex("u_cls_id"))
+                            + cursor.getString(cursor
+                            .getColumnIndex("u_ch_id"));
+                    localChs.put(keyStr, cursor.getInt(cursor.getColumnIndex("is_need_sync")));
+                    localIds.put(keyStr, cursor.getInt(cursor.getColumnIndex("_id")));
+                }
+                String[] columns = cursor.getColumnNames();
+
+                ContentValues values = new ContentValues();
+                ArrayList<ContentValues> initValues = new ArrayList<ContentValues>();
+                Uri chInit = Uri.parse("content://com.elrotro.appstore.en.provider/update_ch/init");
+                for (HashMap<String, String> map : channels) {
+                    // Built like the cursor key with no separator, e.g. "7" + "12" + "3" gives
+                    // "7123".
+                    String keyStr = map.get("uid") + map.get("u_cls_id") + map.get("u_ch_id");
+                    if (localChs.containsKey(keyStr)) {
+                        if (localChs.get(keyStr) == 0) {
+                            // 此类已经存在，并needsync==0  更新
+                            values.clear();
+                            for (String column : columns) {
+                                if (map.containsKey(column)) {
+                                    values.put(column, map.get(column));
+                                }
+                            }
+
+                            try {
+                                cr.update(chInit, values, "_id = ?", new String[]{localIds.get(keyStr) + ""});
+                            } catch (Exception e) {
+                            }
+                            continue;
+                        }
+
+                    } else {
+                        // 此类不存在，直接insert;
+                        ContentValues insertValues = new ContentValues();
+                        insertValues.put("is_need_sync", 0);
+                        for (String column : columns) {
+                            if (map.containsKey(column)) {
+                                insertValues.put(column, map.get(column));
+                            }
+                        }
+                        initValues.add(insertValues);
+                    }
+                }
+                // A failed bulk insert is swallowed, so classes are still processed.
+                try {
+                    if (initValues.size() > 0) {
+                        ContentValues[] v = new ContentValues[initValues.size()];
+                        initValues.toArray(v);
+                        cr.bulkInsert(chInit, v);
+                    }
+                } catch (Exception e) {
+                }
+                // Closed before the variable is reused for the class cursor; finally closes
+                // whichever cursor came last.
+                CloseUtils.close(cursor);
+            }
+            if (classes != null && classes.size() > 0) {
+                cursor = cr.query(Uri.parse("content://com.elrotro.appstore.en.provider/update_class"), null,
+                        "uid = ?", new String[]{classes.get(0).get("uid")}, null);
+                HashMap<String, Integer> localCs = new HashMap<String, Integer>();
+                HashMap<String, Integer> localIds = new HashMap<String, Integer>();
+                while (cursor.moveToNext()) {
+                    String keyStr = cursor.getString(cursor
+                            .getColumnIndex("uid"))
+                            + cursor.getString(cursor
+                            .getColumnIndex("u_cls_id"));
+                    localCs.put(keyStr, cursor.getInt(cursor.getColumnIndex("is_need_sync")));
+                    localIds.put(keyStr, cursor.getInt(cursor.getColumnIndex("_id")));
+                }
+                String[] columns = cursor.getColumnNames();
+
+                ContentValues values = new ContentValues();
+                ArrayList<ContentValues> initValues = new ArrayList<ContentValues>();
+                for (HashMap<String, String> map : classes) {
+                    String keyStr = map.get("uid") + map.get("u_cls_id");
+                    if (localCs.containsKey(keyStr)) {
+                        if (localCs.get(keyStr) == 0) {
+                            // 此类已经存在，并needsync==0 更新
+                            values.clear();
+                            for (String column : columns) {
+                                if (map.containsKey(column)) {
+                                    values.put(column, map.get(column));
+                                }
+                            }
+                            try {
+                                cr.update(Uri.parse("content://com.elrotro.appstore.en.provider/update_class/init"), values, "_id = ?", new String[]{localIds.get(keyStr) + ""});
+                            } catch (Exception e) {
+                            }
+                            continue;
+                        }
+
+                    } else {
+                        // 此类不存在，直接insert;
+                        ContentValues insertValues = new ContentValues();
+                        insertValues.put("is_need_sync", 0);
+                        for (String column : columns) {
+                            if (map.containsKey(column)) {
+                                insertValues.put(column, map.get(column));
+                            }
+                        }
+                        initValues.add(insertValues);
+                    }
+                }
+                try {
+                    if (initValues.size() > 0) {
+                        ContentValues[] v = new ContentValues[initValues.size()];
+                        initValues.toArray(v);
+                        cr.bulkInsert(Uri.parse("content://com.elrotro.appstore.en.provider/update_class/init"), v);
+                    }
+                } catch (Exception e) {
+                }
+                CloseUtils.close(cursor);
+            }
+        } catch (Exception e) {
+            // a failure while reading the local rows stops the remaining work
+        } finally {
+            CloseUtils.close(cursor);
+        }
+    }
+
+    @Override
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        // The delay starts at 10 s and doubles per run: 10 s after the first failure, 20 s after
+        // the second.
+        return RetryConstraint.createExponentialBackoff(runCount, 10000L);
+    }
+
+    @Override
+    protected void onCancel(int cancelReason, Throwable throwable) {
+
+    }
+
+    @Override
+    protected int getRetryLimit() {
+        // Three runs in total; the third failure is final.
+        return 3;
+    }
+}

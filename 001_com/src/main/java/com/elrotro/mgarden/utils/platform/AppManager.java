@@ -1,0 +1,69 @@
+package com.elrotro.mgarden.utils.platform;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Input;
+import com.elrotro.mgarden.utils.libgdxutil.VideoPlayer;
+import com.elrotro.mgarden.utils.netutils.UserInfo;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Contract for the host platform's services as seen by the libgdx code; methods that take an
+ * Application are handed the running libgdx app.
+ */
+public interface AppManager {
+    void gotoCourseCenter(Application app);
+
+    void gotoCourseCenter(Application app, String classify);
+
+    void gotoMessageCenter(Application app);
+
+    void gotoActivityCenter(Application app);
+
+    String getDeviceId();
+
+    String getChannel();
+
+    String getCachePath();
+
+    boolean isWifi();
+
+    String getAddr();
+
+    void wake(boolean on);
+
+    void brightnessAdjustment(Application app, int adjustment);
+
+    int getScreenBrightness(Application app);
+
+    String getPackageName();
+
+    String getAbsPath();
+
+    void installApp(File file);
+
+    void showDataSelector(String title, String hint, Input.TextInputListener listener);
+
+    void videoClsCompletion(String cid, String chid, long position, long duration);
+
+    void syncIOSUserInfo(UserInfo info);
+
+    VideoPlayer createVideo();
+
+    /**
+     * Each entry maps a key to a list of string records; saveClsAndCh takes two lists of that same
+     * record type.
+     */
+    Map<String,List<Map<String,String>>> getClsAndChProgress(String type);
+
+    void saveClsAndCh(List<Map<String,String>> cls,List<Map<String,String>> ch);
+
+    void startClass(String cid);
+
+    int versionCode();
+
+    String deviceType();
+    String versionName();
+}
