@@ -1,0 +1,13 @@
+/*
+ * Stand-in for net.mwplay.nativefont.NativeTextField of the "nativefont" libGDX library (JitPack only, not on
+ * Maven Central): a scene2d TextField whose style's font is a NativeFont, so typed Chinese text has glyphs.
+ */
+package net.mwplay.nativefont;
+
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+
+public class NativeTextField extends TextField {
+    public NativeTextField(String text, TextFieldStyle style) {
+        super(text, style);
+    }
+}
