@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Timer;
 import com.elrotro.mgarden.utils.config.AnimCategories;
-import com.elrotro.mgarden.utils.ui.ImageActor;
+import com.elrotro.mgarden.utils.libgdxutil.BaseImage;
 
 /**
  * Five class buildings. positions, animPaths, categories, subjectNames, idleAnims and
@@ -29,7 +29,7 @@ public class ClassRoomPanel extends Group {
 
     private Array<ClassItem> items = new Array<ClassItem>(5);
     public ClassRoomPanel() {
-        ImageActor background = new ImageActor("main/imgs/rgb4444_bg_baike.png");
+        BaseImage background = new BaseImage("main/imgs/rgb4444_bg_baike.png");
         addActor(background);
         setSize(background.getWidth(), background.getHeight());
         for (int i = 0; i < positions.length; i++) {

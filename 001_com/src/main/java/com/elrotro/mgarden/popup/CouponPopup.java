@@ -18,13 +18,13 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Timer;
 import com.elrotro.mgarden.data.ActivityResponse;
-import com.elrotro.mgarden.utils.config.GamePrefs;
-import com.elrotro.mgarden.utils.ui.GameStage;
-import com.elrotro.mgarden.utils.ui.ImageActor;
-import com.elrotro.mgarden.utils.ui.StageGuard;
+import com.elrotro.mgarden.utils.prefs.GamePrefs;
+import com.elrotro.mgarden.utils.libgdxutil.BaseStage;
+import com.elrotro.mgarden.utils.libgdxutil.BaseImage;
+import com.elrotro.mgarden.utils.libgdxutil.CommonTools;
 import com.elrotro.mgarden.utils.ui.Toast;
 import com.elrotro.mgarden.utils.platform.KeyboardManager;
-import com.elrotro.mgarden.utils.netutils.NetClient;
+import com.elrotro.mgarden.utils.netutils.NetAction;
 import com.elrotro.mgarden.utils.netutils.NetResult;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
 
@@ -44,11 +44,11 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
  */
 public class CouponPopup extends Group implements Disposable {
     Texture maskTexture;
-    ImageActor dismiss;
-    ImageActor closeButton;
+    BaseImage dismiss;
+    BaseImage closeButton;
     private boolean dismissed;
     private Texture couponTexture;
-    private ImageActor couponImage;
+    private BaseImage couponImage;
     ActivityResponse.CouponBean coupon;
 
     public CouponPopup(ActivityResponse.CouponBean coupon) {
@@ -56,10 +56,10 @@ public class CouponPopup extends Group implements Disposable {
         // Loads from an absolute path with mipmaps, so the coupon image must already be on disk
         // when the popup is built.
         couponTexture = new Texture(Gdx.files.absolute(coupon.getLocalImgPath()), Pixmap.Format.RGBA8888, true);
-        couponImage = new ImageActor(couponTexture);
+        couponImage = new BaseImage(couponTexture);
         couponImage.setOrigin(Align.center);
         setOrigin(Align.center);
-        closeButton = new ImageActor("main/imgs/ad_close.png");
+        closeButton = new BaseImage("main/imgs/ad_close.png");
         // The close button starts dimmed and untouchable. It only becomes usable when the entrance
         // action passed to addAction has finished.
         closeButton.getColor().a = 0.6f;
@@ -149,12 +149,12 @@ public class CouponPopup extends Group implements Disposable {
         if (stage != null) {
 
             setSize(stage.getWidth(), stage.getHeight());
-            if (stage instanceof GameStage) {
+            if (stage instanceof BaseStage) {
                 // Shrinks the image only when it is at least as wide as the visible area, keeping
                 // its aspect ratio. With 1000 visible, 1200x600 becomes 900x450. If the height
                 // then still reaches the group height H, it is refit to H - 100: with H = 720,
                 // 900x800 becomes 697.5x620. A narrow but tall image is left unscaled.
-                float maxWidth = ((GameStage) stage).getVisibleRight() - ((GameStage) stage).getVisibleLeft();
+                float maxWidth = ((BaseStage) stage).getRight() - ((BaseStage) stage).getLeft();
                 if (couponImage.getWidth() >= maxWidth) {
                     couponImage.setSize(maxWidth - 100, (maxWidth - 100) * couponImage.getHeight() / couponImage.getWidth());
                     if(couponImage.getHeight() >= getHeight()){
@@ -170,7 +170,7 @@ public class CouponPopup extends Group implements Disposable {
             dimBuffer.fill();
             // The 1-pixel nine-patch borders let the 3x3 texture stretch over the whole stage. The
             // pixmap can be disposed once uploaded, but maskTexture must be kept until dispose.
-            dismiss = new ImageActor(new NinePatchDrawable(new NinePatch(maskTexture = new Texture(dimBuffer), 1, 1, 1, 1)));
+            dismiss = new BaseImage(new NinePatchDrawable(new NinePatch(maskTexture = new Texture(dimBuffer), 1, 1, 1, 1)));
             dimBuffer.dispose();
             dismiss.setSize(getWidth(), getHeight());
             addActor(dismiss);
@@ -224,7 +224,7 @@ public class CouponPopup extends Group implements Disposable {
             params.put("uid", coupon.getUid());
             params.put("token", UserInfo.get().getToken());
             params.put("couponId", coupon.getCoupon_id() + "");
-            NetClient.request("myt_activity/couponAction_receiveCoupon.do", params, new NetClient.Callback<NetResult>(StageGuard.of(couponImage)) {
+            NetAction.doPost("myt_activity/couponAction_receiveCoupon.do", params, new NetAction.Callback<NetResult>(CommonTools.defaultWait(couponImage)) {
 
                 @Override
                 public void cancelled() {
@@ -240,7 +240,7 @@ public class CouponPopup extends Group implements Disposable {
                     Timer.schedule(new Timer.Task() {
                         @Override
                         public void run() {
-                            new ResultPopup((GameStage) getStage(), "main/imgs/ic_receive_fail.png", new Runnable() {
+                            new ResultPopup((BaseStage) getStage(), "main/imgs/ic_receive_fail.png", new Runnable() {
                                 @Override
                                 public void run() {
                                 }
@@ -261,7 +261,7 @@ public class CouponPopup extends Group implements Disposable {
                     Timer.schedule(new Timer.Task() {
                         @Override
                         public void run() {
-                            new ResultPopup((GameStage) getStage(), "main/imgs/ic_receive_fail.png", new Runnable() {
+                            new ResultPopup((BaseStage) getStage(), "main/imgs/ic_receive_fail.png", new Runnable() {
                                 @Override
                                 public void run() {
                                 }
@@ -282,7 +282,7 @@ public class CouponPopup extends Group implements Disposable {
                     Timer.schedule(new Timer.Task() {
                         @Override
                         public void run() {
-                            new ResultPopup((GameStage) getStage(), "main/imgs/ic_receive_fail.png", new Runnable() {
+                            new ResultPopup((BaseStage) getStage(), "main/imgs/ic_receive_fail.png", new Runnable() {
                                 @Override
                                 public void run() {
                                 }
@@ -309,7 +309,7 @@ public class CouponPopup extends Group implements Disposable {
                     Timer.schedule(new Timer.Task() {
                         @Override
                         public void run() {
-                            new ResultPopup((GameStage) getStage(), "main/imgs/ic_receive_success.png", new Runnable() {
+                            new ResultPopup((BaseStage) getStage(), "main/imgs/ic_receive_success.png", new Runnable() {
                                 @Override
                                 public void run() {
                                     KeyboardManager.getInstance().getPlatform().onCouponReceived(Gdx.app);
@@ -332,12 +332,12 @@ public class CouponPopup extends Group implements Disposable {
                         Timer.schedule(new Timer.Task() {
                             @Override
                             public void run() {
-                                new ResultPopup((GameStage) getStage(), "main/imgs/ic_receive_success.png", new Runnable() {
+                                new ResultPopup((BaseStage) getStage(), "main/imgs/ic_receive_success.png", new Runnable() {
                                     @Override
                                     public void run() {
                                         KeyboardManager.getInstance().getPlatform().onCouponReceived(Gdx.app);
-                                        if (getStage() != null && getStage() instanceof GameStage) {
-                                            ((GameStage) getStage()).setPaused(true);
+                                        if (getStage() != null && getStage() instanceof BaseStage) {
+                                            ((BaseStage) getStage()).hide(true);
                                         }
                                     }
                                 });
@@ -351,7 +351,7 @@ public class CouponPopup extends Group implements Disposable {
                         Timer.schedule(new Timer.Task() {
                             @Override
                             public void run() {
-                                new ResultPopup((GameStage) getStage(), "main/imgs/ic_receive_fail.png", new Runnable() {
+                                new ResultPopup((BaseStage) getStage(), "main/imgs/ic_receive_fail.png", new Runnable() {
                                     @Override
                                     public void run() {
 

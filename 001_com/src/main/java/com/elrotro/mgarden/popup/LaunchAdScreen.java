@@ -9,9 +9,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Timer;
 import com.elrotro.mgarden.data.LaunchADResponse;
-import com.elrotro.mgarden.utils.ui.Assets;
+import com.elrotro.mgarden.utils.libgdxutil.Assets;
 import com.elrotro.mgarden.utils.ui.CountdownBadge;
-import com.elrotro.mgarden.utils.ui.GameStage;
+import com.elrotro.mgarden.utils.libgdxutil.BaseStage;
 import com.elrotro.mgarden.utils.platform.KeyboardManager;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
  * Full-screen start-up ad. Launch pages finish on a timer; other ads show a countdown and open a
  * URL when tapped.
  */
-public class LaunchAdScreen extends GameStage {
+public class LaunchAdScreen extends BaseStage {
     LaunchADResponse.LaunchADInfo adInfo;
     Texture adTexture;
     CountdownBadge countdown;
@@ -63,7 +63,7 @@ public class LaunchAdScreen extends GameStage {
             // The countdown uses the raw delay, so below 3 it can end before the fade begins.
             countdown.setCount(adInfo.getDelay());
             addActor(countdown);
-            countdown.setPosition(getVisibleRight() - countdown.getWidth() * 1.3f, getHeight() - countdown.getHeight() * 1.3f);
+            countdown.setPosition(getRight() - countdown.getWidth() * 1.3f, getHeight() - countdown.getHeight() * 1.3f);
         } else {
             // onFinish is read when the timer fires, so a setOnFinish call after construction
             // still takes effect.
@@ -88,21 +88,21 @@ public class LaunchAdScreen extends GameStage {
             if (adInfo.getOpen_mode() == 0) {
 
                 KeyboardManager.getInstance().getPlatform().openUrlInApp(Gdx.app, adInfo.getAd_url());
-                setPaused(true);
+                hide(true);
             } else {
                 KeyboardManager.getInstance().getPlatform().openUrlExternally(adInfo.getAd_url());
-                setPaused(true);
+                hide(true);
             }
             Map<String, String> data = new HashMap<String, String>();
             data.put("ad_id", adInfo.getId() + "");
             data.put("time", System.currentTimeMillis() + "");
             KeyboardManager.getInstance().getPlatform().trackEvent(Gdx.app, "ad_click_event", data);
-            setPaused(true);
+            hide(true);
             Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     if (countdown != null) {
-                        countdown.stop();
+                        countdown.stopCountdown();
                     }
                     if (onFinish != null) {
                         onFinish.run();
@@ -113,10 +113,10 @@ public class LaunchAdScreen extends GameStage {
     };
 
     @Override
-    public void dismiss() {
-        super.dismiss();
+    public void hide() {
+        super.hide();
         if (countdown != null)
-            countdown.stop();
+            countdown.stopCountdown();
     }
 
     /**
@@ -130,7 +130,7 @@ public class LaunchAdScreen extends GameStage {
     }
 
     @Override
-    public void onLoaded() {
+    public void onLoadFinish() {
 
     }
 
@@ -140,14 +140,14 @@ public class LaunchAdScreen extends GameStage {
     @Override
     public void act(float delta) {
         super.act(delta);
-        Assets.getInstance().update();
+        Assets.get().update();
     }
 
     @Override
     public void dispose() {
         // Stops the countdown before the stage is disposed. The texture is nulled so a second
         // dispose does not release it again.
-        dismiss();
+        hide();
         super.dispose();
         if (adTexture != null) {
             adTexture.dispose();

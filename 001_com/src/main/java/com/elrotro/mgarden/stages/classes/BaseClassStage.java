@@ -67,6 +67,7 @@ public class BaseClassStage extends BaseStage implements Observer {
     protected ClassManager.ClassType                 type;
     private   CommonLoadingGroup                     loadingGroup;
     protected boolean                                classInfoLoaded;
+    private   Runnable                               backRun;
 
     public BaseClassStage(final ClassManager.ClassType type) {
         this.type = type;
@@ -258,7 +259,7 @@ public class BaseClassStage extends BaseStage implements Observer {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     Platform.get().getAppManager().gotoActivityCenter(Gdx.app);
-                    hide();
+                    hide(true);
                 }
             });
             avatar = new Avatar();
@@ -414,6 +415,7 @@ public class BaseClassStage extends BaseStage implements Observer {
     }
 
     protected void addBack(TextureAtlas window, final Runnable run) {
+        backRun = run;
         // The back button exists only in the main app package.
         if ("com.elrotro.mgarden".equals(Platform.get().getAppManager().getPackageName())) {
             ImageButton backBtn = new ImageButton(window.findRegion("ic_back"));
@@ -508,13 +510,7 @@ public class BaseClassStage extends BaseStage implements Observer {
                 ClassLoadingGroup.onBack();
                 // The asset directory is removed and the stage disposed only after the fade ends,
                 // so the stage is still drawable while it fades out.
-                StageAnim.fade(this, MainGame.get().mainStage, new Runnable() {
-                    @Override
-                    public void run() {
-                        assets.removeDir(R.classes.enlish.class);
-                        dispose();
-                    }
-                });
+                StageAnim.fade(this, MainGame.get().mainStage, backRun);
             }
         }
     }

@@ -177,7 +177,7 @@ public class FindbackGroup extends Group implements Disposable {
                     Timer.Task task = new Timer.Task() {
                         @Override
                         public void run() {
-                            if (labIdentify == null || btnIdentify == null) return;
+                            if (labIdentify == null || btnIdentify == null || font == null) return;
                             resend--;
                             if (resend <= 0) {
                                 labIdentify.setText("获取验证码");
@@ -225,6 +225,7 @@ public class FindbackGroup extends Group implements Disposable {
     @Override
     public void dispose() {
         font.dispose();
+        font = null;
         selection.getRegion().getTexture().dispose();
         cursor.getRegion().getTexture().dispose();
     }

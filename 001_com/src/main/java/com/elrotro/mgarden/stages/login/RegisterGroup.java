@@ -178,7 +178,6 @@ public class RegisterGroup extends Group implements Disposable {
                     // The callback keeps tel and pwd from before reset() clears the fields, so
                     // saving and logging in still get the entered values.
                     showInfo("注册成功", "请继续完善宝宝资料", false);
-                    loginStage.userdataGroup.setInfo();
                     loginStage.loginGroup.saveLogin(tel, pwd);
                     login(tel, pwd);
                     reset();
@@ -197,6 +196,7 @@ public class RegisterGroup extends Group implements Disposable {
             @Override
             public void success(UserResult.LoginResult result) {
                 UserInfo.init(result.getInfo());
+                loginStage.userdataGroup.setInfo();
                 loginStage.changeGroup(RegisterGroup.this, loginStage.userdataGroup);
             }
         });

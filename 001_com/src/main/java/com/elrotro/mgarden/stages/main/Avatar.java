@@ -32,7 +32,7 @@ public class Avatar extends Group {
         // The frame is added after the portrait so it draws on top of it.
         addActor(kk);
         sex = new Image(mTextureAtlas.findRegion("female"));
-        // With no stored sex, 0 is used, so the initial "female" image is replaced by "male".
+        // With no stored sex, 0 is used, so the badge stays "female".
         updateSex(PrefManager.get().prefUser.getInteger("sex",0));
         sex.setPosition(20,50);
         addActor(sex);
@@ -55,8 +55,8 @@ public class Avatar extends Group {
     }
 
     public void updateSex(int sex) {
-        // 0 selects "male"; any other value selects "female".
-        this.sex.setDrawable(new TextureRegionDrawable(mTextureAtlas.findRegion(sex == 0 ? "male" : "female")));
+        // 1 (a boy, as the profile forms save it) selects "male"; any other value selects "female".
+        this.sex.setDrawable(new TextureRegionDrawable(mTextureAtlas.findRegion(sex == 1 ? "male" : "female")));
     }
 
     public void updateAvatar(URI uri) {

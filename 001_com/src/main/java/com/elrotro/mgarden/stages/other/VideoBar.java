@@ -194,9 +194,9 @@ public class VideoBar extends Group {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                // This maps the knob's right edge x to a time, (x+40)/(W-50)*duration. For
-                // example, W=1000 and x=500 give about 0.57 of the duration.
-                float position = (knob.getRight() - progressBg.getX() + 40) / (progressBg.getWidth() - 50) * player.duration();
+                // This maps the knob's right edge x back to a time, (x-40)/(W-40)*duration, the
+                // inverse of setProgress. For example, W=1000 and x=520 give 0.5 of the duration.
+                float position = (knob.getRight() - progressBg.getX() - 40) / (progressBg.getWidth() - 40) * player.duration();
                 player.seekTo((int) position);
                 isDrag = false;
             }

@@ -55,6 +55,8 @@ public class ParentCodeKeyboard extends Dialog implements Disposable {
     protected void setStage(Stage stage) {
         super.setStage(stage);
         if (stage != null) {
+            // Dialog.show adds the dialog to the stage before it packs it, so it is sized here.
+            pack();
             final ImageButton buttonBack = new ImageButton(new TextureRegionDrawable(mTextureAtlas.findRegion("ic_parent_password_back")));
             buttonBack.setPosition(getWidth() - buttonBack.getWidth() - 20,
                 getHeight() - buttonBack.getHeight()*2);
@@ -114,8 +116,11 @@ public class ParentCodeKeyboard extends Dialog implements Disposable {
             buttonZero.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
+                    if (errorLabel != null){
+                        errorLabel.remove();
+                    }
                     sound = (Sound)Assets.get().get("music/voice/sfx_jisuanqi_shuzianjian.mp3");
-                    sound .play();
+                    sound .play(0.3f);
                     if (label.getText().length() <= 10) {
                         label.setText(label.getText() + "0");
                     }

@@ -850,7 +850,7 @@ public class PersonalCenterStage extends BaseStage {
                         return;
                     }
                     if (password == null || password.length() < 6) {
-                        showInfo("密码成都太短，请重新输入", Color.RED);
+                        showInfo("密码长度太短，请重新输入", Color.RED);
                         return;
                     }
                     if (!password.equals(confirmPwd)) {

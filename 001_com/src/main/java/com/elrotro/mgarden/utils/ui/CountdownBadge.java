@@ -57,7 +57,7 @@ public class CountdownBadge extends Group implements Disposable {
         // same count.
         stopCountdown();
         // The first tick comes one second after start, then one per second. Each tick shows count
-        // and decrements it until 0, and every tick at 0 runs onFinish.
+        // and decrements it until 0; the tick at 0, the last one, runs onFinish.
         countdownTask = Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
@@ -69,7 +69,7 @@ public class CountdownBadge extends Group implements Disposable {
                     count--;
                 }
             }
-        }, 1, 1, (int) (count + 1));
+        }, 1, 1, (int) count);
     }
 
     public void setCount(int count) {

@@ -18,6 +18,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Timer;
 
+import com.elrotro.mgarden.utils.libgdxutil.Assets;
+import com.elrotro.mgarden.utils.libgdxutil.SpineGroup;
 import com.elrotro.mgarden.utils.prefs.GamePrefs;
 
 /**
@@ -41,7 +43,7 @@ public class GuideOverlay extends Group implements Disposable {
     Texture targetTexture;
     GuideType type = GuideType.HOUSE;
     ClickCallback clickHandler;
-    private AnimActor mascot;
+    private SpineGroup mascot;
 
     public GuideType getType() {
         return type;
@@ -76,7 +78,7 @@ public class GuideOverlay extends Group implements Disposable {
         return type == GuideType.HOUSE;
     }
 
-    AnimActor handAnim;
+    SpineGroup handAnim;
     Image targetImage;
     Vector2 position;
     Sound voice;
@@ -102,8 +104,8 @@ public class GuideOverlay extends Group implements Disposable {
     void playGuideVoice() {
 
         if (GuideType.GUIDEPOST == type) {
-            Assets.getInstance();
-            voice = Assets.getInstance().get("music/voice/lvo_guide_guidepost.mp3");
+            Assets.get();
+            voice = Assets.get().get("music/voice/lvo_guide_guidepost.mp3");
             voice.play();
             pendingTask = Timer.schedule(new Timer.Task() {
                 @Override
@@ -135,8 +137,8 @@ public class GuideOverlay extends Group implements Disposable {
                 }
             }, 3);
         } else if (GuideType.CLASS == type) {
-            Assets.getInstance();
-            voice = Assets.getInstance().get("music/voice/lvo_guide_class.mp3");
+            Assets.get();
+            voice = Assets.get().get("music/voice/lvo_guide_class.mp3");
             voice.play();
             pendingTask = Timer.schedule(new Timer.Task() {
                 @Override
@@ -146,25 +148,25 @@ public class GuideOverlay extends Group implements Disposable {
                 }
             }, 3);
         } else if (GuideType.HOUSE == type) {
-            Assets.getInstance();
-            voice = Assets.getInstance().get("music/voice/lvo_guide_house_1.mp3");
+            Assets.get();
+            voice = Assets.get().get("music/voice/lvo_guide_house_1.mp3");
             voice.play();
             // HOUSE plays three clips: the second at 2.2s, the hand and third clip at 4.9s, and
             // taps are accepted from 8.7s, all counted from this call.
             pendingTask = Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
-                    Assets.getInstance();
-                    voice = Assets.getInstance().get("music/voice/lvo_guide_house_2.mp3");
+                    Assets.get();
+                    voice = Assets.get().get("music/voice/lvo_guide_house_2.mp3");
                     voice.play();
-                    Timer.schedule(new Timer.Task() {
+                    pendingTask = Timer.schedule(new Timer.Task() {
                         @Override
                         public void run() {
                             handAnim.setVisible(true);
-                            Assets.getInstance();
-                            voice = Assets.getInstance().get("music/voice/lvo_guide_house_3.mp3");
+                            Assets.get();
+                            voice = Assets.get().get("music/voice/lvo_guide_house_3.mp3");
                             voice.play();
-                            Timer.schedule(new Timer.Task() {
+                            pendingTask = Timer.schedule(new Timer.Task() {
                                 @Override
                                 public void run() {
                                     handAnim.addListener(clickListener);
@@ -176,8 +178,8 @@ public class GuideOverlay extends Group implements Disposable {
                 }
             }, 2.2f);
         } else if (GuideType.BACK == type) {
-            Assets.getInstance();
-            voice = Assets.getInstance().get("music/voice/lvo_guide_back.mp3");
+            Assets.get();
+            voice = Assets.get().get("music/voice/lvo_guide_back.mp3");
             voice.play();
             pendingTask = Timer.schedule(new Timer.Task() {
                 @Override
@@ -209,8 +211,8 @@ public class GuideOverlay extends Group implements Disposable {
                 }
             }, 1f);
         } else if (GuideType.MAIN_SLIDE == type) {
-            Assets.getInstance();
-            voice = Assets.getInstance().get("music/voice/lvo_guide_main_slide.mp3");
+            Assets.get();
+            voice = Assets.get().get("music/voice/lvo_guide_main_slide.mp3");
             voice.play();
         }
     }
@@ -253,22 +255,22 @@ public class GuideOverlay extends Group implements Disposable {
     public void showMascot() {
         // The mascot is created once and reused on later calls.
         if (mascot == null) {
-            mascot = new AnimActor("main/anims/others/gou.json");
+            mascot = new SpineGroup("main/anims/others/gou.json");
             addActor(mascot);
         }
         // Starts one mascot height above the top edge and falls to y 45 in 0.5s while fading in.
         mascot.setPosition(729, getHeight() + mascot.getHeight());
-        mascot.playAnimation("jump_a", false);
+        mascot.playAnim("jump_a", false);
         mascot.addAction(Actions.parallel(Actions.sequence(Actions.moveTo(729, 45, 0.5f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                mascot.playAnimation("jump_b", false, new Runnable() {
+                mascot.playAnim("jump_b", false, new Runnable() {
                     @Override
                     public void run() {
-                        mascot.playAnimation("hello", false, new Runnable() {
+                        mascot.playAnim("hello", false, new Runnable() {
                             @Override
                             public void run() {
-                                mascot.playAnimation("mouth", true);
+                                mascot.playAnim("mouth", true);
                             }
                         });
                         // Switches to idle 8.7s after jump_b ends, replacing the looping mouth
@@ -276,7 +278,7 @@ public class GuideOverlay extends Group implements Disposable {
                         mascot.addAction(Actions.sequence(Actions.delay(8.7f), Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                mascot.playAnimation("idle", true);
+                                mascot.playAnim("idle", true);
                             }
                         })));
                     }
@@ -327,7 +329,7 @@ public class GuideOverlay extends Group implements Disposable {
             // hole.
             targetImage.setPosition(position.x, this.getHeight() - position.y - targetImage.getHeight());
             addActor(targetImage);
-            handAnim = new AnimActor("main/anims/others/hand.json");
+            handAnim = new SpineGroup("main/anims/others/hand.json");
 
             addActor(handAnim);
             if (type == GuideType.HOUSE) handAnim.setVisible(false);
@@ -347,7 +349,7 @@ public class GuideOverlay extends Group implements Disposable {
                                 Actions.moveTo(x, y, 1)
                         )));
             } else {
-                handAnim.playAnimation("idle", true);
+                handAnim.playAnim("idle", true);
             }
 
             pendingTask = Timer.schedule(new Timer.Task() {
