@@ -44,6 +44,7 @@ public class CreateR {
 
     private void getFiles(Group group, File parent) {
         File[] fs = parent.listFiles();
+        java.util.Arrays.sort(fs);
         for (File f : fs) {
             String fileName = f.getName();
             if (f.isDirectory()) {
