@@ -1,0 +1,38 @@
+package stubs.device;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.utils.SharedLibraryLoader;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Stands in for the phone's GPU driver under Robolectric: libGDX's {@link AndroidGraphics} asks EGL for
+ * OpenGL ES 2.0, which cannot load on the JVM. Here the desktop natives of libGDX are loaded instead and the
+ * GL calls go to {@link ShadowGles20}.
+ */
+@Implements(AndroidGraphics.class)
+public class ShadowAndroidGraphics {
+    @RealObject
+    private AndroidGraphics realGraphics;
+
+    @Implementation
+    protected boolean checkGL20() {
+        new SharedLibraryLoader().load("gdx");
+        return true;
+    }
+
+    /** What the GL thread does once the surface exists, without EGL: a new AndroidGL20 in gl20 and Gdx.gl/Gdx.gl20. */
+    @Implementation
+    protected void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        ReflectionHelpers.callInstanceMethod(AndroidGraphics.class, realGraphics, "setupGL",
+                ClassParameter.from(GL10.class, gl));
+        ReflectionHelpers.setField(AndroidGraphics.class, realGraphics, "lastFrameTime", System.nanoTime());
+    }
+}
