@@ -291,7 +291,7 @@ public class VideoloadingGroup extends Group implements Disposable {
                                 lab.setText("下载失败,请重试");
                             } else if (state == VideoState.BUY_DOWNLOAD_UNLOCK_NOLATEST) {
                                 lab.setText("点击更新视频");
-                                state = VideoState.BUY_DOWNLOAD_UNLOCK_LATEST;
+                                state = VideoState.BUY_UNDOWNLOAD_UNLOCK;
                             }
                         }
                     });
