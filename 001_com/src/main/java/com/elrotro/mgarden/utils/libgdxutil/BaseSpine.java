@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.FloatArray;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
@@ -54,8 +55,10 @@ public class BaseSpine extends Actor
         state.addListener(new AnimationState.AnimationStateAdapter()
         {
             @Override
-            public void complete(int trackIndex, int loopCount)
+            public void complete(AnimationState.TrackEntry entry)
             {
+                int trackIndex = entry.getTrackIndex();
+                int loopCount = (int) (entry.getTrackTime() / (entry.getAnimationEnd() - entry.getAnimationStart()));
                 // A pending callback runs on completion and is then cleared if it was cancelable.
                 // playAnim always sets cancelable, so its callbacks run once.
                 if (complete != null)
@@ -191,7 +194,7 @@ public class BaseSpine extends Actor
         act(0);
         Vector2 position = new Vector2();
         Vector2 size = new Vector2();
-        skeleton.getBounds(position, size);
+        skeleton.getBounds(position, size, new FloatArray());
         return size;
     }
 
@@ -204,7 +207,7 @@ public class BaseSpine extends Actor
         act(0);
         Vector2 position = new Vector2();
         Vector2 size = new Vector2();
-        skeleton.getBounds(position, size);
+        skeleton.getBounds(position, size, new FloatArray());
         return position;
     }
 
@@ -336,7 +339,7 @@ public class BaseSpine extends Actor
         {
             // True while the entry's time is below its end time, and false once it has played
             // through.
-            return entry.getTime() < entry.getEndTime();
+            return entry.getTrackTime() < entry.getAnimationEnd();
         }
         else
         {

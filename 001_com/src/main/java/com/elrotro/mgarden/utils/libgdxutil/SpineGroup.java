@@ -2,6 +2,7 @@ package com.elrotro.mgarden.utils.libgdxutil;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.FloatArray;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
 /**
@@ -33,7 +34,7 @@ public class SpineGroup extends Group
         // frame.
         spine.getSkeleton().setBonesToSetupPose();
         spine.act(0);//do a begin frame, required in calculating bounds
-        spine.getSkeleton().getBounds(offset, size);
+        spine.getSkeleton().getBounds(offset, size, new FloatArray());
         setSize(size.x, size.y);
         // Moves the skeleton so its bounds start at the group origin. For example, offset
         // (-50,-10) puts the spine at (50,10).
