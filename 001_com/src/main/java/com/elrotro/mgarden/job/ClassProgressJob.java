@@ -11,8 +11,8 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.elrotro.mgarden.bean.StudyLogResponseBean;
-import com.elrotro.mgarden.net.HttpHelper;
-import com.elrotro.mgarden.utils.CloseUtils;
+import com.elrotro.mgarden.network.Network;
+import com.elrotro.mgarden.utils.IOUtils;
 import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
@@ -33,13 +33,13 @@ public class ClassProgressJob extends Job {
         // Priority is 500. The string passed twice is the simple class name, "@" and the token,
         // e.g. "ClassProgressJob@abc" for token "abc".
         super(new Params(500)
-                .do__5()
-                .do__7(600L)
-                .am()
-                .do__9(userId, ClassProgressJob.class.getSimpleName(),
+                .requireNetwork()
+                .delayInMs(600L)
+                .persist()
+                .addTags(userId, ClassProgressJob.class.getSimpleName(),
                         ClassProgressJob.class.getSimpleName() + "@" + token)
-                .an(ClassProgressJob.class.getSimpleName() + "@" + token)
-                .am());
+                .setSingleId(ClassProgressJob.class.getSimpleName() + "@" + token)
+                .persist());
         this.userId = userId;
         this.token = token;
     }
@@ -57,7 +57,7 @@ public class ClassProgressJob extends Job {
         Map<String, String> params = new HashMap<>();
         params.put("uid", userId);
         params.put("token", token);
-        Response response = HttpHelper.post2("https://api.example:7776/das/getClassProgress", params);
+        Response response = Network.doPostSync("https://api.example:7776/das/getClassProgress", params);
         // Only a non-2xx response throws and triggers a retry; a 2xx whose result is not 1
         // finishes without saving and without a retry.
         if (response.isSuccessful()) {
@@ -146,7 +146,7 @@ public class ClassProgressJob extends Job {
                 }
                 // Closed before the variable is reused for the class cursor; finally closes
                 // whichever cursor came last.
-                CloseUtils.close(cursor);
+                IOUtils.closeQuietly(cursor);
             }
             if (classes != null && classes.size() > 0) {
                 cursor = cr.query(Uri.parse("content://com.elrotro.appstore.en.provider/update_class"), null,
@@ -203,12 +203,12 @@ public class ClassProgressJob extends Job {
                     }
                 } catch (Exception e) {
                 }
-                CloseUtils.close(cursor);
+                IOUtils.closeQuietly(cursor);
             }
         } catch (Exception e) {
             // a failure while reading the local rows stops the remaining work
         } finally {
-            CloseUtils.close(cursor);
+            IOUtils.closeQuietly(cursor);
         }
     }
 

@@ -22,7 +22,7 @@ public class ResetSyncFlagsJob extends Job {
     HashMap<String, ArrayList<HashMap<String,String>>> records;
 
     protected ResetSyncFlagsJob(HashMap<String, ArrayList<HashMap<String,String>>> records) {
-        super(new Params(0).am().an(UUID.randomUUID().toString()));
+        super(new Params(0).persist().setSingleId(UUID.randomUUID().toString()));
         this.records = records;
     }
 
@@ -37,7 +37,7 @@ public class ResetSyncFlagsJob extends Job {
 
     @Override
     protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
-        return RetryConstraint.if__4;
+        return RetryConstraint.CANCEL;
     }
 
     @Override

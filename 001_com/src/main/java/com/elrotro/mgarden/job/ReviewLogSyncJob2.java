@@ -18,7 +18,7 @@ public class ReviewLogSyncJob2 extends Job {
     String jsonData;
 
     protected ReviewLogSyncJob2(String jsonData) {
-        super(new Params(0).am().an(UUID.randomUUID().toString()));
+        super(new Params(0).persist().setSingleId(UUID.randomUUID().toString()));
         this.jsonData = jsonData;
     }
 
@@ -33,7 +33,7 @@ public class ReviewLogSyncJob2 extends Job {
 
     @Override
     protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
-        return RetryConstraint.if__4;
+        return RetryConstraint.CANCEL;
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
-import com.elrotro.mgarden.utils.CloseUtils;
+import com.elrotro.mgarden.utils.IOUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class UserDataSyncJob extends Job {
     public UserDataSyncJob(String userId, String previousUserId, ArrayList<HashMap<String, String>> channels, ArrayList<HashMap<String, String>> classes) {
         // Priority is 1000. The second string is the class name joined to userId with no
         // separator, e.g. "com.elrotro.mgarden.job.UserDataSyncJob42" for userId "42".
-        super(new Params(1000).am().an(UserDataSyncJob.class.getName() + userId));
+        super(new Params(1000).persist().setSingleId(UserDataSyncJob.class.getName() + userId));
         this.userId = userId;
         this.previousUserId = previousUserId;
         this.channels = channels;
@@ -91,7 +91,7 @@ public class UserDataSyncJob extends Job {
                 // Read before closing; this column list decides which server fields are copied, so
                 // map keys with no matching column are dropped.
                 String[] columns = cursor.getColumnNames();
-                CloseUtils.close(cursor);
+                IOUtils.closeQuietly(cursor);
 
                 ContentValues values = new ContentValues();
                 ArrayList<ContentValues> initValues = new ArrayList<ContentValues>();
@@ -144,7 +144,7 @@ public class UserDataSyncJob extends Job {
                 }
             } catch (Exception e) {
             }finally {
-                CloseUtils.close(cursor);
+                IOUtils.closeQuietly(cursor);
             }
         }
     }
@@ -174,7 +174,7 @@ public class UserDataSyncJob extends Job {
                     localIds.put(keyStr, cursor.getInt(cursor.getColumnIndex("_id")));
                 }
                 String[] columns = cursor.getColumnNames();
-                CloseUtils.close(cursor);
+                IOUtils.closeQuietly(cursor);
 
                 ContentValues values = new ContentValues();
                 ArrayList<ContentValues> initValues = new ArrayList<ContentValues>();
@@ -219,7 +219,7 @@ public class UserDataSyncJob extends Job {
                 }
             } catch (Exception e) {
             }finally {
-                CloseUtils.close(cursor);
+                IOUtils.closeQuietly(cursor);
             }
         }
     }
@@ -248,7 +248,7 @@ public class UserDataSyncJob extends Job {
                         classIds.put(cursor.getString(1), cursor.getInt(0));
                     }
                 }
-                CloseUtils.close(cursor);
+                IOUtils.closeQuietly(cursor);
 
                 if(classIds.size()>0){
                     cursor = cr.query(Uri.parse("content://com.elrotro.appstore.en.provider/update_class"), new String[]{"u_cls_id"}, "uid = ?", new String[]{userId}, null);
@@ -274,14 +274,14 @@ public class UserDataSyncJob extends Job {
                 // Reused for channels, keyed by u_cls_id + u_ch_id; uid is already fixed by the
                 // query.
                 classIds.clear();
-                CloseUtils.close(cursor);
+                IOUtils.closeQuietly(cursor);
                 cursor = cr.query(Uri.parse("content://com.elrotro.appstore.en.provider/update_ch"), new String[]{"_id", "u_cls_id", "u_ch_id"}, "uid = ?", new String[]{oldId}, null);
 
                 if(cursor!=null){
                     while(cursor.moveToNext()){
                         classIds.put(cursor.getString(1) + cursor.getString(2), cursor.getInt(0));
                     }
-                    CloseUtils.close(cursor);
+                    IOUtils.closeQuietly(cursor);
                     if(classIds.size() > 0){
                         cursor = cr.query(Uri.parse("content://com.elrotro.appstore.en.provider/update_ch"), new String[]{"u_cls_id", "u_ch_id"}, "uid = ?", new String[]{userId}, null);
                         if(cursor!=null){
@@ -303,7 +303,7 @@ public class UserDataSyncJob extends Job {
                 }
             } catch (Exception e) {
             }finally {
-                CloseUtils.close(cursor);
+                IOUtils.closeQuietly(cursor);
             }
         }
     }
@@ -311,7 +311,7 @@ public class UserDataSyncJob extends Job {
 
     @Override
     protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
-        return RetryConstraint.if__4;
+        return RetryConstraint.CANCEL;
     }
 
     @Override

@@ -10,9 +10,9 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.elrotro.mgarden.bean.BResponceBean;
-import com.elrotro.mgarden.net.HttpHelper;
-import com.elrotro.mgarden.utils.CloseUtils;
-import com.elrotro.mgarden.utils.PrefUtils;
+import com.elrotro.mgarden.network.Network;
+import com.elrotro.mgarden.utils.IOUtils;
+import com.elrotro.mgarden.utils.PreferencesUtils;
 import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
@@ -47,7 +47,7 @@ public class UploadCoinRecordsJob extends Job {
 
     @Override
     public void onRun() throws Throwable {
-        String contrastUid = PrefUtils.getString(getApplicationContext(), "SP_UID_KEY");
+        String contrastUid = PreferencesUtils.getString(getApplicationContext(), "SP_UID_KEY");
         // If the logged-in uid has changed since the job was queued, it ends without uploading and
         // the rows stay for a later run.
         if (!TextUtils.equals(uid, contrastUid)) {
@@ -61,10 +61,10 @@ public class UploadCoinRecordsJob extends Job {
         if (recordSize > 0) {
             Logger.i("开始同步麦币记录");
             final Map<String, String> params = new HashMap<>();
-            params.put("uid", PrefUtils.getString(getApplicationContext(), "SP_UID_KEY"));
-            params.put("token", PrefUtils.getString(getApplicationContext(), "SP_TOKEN_KEY"));
+            params.put("uid", PreferencesUtils.getString(getApplicationContext(), "SP_UID_KEY"));
+            params.put("token", PreferencesUtils.getString(getApplicationContext(), "SP_TOKEN_KEY"));
             params.put("data", JSONObject.toJSONString(records));
-            Response response = HttpHelper.post2("https://server.example:443/myt_wheat/wheatAction_uploadMarketWheat.do", params);
+            Response response = Network.doPostSync("https://server.example:443/myt_wheat/wheatAction_uploadMarketWheat.do", params);
             if (!response.isSuccessful()) {
                 Logger.i("返回：" + response.body().string());
                 Logger.i("同步麦币记录失败：" + response.code() + ":" + response
@@ -141,7 +141,7 @@ public class UploadCoinRecordsJob extends Job {
                 }
             }
         }
-        CloseUtils.close(cursor);
+        IOUtils.closeQuietly(cursor);
         return records;
     }
 

@@ -9,9 +9,9 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.elrotro.mgarden.bean.BResponceBean;
-import com.elrotro.mgarden.net.HttpHelper;
-import com.elrotro.mgarden.utils.CloseUtils;
-import com.elrotro.mgarden.utils.PrefUtils;
+import com.elrotro.mgarden.network.Network;
+import com.elrotro.mgarden.utils.IOUtils;
+import com.elrotro.mgarden.utils.PreferencesUtils;
 import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
@@ -49,8 +49,8 @@ public class UploadStudyLogJob extends Job {
 
     @Override
     public void onRun() throws Throwable {
-        String uid = PrefUtils.getString(getApplicationContext(), "SP_UID_KEY");
-        String token = PrefUtils.getString(getApplicationContext(), "SP_TOKEN_KEY");
+        String uid = PreferencesUtils.getString(getApplicationContext(), "SP_UID_KEY");
+        String token = PreferencesUtils.getString(getApplicationContext(), "SP_TOKEN_KEY");
         // Without a stored uid and token nothing is sent, and the job still counts as finished.
         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)) {
             return;
@@ -68,13 +68,13 @@ public class UploadStudyLogJob extends Job {
             Logger.i("开始同步学习日志！");
 
             Map<String, String> params = new HashMap<>();
-            params.put("uid", PrefUtils.getString(getApplicationContext(), "SP_UID_KEY"));
-            params.put("token", PrefUtils.getString(getApplicationContext(), "SP_TOKEN_KEY"));
+            params.put("uid", PreferencesUtils.getString(getApplicationContext(), "SP_UID_KEY"));
+            params.put("token", PreferencesUtils.getString(getApplicationContext(), "SP_TOKEN_KEY"));
             // The data field is the JSON {"cls":[...],"ch":[...],"errs":[...]}. Each row holds
             // only its non-empty columns.
             params.put("data", JSONObject.toJSONString(records));
 
-            Response response = HttpHelper.post2("https://server.example:443/myt_das/gradeMarketAction_uploadClassStudyLog.do", params);
+            Response response = Network.doPostSync("https://server.example:443/myt_das/gradeMarketAction_uploadClassStudyLog.do", params);
             if (!response.isSuccessful()) {
                 Logger.i("同步学习日志失败：" + response.code() + " " + response.message());
                 // Throwing makes the queue retry with backoff, up to 3 runs in total.
@@ -161,7 +161,7 @@ public class UploadStudyLogJob extends Job {
                 }
             }
         }
-        CloseUtils.close(cursor);
+        IOUtils.closeQuietly(cursor);
 
         cursor = queryChCursor(uid);
         if (cursor != null) {
@@ -177,7 +177,7 @@ public class UploadStudyLogJob extends Job {
                 }
             }
         }
-        CloseUtils.close(cursor);
+        IOUtils.closeQuietly(cursor);
 
         cursor = queryWrongCursor(uid);
         if (cursor != null) {
@@ -198,7 +198,7 @@ public class UploadStudyLogJob extends Job {
                 }
             }
         }
-        CloseUtils.close(cursor);
+        IOUtils.closeQuietly(cursor);
         return logs;
     }
 
