@@ -212,6 +212,7 @@ public class Stage085 extends BaseStage {
                             public void clicked(InputEvent event, float x, float y) {
                                 timeListener.reStart();
                                 promptMusic.stop();
+                                wrongTimes++;
                                 setWrong(wrongId[randomNum.get(rightTimes)]);
                                 sounds.play("wrong", false);
                                 PraiseVoice.getInstance().play(Stage085.this, PraiseVoice.Type.en_encourage);

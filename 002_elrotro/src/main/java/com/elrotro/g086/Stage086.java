@@ -179,7 +179,8 @@ public class Stage086 extends BaseStage {
 			bgGroup.addActor(front);
 		}
 		// 添加gameBar
-		gameBar = new GameBar(this, 0, 5);
+		gameBar = new GameBar(this, 0, 4);
+		addActor(gameBar);
 	}
 
 	private void allMove() {

@@ -295,6 +295,7 @@ public class Stage088 extends BaseStage {
                                 })));
                     } else {
                         wrongTimes++;
+                        time.reStart();
                         // The index comes from the target's kind (0-3), not from the balloon that
                         // was clicked.
                         setWrong(wrongId[temp2 - 1]);
