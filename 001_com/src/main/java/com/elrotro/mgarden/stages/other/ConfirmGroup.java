@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
@@ -110,7 +111,7 @@ public class ConfirmGroup extends Group implements Disposable {
         setOrigin(Align.center);
         setScale(1);
         setPosition(stage.getWidth() * 0.5f, stage.getHeight() * 0.5f + 100, Align.center);
-        addAction(parallel(alpha(1, 0.5f), moveBy(0, -100, 0.5f, Interpolation.circleOut)));
+        addAction(parallel(alpha(1, 0.5f), Actions.moveBy(0, -100, 0.5f, Interpolation.circleOut)));
 
         // The cover is added before the dialog so it dims everything beneath the dialog.
         stage.addActors(cover, this);
@@ -119,9 +120,9 @@ public class ConfirmGroup extends Group implements Disposable {
 
     public void hide() {
         // This needs a prior show(), which creates the cover.
-        cover.addAction(sequence(alpha(0, 0.5f), removeActor()));
+        cover.addAction(sequence(alpha(0, 0.5f), Actions.removeActor()));
         addAction(sequence(
-                parallel(alpha(0, 0.5f), moveBy(0, 100, 0.5f, Interpolation.circleIn)),
+                parallel(alpha(0, 0.5f), Actions.moveBy(0, 100, 0.5f, Interpolation.circleIn)),
                 run(new Runnable() {
                     @Override
                     public void run() {
@@ -132,7 +133,7 @@ public class ConfirmGroup extends Group implements Disposable {
                         }
                     }
                 }),
-                removeActor()
+                Actions.removeActor()
         ));
     }
 
