@@ -5,7 +5,10 @@ import android.os.Bundle;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.elrotro.mgarden.utils.libgdxutil.Assets;
 
 import org.robolectric.Robolectric;
 
@@ -39,7 +42,18 @@ public class StageTestApp extends AndroidApplication {
         StageTestApp app = Robolectric.buildActivity(StageTestApp.class).setup().get();
         app.screen = new Screen(app);
         app.screen.frame(10);
+        // Assets is one per process; a former test's GL objects are gone.
+        Assets.get().dispose();
         return app;
+    }
+
+    /** Taps the centre of the actor through the stage's input, then draws a frame. */
+    public void tap(Actor actor) {
+        Vector2 v = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        stage.stageToScreenCoordinates(v);
+        stage.touchDown((int) v.x, (int) v.y, 0, 0);
+        stage.touchUp((int) v.x, (int) v.y, 0, 0);
+        screen.frame(10);
     }
 
     /** Pumps frames in real time for the given milliseconds. */
