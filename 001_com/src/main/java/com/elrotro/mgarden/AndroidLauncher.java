@@ -10,10 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import c.ab;
-import c.e_2;
-import c.f;
-
 import com.alibaba.fastjson.JSONObject;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.backends.android.AndroidApplication;
@@ -22,18 +18,21 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.huawei.hms.support.api.hwid.SignInHuaweiId;
 import com.igexin.sdk.PushManager;
 import com.elrotro.mgarden.bean.BResponceBean;
-import com.elrotro.mgarden.game.GardenGame;
+import com.elrotro.mgarden.access.MainGame;
 import com.elrotro.mgarden.getui.GTPushService;
 import com.elrotro.mgarden.getui.MTGTIntentService;
 import com.elrotro.mgarden.service.HuaweiLoginHelper;
 import com.elrotro.mgarden.ui.dialog.LoadingDialog;
 import com.elrotro.mgarden.utils.KeyboardDelegate;
-import com.elrotro.mgarden.utils.LocationPermissionHelper;
-import com.elrotro.mgarden.utils.ToastUtil;
-import com.elrotro.mgarden.utils.ui.Assets;
+import com.elrotro.mgarden.network.Network;
+import com.elrotro.mgarden.utils.AppManagerAndroid;
+import com.elrotro.mgarden.utils.LocationUtils;
+import com.elrotro.mgarden.utils.ToastUtils;
+import com.elrotro.mgarden.utils.libgdxutil.Assets;
 import com.elrotro.mgarden.utils.bridge.KeyboardListener;
 import com.elrotro.mgarden.utils.bridge.KeyboardManager;
 import com.elrotro.mgarden.utils.bridge.LoginUtil;
+import com.elrotro.mgarden.utils.platform.Platform;
 import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
@@ -45,6 +44,10 @@ import java.util.List;
 import java.util.Map;
 
 import net.mwplay.nativefont.NativeFont;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 public class AndroidLauncher extends AndroidApplication {
 
@@ -149,20 +152,20 @@ public class AndroidLauncher extends AndroidApplication {
                         params.put("alias", signInHuaweiId.getDisplayName());
                         params.put("avatar", signInHuaweiId.getPhotoUrl());
                         params.put("thirdPath", "3");
-                        com.elrotro.mgarden.service.HttpUtil.post("http://www.garden.example:80/garden_market/userAction_thirdPathLogin.do", params, new f() {
+                        Network.doPost("http://www.garden.example:80/garden_market/userAction_thirdPathLogin.do", params, new Callback() {
 
                             @Override
-                            public void a(e_2 httpRequest, final ab response) {
+                            public void onResponse(Call httpRequest, final Response response) throws IOException {
                                 hideLoading();
-                                if (response.c()) {
+                                if (response.isSuccessful()) {
                                     try {
-                                        final String body = response.g().f();
+                                        final String body = response.body().string();
                                         final BResponceBean bean = JSONObject.parseObject(body, BResponceBean.class);
                                         if (bean.getResult() == 1) {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ToastUtil.show("登录成功");
+                                                    ToastUtils.show("登录成功");
                                                 }
                                             });
                                             if (callback != null) {
@@ -172,7 +175,7 @@ public class AndroidLauncher extends AndroidApplication {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ToastUtil.show("登录失败：" + bean.getDescription());
+                                                    ToastUtils.show("登录失败：" + bean.getDescription());
                                                 }
                                             });
                                         }
@@ -180,7 +183,7 @@ public class AndroidLauncher extends AndroidApplication {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ToastUtil.show("登录失败：" + e.getMessage());
+                                                ToastUtils.show("登录失败：" + e.getMessage());
                                             }
                                         });
                                     }
@@ -188,19 +191,19 @@ public class AndroidLauncher extends AndroidApplication {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ToastUtil.show("登录失败：" + response.d());
+                                            ToastUtils.show("登录失败：" + response.message());
                                         }
                                     });
                                 }
                             }
 
                             @Override
-                            public void a(e_2 httpRequest, final IOException e) {
+                            public void onFailure(Call httpRequest, final IOException e) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         hideLoading();
-                                        ToastUtil.show("登录失败：" + e.getMessage());
+                                        ToastUtils.show("登录失败：" + e.getMessage());
                                     }
                                 });
                             }
@@ -227,7 +230,7 @@ public class AndroidLauncher extends AndroidApplication {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(this);
             }
-            loadingDialog.a(text);
+            loadingDialog.show(text);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -272,9 +275,10 @@ public class AndroidLauncher extends AndroidApplication {
             Assets.get().clear();
         }
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-        initialize(new GardenGame(new Runnable() {
+        initialize(new MainGame(new Runnable() {
             @Override
             public void run() {
+                Platform.get().setAppManager(new AppManagerAndroid());
                 KeyboardManager.set(new KeyboardDelegate());
             }
         }), config);
@@ -364,7 +368,7 @@ public class AndroidLauncher extends AndroidApplication {
             }
             if (PackageManager.PERMISSION_GRANTED ==
                     checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                LocationPermissionHelper.init(getApplicationContext());
+                LocationUtils.start(getApplicationContext());
             }
             // 注册个推通道
             PushManager.getInstance().initialize(this.getApplicationContext(), GTPushService.class);

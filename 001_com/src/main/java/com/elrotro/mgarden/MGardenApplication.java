@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.b.b_2;
+import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
 import com.badlogic.gdx.Gdx;
@@ -19,10 +19,13 @@ import com.elrotro.mgarden.activate.ActivateCallback;
 import com.elrotro.mgarden.activate.ActivateManager;
 import com.elrotro.mgarden.huaweipush.HuaweiPushHelper;
 import com.elrotro.mgarden.utils.AppUtil;
-import com.elrotro.mgarden.utils.DeviceHelper;
-import com.elrotro.mgarden.utils.LocationPermissionHelper;
-import com.elrotro.mgarden.utils.PermissionConfig;
-import com.elrotro.mgarden.utils.SpUtil;
+import com.elrotro.mgarden.access.MainGame;
+import com.elrotro.mgarden.stages.login.LoginStage;
+import com.elrotro.mgarden.utils.DeviceUuidFactory;
+import com.elrotro.mgarden.utils.DynamicPermissionUtils;
+import com.elrotro.mgarden.utils.LocationUtils;
+import com.elrotro.mgarden.utils.PreferencesUtils;
+import com.elrotro.mgarden.utils.libgdxutil.StageAnim;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
 import com.elrotro.xmpush.XiaomiPushHelper;
 import com.orhanobut.logger.AndroidLogAdapter;
@@ -35,7 +38,7 @@ import com.umeng.analytics.MobclickAgent;
  *
  */
 
-public class MGardenApplication extends b_2 {
+public class MGardenApplication extends MultiDexApplication {
 
     public static MGardenApplication instance;
 
@@ -52,13 +55,34 @@ public class MGardenApplication extends b_2 {
             preferences.remove("uid");
             preferences.flush();
         }catch (Exception ignored){}
-        SpUtil.remove(this, "SP_TOKEN_KEY");
-        SpUtil.remove(this, "SP_UID_KEY");
-        SpUtil.remove(this, "SP_KERNEL_KEY");
-        SpUtil.remove(this, "SP_ACCOUNT_KEY");
-        SpUtil.remove(this, "SP_AVATAR_URI_KEY");
-        SpUtil.remove(this, "SP_BIRTHDAY_KEY");
-        SpUtil.remove(this, "SP_NICKNAME_KEY");
+        PreferencesUtils.remove(this, "SP_TOKEN_KEY");
+        PreferencesUtils.remove(this, "SP_UID_KEY");
+        PreferencesUtils.remove(this, "SP_KERNEL_KEY");
+        PreferencesUtils.remove(this, "SP_ACCOUNT_KEY");
+        PreferencesUtils.remove(this, "SP_AVATAR_URI_KEY");
+        PreferencesUtils.remove(this, "SP_BIRTHDAY_KEY");
+        PreferencesUtils.remove(this, "SP_NICKNAME_KEY");
+    }
+
+    /**
+     * 登录失效：清掉用户数据，界面回到登录页
+     */
+    public void logout() {
+        clearUserData();
+        if (MainGame.get() == null) return;
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                MainGame game = MainGame.get();
+                if (game.loginStage == null) {
+                    game.loginStage = new LoginStage();
+                    game.loadingStage.show(game.loginStage);
+                    StageAnim.fade(game.currentStage(), game.loadingStage, null);
+                } else if (game.currentStage() != game.loginStage) {
+                    StageAnim.fade(game.currentStage(), game.loginStage, null);
+                }
+            }
+        });
     }
 
     @Override
@@ -85,17 +109,17 @@ public class MGardenApplication extends b_2 {
                 // 访问位置权限处理
                 if (PackageManager.PERMISSION_GRANTED ==
                         checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    LocationPermissionHelper.init(getApplicationContext());
+                    LocationUtils.start(getApplicationContext());
                 }
             } else {
-                LocationPermissionHelper.init(getApplicationContext());
+                LocationUtils.start(getApplicationContext());
             }
 
-            new DeviceHelper(getApplicationContext());
+            new DeviceUuidFactory(getApplicationContext());
 
             // 激活
             ActivateManager.get(getApplicationContext());
-            if (!SpUtil.getBoolean(getApplicationContext(), "activate",
+            if (!PreferencesUtils.getBoolean(getApplicationContext(), "activate",
                     false)) {
                 ActivateManager.get(getApplicationContext()).start(new ActivateCallback());
             }
@@ -108,7 +132,7 @@ public class MGardenApplication extends b_2 {
             String[] permissionArr = getPackageManager().getPackageInfo(BuildConfig.APPLICATION_ID,
                     PackageManager.GET_PERMISSIONS).requestedPermissions;
             for (String s : permissionArr) {
-                if (PermissionConfig.permissions.contains(s)) {
+                if (DynamicPermissionUtils.DynamicPermissionSet.contains(s)) {
                     System.out.println("动态配置的权限：" + s);
                 }
             }

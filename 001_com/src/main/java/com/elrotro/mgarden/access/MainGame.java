@@ -62,10 +62,10 @@ public class MainGame implements ApplicationListener, OnKeyboardChangeListener {
             @Override
             public Boolean call() throws Exception {
                 UserInfo.init(null);
-                exe.dispose();
                 return true;
             }
         });
+        exe.dispose();
         loadingStage = new LoadingStage();
         videoStage = new ClazzVideoStage("", "");
         loginStage = new LoginStage();

@@ -3,18 +3,14 @@ package com.elrotro.mgarden.utils.libgdxutil;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.LifecycleListener;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Disposable;
 
 /**
- * 视频播放
+ * 视频播放；也是课程引擎的播放器，宿主的同一个播放器给 AppManager.createVideo() 和课程的 BaseEvent 用
  */
-public class VideoPlayer extends Actor implements Disposable {
+public class VideoPlayer extends com.elrotro.videoPlayer.VideoPlayer implements Disposable {
     protected boolean paused = true;
     protected boolean lifeCyclePaused;
-    protected boolean prepared;
-    protected Runnable onPrepare;
-    protected Runnable onFinish;
 
     public void onResume()
     {
