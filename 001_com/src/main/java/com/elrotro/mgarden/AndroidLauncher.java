@@ -296,6 +296,11 @@ public class AndroidLauncher extends AndroidApplication {
 
         int permissionCount = (sdCardWritePermission ? 1 : 0) + (READ_PHONE_STATE_WRITE_EXTERNAL ? 1 : 0);
         Logger.i("个推权限打开数量" + permissionCount + "/" + 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCount < 2) {
+            // 结果在 onRequestPermissionsResult(1) 里注册个推、开始定位
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        }
 
         if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !sdCardWritePermission) &&
                 READ_PHONE_STATE_WRITE_EXTERNAL) {

@@ -240,7 +240,7 @@ public class ClassManager {
 			public void fail(NetResult result) {
 				Gdx.app.log("getClassList failed :", result.getDescription());
 				if (onFinish != null) {
-					onFinish.run();
+					Gdx.app.postRunnable(onFinish);
 				}
 			}
 		};

@@ -171,7 +171,7 @@ public class BaseSpine extends Actor
     public void rotateBy(float amountInDegrees)
     {
         super.rotateBy(amountInDegrees);
-        skeleton.getRootBone().setRotation(getRotation() + amountInDegrees);
+        skeleton.getRootBone().setRotation(getRotation());
     }
 
     @Override
@@ -400,8 +400,8 @@ public class BaseSpine extends Actor
         float x = 0, y = 0;
         // Stage position built by adding up parent offsets. Parent scale and rotation are not
         // applied. The bone name must exist.
-        x = getX() + getSkeleton().findBone(boneName).getWorldX();
-        y = getY() + getSkeleton().findBone(boneName).getWorldY();
+        x = getSkeleton().findBone(boneName).getWorldX();
+        y = getSkeleton().findBone(boneName).getWorldY();
         Actor parent = actor.getParent();
         while (parent != null)
         {
