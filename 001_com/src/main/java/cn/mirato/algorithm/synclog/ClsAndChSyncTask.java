@@ -192,7 +192,7 @@ public class ClsAndChSyncTask implements SyncTask {
                         // updates are still being written.
                         latch.countDown();
                         try {
-                            cursor.close();
+                            if (cursor != null) cursor.close();
                         } catch (SqlJetException e) {
                             e.printStackTrace();
                         }

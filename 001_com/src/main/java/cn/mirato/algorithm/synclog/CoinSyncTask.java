@@ -33,11 +33,13 @@ public class CoinSyncTask implements SyncTask {
         data.put("cls_coin", cls_coin);
         SqlJetDb db = SqljetDatabaseOpenHelper.getHelper();
         try {
-            db.beginTransaction(SqlJetTransactionMode.READ_ONLY);
+            db.beginTransaction(SqlJetTransactionMode.WRITE);
             ISqlJetTable table = db.getTable("ch_coin");
             ISqlJetCursor cursor = table.open();
             if (!cursor.eof()) {
+                boolean deleted;
                 do {
+                    deleted = false;
                     // Rows with u_ch_coin of 0 or below are never sent.
                     if (cursor.getInteger("u_ch_coin") > 0) {
                         Map<String, String> item = new HashMap<String, String>();
@@ -52,11 +54,19 @@ public class CoinSyncTask implements SyncTask {
                     } else {
                         // 清理无麦子的数据
                         cursor.delete();
+                        deleted = true;
                     }
-                } while (cursor.next());
+                } while (deleted ? !cursor.eof() : cursor.next());
             }
+            cursor.close();
         } catch (SqlJetException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                db.commit();
+            } catch (SqlJetException e) {
+                e.printStackTrace();
+            }
         }
         // Never null: when no row qualifies, an empty "cls_coin" list is still returned and
         // posted.
@@ -93,16 +103,20 @@ public class CoinSyncTask implements SyncTask {
                                 ISqlJetTable table = db.getTable("ch_coin");
                                 cursor = table.open();
                                 if (!cursor.eof()) {
+                                    boolean deleted;
                                     do {
+                                        deleted = false;
                                         // 只删除已上传的记录
                                         for (Map<String, String> clsEntry : cls) {
                                             // Rows are matched on u_time alone. Any local row
                                             // sharing a u_time with an uploaded record is deleted.
                                             if (cursor.getString("u_time").equals(clsEntry.get("u_time"))) {
                                                 cursor.delete();
+                                                deleted = true;
+                                                break;
                                             }
                                         }
-                                    } while (cursor.next());
+                                    } while (deleted ? !cursor.eof() : cursor.next());
                                 }
                                 cursor.close();
                             }

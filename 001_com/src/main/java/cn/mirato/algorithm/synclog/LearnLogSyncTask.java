@@ -108,6 +108,12 @@ public class LearnLogSyncTask implements SyncTask {
             cursor.close();
         } catch (SqlJetException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                db.commit();
+            } catch (SqlJetException e) {
+                e.printStackTrace();
+            }
         }
         // Returns null only when all three tables are empty, so any one non-empty table triggers
         // an upload.
@@ -147,14 +153,18 @@ public class LearnLogSyncTask implements SyncTask {
                                 ISqlJetTable table = db.getTable("rec_class");
                                 cursor = table.open();
                                 if (!cursor.eof()) {
+                                    boolean deleted;
                                     do {
+                                        deleted = false;
                                         for (Map<String, String> clsEntry : cls) {
                                             // 只删除已同步的记录
                                             if (cursor.getString("u_be_start_time").equals(clsEntry.get("u_be_start_time"))) {
                                                 cursor.delete();
+                                                deleted = true;
+                                                break;
                                             }
                                         }
-                                    } while (cursor.next());
+                                    } while (deleted ? !cursor.eof() : cursor.next());
                                 }
                                 cursor.close();
                             }
@@ -163,15 +173,19 @@ public class LearnLogSyncTask implements SyncTask {
                                 ISqlJetTable table = db.getTable("rec_ch");
                                 cursor = table.open();
                                 if (!cursor.eof()) {
+                                    boolean deleted;
                                     do {
+                                        deleted = false;
                                         for (Map<String, String> chEntry : chs) {
                                             // Chapter logs are also identified by u_be_start_time
                                             // alone, independent of class or chapter id.
                                             if (cursor.getString("u_be_start_time").equals(chEntry.get("u_be_start_time"))) {
                                                 cursor.delete();
+                                                deleted = true;
+                                                break;
                                             }
                                         }
-                                    } while (cursor.next());
+                                    } while (deleted ? !cursor.eof() : cursor.next());
                                 }
                                 cursor.close();
                             }
@@ -180,16 +194,20 @@ public class LearnLogSyncTask implements SyncTask {
                                 ISqlJetTable table = db.getTable("rec_wrong");
                                 cursor = table.open();
                                 if (!cursor.eof()) {
+                                    boolean deleted;
                                     do {
+                                        deleted = false;
                                         for (Map<String, String> err : errs) {
                                             // Wrong-answer logs are identified by play_id. All
                                             // rows sharing a play_id with an uploaded entry are
                                             // deleted.
                                             if (cursor.getString("play_id").equals(err.get("play_id"))) {
                                                 cursor.delete();
+                                                deleted = true;
+                                                break;
                                             }
                                         }
-                                    } while (cursor.next());
+                                    } while (deleted ? !cursor.eof() : cursor.next());
                                 }
                                 cursor.close();
                             }
@@ -197,7 +215,7 @@ public class LearnLogSyncTask implements SyncTask {
                             e.printStackTrace();
                         } finally {
                             try {
-                                cursor.close();
+                                if (cursor != null) cursor.close();
                             } catch (SqlJetException e) {
                                 e.printStackTrace();
                             }

@@ -38,7 +38,7 @@ public class SyncShareJob extends Job {
     public void onRun() throws Throwable {
         String token, uid;
         uid = PreferencesUtils.getString(getApplicationContext(), "SP_UID_KEY", "");
-        if (TextUtils.isEmpty(uid) && !TextUtils.equals(uid, this.uid)) {
+        if (TextUtils.isEmpty(uid) || !TextUtils.equals(uid, this.uid)) {
             System.out.println("uid 为空");
         } else {
             Map<String, String> params = new HashMap<>();
