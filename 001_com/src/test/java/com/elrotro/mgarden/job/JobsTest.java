@@ -89,4 +89,25 @@ public class JobsTest {
         waitCount("update_class", "is_need_sync = 0", null, 1);
         waitCount("update_class", "is_need_sync = 1 AND u_cls_id = 'b'", null, 1);
     }
+
+    @Test
+    public void reviewLogsAreFlaggedAndWritingRecordsDeleted() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("uid", "7");
+        v.put("clzType", "101");
+        v.put("levelId", "3");
+        v.put("updateTime", 1000L);
+        cr.insert(Uri.parse(P + "review_log"), v);
+        v.put("levelId", "4");
+        cr.insert(Uri.parse(P + "review_log"), v);
+        String id = cr.insert(Uri.parse(P + "writing_record"), new ContentValues()).getLastPathSegment();
+        cr.insert(Uri.parse(P + "writing_record"), new ContentValues());
+
+        MTJobManager jobs = MTJobManager.getInstance(app);
+        jobs.addJobInBackground(new ReviewLogSyncJob2("[{\"uid\":\"7\",\"clzType\":101,\"levelId\":\"3\",\"updateTime\":1000}]"));
+        jobs.addJobInBackground(new DeleteWritingRecordsJob(new java.util.HashSet<String>(java.util.Arrays.asList(id))));
+        waitCount("review_log", "is_need_sync = 0 AND levelId = '3'", null, 1);
+        waitCount("review_log", "is_need_sync = 1", null, 1);
+        waitCount("writing_record", null, null, 1);
+    }
 }
