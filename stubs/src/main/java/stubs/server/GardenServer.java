@@ -40,6 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -69,6 +70,7 @@ public class GardenServer implements Closeable {
 
     private final Catalogue catalogue;
     private final List<HttpServer> servers = new ArrayList<HttpServer>();
+    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, User> users = new HashMap<String, User>();
     private final Map<String, String> codes = new HashMap<String, String>();
     private String lastCode;
@@ -139,7 +141,7 @@ public class GardenServer implements Closeable {
         };
         for (HttpServer server : servers) {
             server.createContext("/", handler);
-            server.setExecutor(Executors.newCachedThreadPool());
+            server.setExecutor(executor);
             server.start();
         }
         last = this;
@@ -150,6 +152,7 @@ public class GardenServer implements Closeable {
         for (HttpServer server : servers) {
             server.stop(0);
         }
+        executor.shutdown();
     }
 
     /** The folder holding stubs/server-data: the working directory or one of its parents. */
