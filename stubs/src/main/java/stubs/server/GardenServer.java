@@ -55,7 +55,7 @@ public class GardenServer implements Closeable {
         final Map<String, Map<String, String>> cls = new LinkedHashMap<String, Map<String, String>>();
         final Map<String, Map<String, String>> ch = new LinkedHashMap<String, Map<String, String>>();
         final Map<String, Map<String, String>> coins = new LinkedHashMap<String, Map<String, String>>();
-        final List<Object> studyLogs = new ArrayList<Object>();
+        final List<Map<String, String>> studyLogs = new ArrayList<Map<String, String>>();
         final List<String> coupons = new ArrayList<String>();
         final List<String> shares = new ArrayList<String>();
     }
