@@ -28,6 +28,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -123,9 +124,9 @@ public class GardenServer implements Closeable {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         try {
-            servers.add(HttpServer.create(new InetSocketAddress(80), 50));
+            servers.add(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 50));
             for (int port : new int[]{443, 7776}) {
-                HttpsServer https = HttpsServer.create(new InetSocketAddress(port), 50);
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 servers.add(https);
             }
