@@ -15,7 +15,8 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Stands in for the phone's GPU driver under Robolectric: libGDX's {@link AndroidGraphics} asks EGL for
  * OpenGL ES 2.0, which cannot load on the JVM. Here the desktop natives of libGDX are loaded instead and the
- * GL calls go to {@link ShadowGles20}.
+ * GL calls go to {@link ShadowGles20}. The frames are drawn on the main thread ({@link Screen}), so the
+ * activity's pause and destroy, which wait for the GL thread to draw a frame, draw that frame at once.
  */
 @Implements(AndroidGraphics.class)
 public class ShadowAndroidGraphics {
@@ -34,5 +35,23 @@ public class ShadowAndroidGraphics {
         ReflectionHelpers.callInstanceMethod(AndroidGraphics.class, realGraphics, "setupGL",
                 ClassParameter.from(GL10.class, gl));
         ReflectionHelpers.setField(AndroidGraphics.class, realGraphics, "lastFrameTime", System.nanoTime());
+    }
+
+    @Implementation
+    protected void pause() {
+        if (ReflectionHelpers.<Boolean>getField(realGraphics, "running")) {
+            ReflectionHelpers.setField(realGraphics, "running", false);
+            ReflectionHelpers.setField(realGraphics, "pause", true);
+            realGraphics.onDrawFrame(Screen.GL);
+        }
+    }
+
+    @Implementation
+    protected void destroy() {
+        ReflectionHelpers.setField(realGraphics, "running", false);
+        if (ReflectionHelpers.<Boolean>getField(realGraphics, "created")) {
+            ReflectionHelpers.setField(realGraphics, "destroy", true);
+            realGraphics.onDrawFrame(Screen.GL);
+        }
     }
 }
