@@ -22,7 +22,6 @@ import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
-import com.badlogic.gdx.backends.android.AndroidInput;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -487,11 +486,6 @@ public class Device {
             KeyEvent event = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
             if (dialog != null) {
                 dialog.dispatchKeyEvent(event);
-            } else if (top instanceof AndroidApplication) {
-                AndroidInput input = ((AndroidApplication) top).getInput();
-                if (!input.onKey(glView((AndroidApplication) top), KeyEvent.KEYCODE_BACK, event)) {
-                    top.dispatchKeyEvent(event);
-                }
             } else {
                 top.dispatchKeyEvent(event);
             }
