@@ -100,6 +100,10 @@ public class BaseScreen implements Screen {
         if (back) {
             back = false;
             if (chapter != null) {
+                // 中途退出：正在进行的舞台按它到此为止的得分计
+                if (stage != null) {
+                    chapter.addScore(stage);
+                }
                 endChapter(false);
             } else {
                 Gdx.app.exit();

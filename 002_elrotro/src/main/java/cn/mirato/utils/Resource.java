@@ -26,7 +26,12 @@ public class Resource {
     private static final Map<String, SkeletonData> skeletons = new HashMap<String, SkeletonData>();
 
     public static FileHandle getFile(String path) {
-        return Gdx.files.absolute(new File(root, path).getAbsolutePath());
+        File folder = new File(root).getAbsoluteFile();
+        while (path.startsWith("../")) {
+            folder = folder.getParentFile();
+            path = path.substring(3);
+        }
+        return Gdx.files.absolute(new File(folder, path).getPath());
     }
 
     static AssetManager manager() {

@@ -1,0 +1,45 @@
+package cn.mirato.utils;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.graphics.GL20;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+import java.nio.file.Files;
+
+/**
+ * Starts libGDX headless once, with a GL that does nothing but report shaders as compiled, and points
+ * user.home (external storage: garden.db, preferences) at a temporary folder.
+ */
+public abstract class GdxTest {
+    static {
+        try {
+            System.setProperty("user.home", Files.createTempDirectory("engine-test").toString());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        new HeadlessApplication(new ApplicationAdapter() {
+        });
+        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class}, new InvocationHandler() {
+            private int ids;
+
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                String name = method.getName();
+                if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
+                    int pname = (Integer) args[1];
+                    ((IntBuffer) args[2]).put(0, pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS ? 1 : 0);
+                }
+                Class<?> type = method.getReturnType();
+                if (type == int.class) {
+                    return name.startsWith("glGen") || name.startsWith("glCreate") ? ++ids : 0;
+                }
+                return type == boolean.class ? false : type == String.class ? "" : null;
+            }
+        });
+    }
+}
