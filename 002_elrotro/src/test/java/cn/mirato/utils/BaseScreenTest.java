@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.tmatesoft.sqljet.core.SqlJetTransactionMode;
 import org.tmatesoft.sqljet.core.table.ISqlJetCursor;
@@ -75,6 +77,16 @@ public class BaseScreenTest extends GdxTest {
         }
     };
 
+    @Before
+    public void ownClass() {
+        Resource.root = "target/l00test/";
+    }
+
+    @After
+    public void lessonClass() {
+        Resource.root = "assets/l00en001/";
+    }
+
     private void renderUntil(Class<?> stageClass) {
         for (int i = 0; i < 100 && !stageClass.isInstance(shown); i++) {
             screen.render(0);
@@ -111,13 +123,13 @@ public class BaseScreenTest extends GdxTest {
         assertEquals(1, menus);
         assertEquals(Arrays.<Object>asList("ch2"), notified);
         assertEquals("[{u_ch_score=70, u_ch_wrong_times=3, u_be_ch_is_exist=0}]",
-                rows("rec_ch", "ch2", "u_ch_score", "u_ch_wrong_times", "u_be_ch_is_exist"));
+                rows("rec_ch", "u_ch_id", "ch2", "u_ch_score", "u_ch_wrong_times", "u_be_ch_is_exist"));
         assertEquals("[{study_id=en_wrd001, u_study_wrong_times=2}, {study_id=en_wrd002, u_study_wrong_times=1}]",
-                rows("rec_wrong", "ch2", "study_id", "u_study_wrong_times"));
+                rows("rec_wrong", "u_ch_id", "ch2", "study_id", "u_study_wrong_times"));
         assertEquals("[{u_ch_is_comp=1, u_ch_total_times=1, u_ch_score_highest=70, is_need_sync=1}]",
-                rows("update_ch", "ch2", "u_ch_is_comp", "u_ch_total_times", "u_ch_score_highest", "is_need_sync"));
-        assertEquals("[{u_cls_id=l00en001, u_cls_is_comp=1, u_cls_score_avg=70}]",
-                rows("update_class", null, "u_cls_id", "u_cls_is_comp", "u_cls_score_avg"));
+                rows("update_ch", "u_ch_id", "ch2", "u_ch_is_comp", "u_ch_total_times", "u_ch_score_highest", "is_need_sync"));
+        assertEquals("[{u_cls_is_comp=1, u_cls_score_avg=70}]",
+                rows("update_class", "u_cls_id", "l00test", "u_cls_is_comp", "u_cls_score_avg"));
     }
 
     @Test
@@ -132,8 +144,8 @@ public class BaseScreenTest extends GdxTest {
 
         assertEquals(1, menus);
         assertEquals(null, shown);
-        assertEquals("[{u_ch_score=60, u_be_ch_is_exist=1}]", rows("rec_ch", "ch3", "u_ch_score", "u_be_ch_is_exist"));
-        assertEquals("[]", rows("update_ch", "ch3", "u_ch_is_comp"));
+        assertEquals("[{u_ch_score=60, u_be_ch_is_exist=1}]", rows("rec_ch", "u_ch_id", "ch3", "u_ch_score", "u_be_ch_is_exist"));
+        assertEquals("[]", rows("update_ch", "u_ch_id", "ch3", "u_ch_is_comp"));
     }
 
     @Test
@@ -152,9 +164,9 @@ public class BaseScreenTest extends GdxTest {
     }
 
     /**
-     * The given columns of the rows of a garden.db table, only those of chapter chapterId if not null.
+     * The given columns of the rows of a garden.db table of class l00test whose column key has the value.
      */
-    private static String rows(String table, String chapterId, String... columns) throws Exception {
+    private static String rows(String table, String key, String value, String... columns) throws Exception {
         SqlJetDb db = SqljetDatabaseOpenHelper.getHelper();
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         db.beginTransaction(SqlJetTransactionMode.READ_ONLY);
@@ -162,7 +174,7 @@ public class BaseScreenTest extends GdxTest {
             ISqlJetCursor cursor = db.getTable(table).open();
             if (!cursor.eof()) {
                 do {
-                    if (chapterId == null || chapterId.equals(cursor.getString("u_ch_id"))) {
+                    if (value.equals(cursor.getString(key)) && "l00test".equals(cursor.getString("u_cls_id"))) {
                         Map<String, Object> row = new LinkedHashMap<String, Object>();
                         for (String column : columns) {
                             row.put(column, cursor.getValue(column));
