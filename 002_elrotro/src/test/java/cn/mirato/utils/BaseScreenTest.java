@@ -11,6 +11,7 @@ import com.elrotro.g083.Stage083;
 import com.elrotro.record.RecordStage;
 import com.elrotro.videoStage.VideoStage;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -149,6 +150,21 @@ public class BaseScreenTest extends GdxTest {
     }
 
     @Test
+    public void replayKeepsTheHighestScoreAndCountsPlays() throws Exception {
+        Resource.root = "target/l00replay/";
+        for (Class<? extends BaseStage> stageClass : Arrays.<Class<? extends BaseStage>>asList(First.class, Second.class)) {
+            BaseChapter chapter = new BaseChapter("ch4");
+            chapter.addStage(stageClass, stageClass == First.class ? new Object[]{"ch4", 2} : new Object[]{"ch4"});
+            screen.setChapter(chapter);
+            renderUntil(stageClass);
+            shown.getOnFinish().run();
+            screen.render(0);
+        }
+        assertEquals("[{u_ch_total_times=2, u_ch_score_highest=80}]",
+                rows("update_ch", "u_ch_id", "ch4", "u_ch_total_times", "u_ch_score_highest"));
+    }
+
+    @Test
     public void buildsLessonStagesFromBoxedArguments() {
         BaseChapter chapter = new BaseChapter("ch5");
         chapter.addStage(VideoStage.class, new Object[]{"ch1", 0, VideoStage.VideoType.lauChangeBar});
@@ -164,7 +180,7 @@ public class BaseScreenTest extends GdxTest {
     }
 
     /**
-     * The given columns of the rows of a garden.db table of class l00test whose column key has the value.
+     * The given columns of the rows of a garden.db table of the class under test whose column key has the value.
      */
     private static String rows(String table, String key, String value, String... columns) throws Exception {
         SqlJetDb db = SqljetDatabaseOpenHelper.getHelper();
@@ -174,7 +190,7 @@ public class BaseScreenTest extends GdxTest {
             ISqlJetCursor cursor = db.getTable(table).open();
             if (!cursor.eof()) {
                 do {
-                    if (value.equals(cursor.getString(key)) && "l00test".equals(cursor.getString("u_cls_id"))) {
+                    if (value.equals(cursor.getString(key)) && new File(Resource.root).getName().equals(cursor.getString("u_cls_id"))) {
                         Map<String, Object> row = new LinkedHashMap<String, Object>();
                         for (String column : columns) {
                             row.put(column, cursor.getValue(column));
