@@ -55,7 +55,7 @@ public class BaseScreen implements Screen {
     }
 
     void finish(BaseStage finished) {
-        if (finished == stage && chapter != null) {
+        if (finished == stage && chapter != null && !loading) {
             advance = true;
         }
     }
@@ -74,7 +74,8 @@ public class BaseScreen implements Screen {
         if (index >= 0) {
             chapter.addScore(stage);
         }
-        setStage(null);
+        // 加载下一个舞台的资源时，上一个舞台停在原处显示，不再响应
+        Gdx.input.setInputProcessor(null);
         index++;
         if (index < chapter.size()) {
             chapter.load(index);
@@ -101,7 +102,7 @@ public class BaseScreen implements Screen {
             back = false;
             if (chapter != null) {
                 // 中途退出：正在进行的舞台按它到此为止的得分计
-                if (stage != null) {
+                if (stage != null && !loading) {
                     chapter.addScore(stage);
                 }
                 endChapter(false);
@@ -122,7 +123,9 @@ public class BaseScreen implements Screen {
         Gdx.gl.glClearColor(0, 0, 0, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         if (stage != null) {
-            stage.act(delta);
+            if (!loading) {
+                stage.act(delta);
+            }
             stage.draw();
         }
     }
