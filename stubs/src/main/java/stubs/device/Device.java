@@ -168,7 +168,7 @@ public class Device {
             while (top() != null && top().isFinishing()) {
                 finishTop();
             }
-        } catch (RuntimeException e) {
+        } catch (Throwable e) {
             // What a phone does when an app throws: the app stops.
             e.printStackTrace();
             out.println("crash: " + e);
@@ -189,7 +189,7 @@ public class Device {
         return screen;
     }
 
-    private void launch(Intent intent) throws RuntimeException {
+    private void launch(Intent intent) {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
