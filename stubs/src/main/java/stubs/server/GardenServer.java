@@ -28,6 +28,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +41,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -54,7 +56,7 @@ public class GardenServer implements Closeable {
         final Map<String, Map<String, String>> cls = new LinkedHashMap<String, Map<String, String>>();
         final Map<String, Map<String, String>> ch = new LinkedHashMap<String, Map<String, String>>();
         final Map<String, Map<String, String>> coins = new LinkedHashMap<String, Map<String, String>>();
-        final List<Object> studyLogs = new ArrayList<Object>();
+        final List<Map<String, String>> studyLogs = new ArrayList<Map<String, String>>();
         final List<String> coupons = new ArrayList<String>();
         final List<String> shares = new ArrayList<String>();
     }
@@ -69,6 +71,7 @@ public class GardenServer implements Closeable {
 
     private final Catalogue catalogue;
     private final List<HttpServer> servers = new ArrayList<HttpServer>();
+    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, User> users = new HashMap<String, User>();
     private final Map<String, String> codes = new HashMap<String, String>();
     private String lastCode;
@@ -121,9 +124,9 @@ public class GardenServer implements Closeable {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         try {
-            servers.add(HttpServer.create(new InetSocketAddress(80), 50));
+            servers.add(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 50));
             for (int port : new int[]{443, 7776}) {
-                HttpsServer https = HttpsServer.create(new InetSocketAddress(port), 50);
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 servers.add(https);
             }
@@ -139,7 +142,7 @@ public class GardenServer implements Closeable {
         };
         for (HttpServer server : servers) {
             server.createContext("/", handler);
-            server.setExecutor(Executors.newCachedThreadPool());
+            server.setExecutor(executor);
             server.start();
         }
         last = this;
@@ -150,6 +153,7 @@ public class GardenServer implements Closeable {
         for (HttpServer server : servers) {
             server.stop(0);
         }
+        executor.shutdown();
     }
 
     /** The folder holding stubs/server-data: the working directory or one of its parents. */
