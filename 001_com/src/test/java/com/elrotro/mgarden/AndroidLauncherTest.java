@@ -1,0 +1,39 @@
+package com.elrotro.mgarden;
+
+import android.os.Looper;
+
+import com.elrotro.mgarden.access.MainGame;
+import com.elrotro.mgarden.stages.login.LoginStage;
+import com.elrotro.mgarden.stages.other.LogoStage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import stubs.device.Screen;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSoLoader.class, instrumentedPackages = "com.facebook.soloader")
+public class AndroidLauncherTest {
+
+    @Test
+    public void logoVideoThenLoginStage() {
+        AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        // The screen stand-in starts its frame clock from System.nanoTime: bring the looper clock level with it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime()));
+        Screen screen = new Screen(launcher);
+        screen.frame(100);
+        assertTrue(MainGame.get().currentStage() instanceof LogoStage);
+        for (int i = 0; i < 300 && !(MainGame.get().currentStage() instanceof LoginStage); i++) {
+            screen.frame(50);
+        }
+        assertTrue(MainGame.get().currentStage() instanceof LoginStage);
+    }
+}
