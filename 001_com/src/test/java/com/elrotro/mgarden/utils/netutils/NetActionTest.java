@@ -1,0 +1,112 @@
+package com.elrotro.mgarden.utils.netutils;
+
+import android.os.Looper;
+
+import com.elrotro.mgarden.AndroidLauncher;
+import com.elrotro.mgarden.access.MainGame;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import stubs.device.Screen;
+import stubs.server.GardenServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+/** NetAction's answer codes against the server stand-in: 1 success, 0 fail, -1 back to login. */
+@RunWith(RobolectricTestRunner.class)
+public class NetActionTest {
+    private static GardenServer server;
+    private Screen screen;
+    private final StringBuilder calls = new StringBuilder();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = GardenServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @Before
+    public void start() {
+        AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime()));
+        screen = new Screen(launcher);
+        screen.frame(100);
+    }
+
+    private void waitFor(int length) throws InterruptedException {
+        for (int i = 0; i < 100 && calls.length() < length; i++) {
+            Thread.sleep(20);
+            screen.frame(20);
+        }
+    }
+
+    @Test
+    public void successAndFail() throws Exception {
+        UserAction.identify("13800000001", new NetAction.Callback<NetResult>() {
+            @Override
+            public void success(NetResult result) {
+                calls.append("1");
+            }
+
+            @Override
+            public void fail(NetResult result) {
+                calls.append("0");
+            }
+        });
+        waitFor(1);
+        UserAction.login("13800000009", "nopass", new NetAction.Callback<UserResult.LoginResult>() {
+            @Override
+            public void success(UserResult.LoginResult result) {
+                calls.append("1");
+            }
+
+            @Override
+            public void fail(NetResult result) {
+                calls.append("0").append(result.getDescription());
+            }
+        });
+        waitFor(2);
+        assertEquals("10该手机号未注册", calls.toString());
+    }
+
+    @Test
+    public void staleTokenGoesBackToLogin() throws Exception {
+        UserInfo user = new UserInfo();
+        user.setUid("1");
+        user.setToken("stale");
+        UserInfo.init(user);
+        ClassAction.getClassDirList("1", "stale", new NetAction.Callback<ClassResult.ClassTypeResult>() {
+            @Override
+            public void success(ClassResult.ClassTypeResult result) {
+                calls.append("1");
+            }
+
+            @Override
+            public void fail(NetResult result) {
+                calls.append("0");
+            }
+        });
+        for (int i = 0; i < 100 && MainGame.get().currentStage() != MainGame.get().loginStage; i++) {
+            Thread.sleep(20);
+            screen.frame(20);
+        }
+        assertNull(UserInfo.get().getToken());
+        assertSame(MainGame.get().loginStage, MainGame.get().currentStage());
+        assertEquals("", calls.toString());
+    }
+}
