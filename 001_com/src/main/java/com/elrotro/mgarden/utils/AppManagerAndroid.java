@@ -23,6 +23,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.elrotro.mgarden.MGardenApplication;
+import com.elrotro.mgarden.job.MTJobManager;
 import com.elrotro.mgarden.ui.CourseCenterActivity;
 import com.elrotro.mgarden.ui.MessageCenterActivity;
 import com.elrotro.mgarden.utils.libgdxutil.VideoPlayer;
@@ -305,10 +306,11 @@ public class AppManagerAndroid implements AppManager {
 
     @Override
     public void syncIOSUserInfo(UserInfo userInfo) {
-        // Stores the current uid and token under fixed preference keys. Nothing here reads them
-        // back.
+        // Stores the current uid and token under fixed preference keys, which the sync jobs read,
+        // then starts syncing that user's records (nothing when no one is logged in).
         PreferencesUtils.putString(MGardenApplication.instance, "SP_UID_KEY", userInfo.getUid());
         PreferencesUtils.putString(MGardenApplication.instance, "SP_TOKEN_KEY", userInfo.getToken());
+        MTJobManager.startSync(MGardenApplication.instance, userInfo.getUid());
     }
 
     //启动课时

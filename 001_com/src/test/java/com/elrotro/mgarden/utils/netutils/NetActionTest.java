@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.BindException;
 import java.time.Duration;
 
 import stubs.device.Screen;
@@ -32,7 +33,15 @@ public class NetActionTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = GardenServer.start();
+        // Other builds on the same machine may hold the server's ports for a while.
+        for (int i = 0; server == null; i++) {
+            try {
+                server = GardenServer.start();
+            } catch (BindException e) {
+                if (i == 100) throw e;
+                Thread.sleep(300);
+            }
+        }
     }
 
     @AfterClass
