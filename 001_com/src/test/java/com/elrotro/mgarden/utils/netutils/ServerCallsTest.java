@@ -3,7 +3,9 @@ package com.elrotro.mgarden.utils.netutils;
 import android.os.Looper;
 
 import com.elrotro.mgarden.AndroidLauncher;
+import com.alibaba.fastjson.JSON;
 import com.elrotro.mgarden.access.MainGame;
+import com.elrotro.mgarden.utils.bridge.LoginUtil;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.BindException;
 import java.time.Duration;
+import java.util.HashMap;
 
 import stubs.device.Screen;
 import stubs.server.GardenServer;
@@ -24,10 +27,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** NetAction's answer codes against the server stand-in: 1 success, 0 fail, -1 back to login. */
+/** Calls to the server stand-in: NetAction's answer codes (1 success, 0 fail, -1 back to login), the Huawei login. */
 @RunWith(RobolectricTestRunner.class)
-public class NetActionTest {
+public class ServerCallsTest {
     private static GardenServer server;
+    private AndroidLauncher launcher;
     private Screen screen;
     private final StringBuilder calls = new StringBuilder();
 
@@ -51,7 +55,7 @@ public class NetActionTest {
 
     @Before
     public void start() {
-        AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime()));
         screen = new Screen(launcher);
         screen.frame(100);
@@ -117,5 +121,17 @@ public class NetActionTest {
         assertNull(UserInfo.get().getToken());
         assertSame(MainGame.get().loginStage, MainGame.get().currentStage());
         assertEquals("", calls.toString());
+    }
+
+    @Test
+    public void huaweiLoginSignsInThroughTheServer() throws Exception {
+        launcher.loginWithHuawei(new LoginUtil.LoginResultCallback() {
+            @Override
+            public void onLoginSuccess(HashMap<String, String> bundle, String body) {
+                calls.append(bundle.get("openId") != null).append(JSON.parseObject(body).getIntValue("result"));
+            }
+        });
+        waitFor(1);
+        assertEquals("true1", calls.toString());
     }
 }
