@@ -6,7 +6,10 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.elrotro.mgarden.R.R;
 import com.elrotro.mgarden.access.MainGame;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.elrotro.mgarden.utils.PreferencesUtils;
+import com.elrotro.mgarden.utils.bridge.KeyboardManager;
+import com.elrotro.mgarden.utils.libgdxutil.BaseStage;
 import com.elrotro.mgarden.utils.libgdxutil.Assets;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
 
@@ -27,7 +30,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The session (UserInfo, logout) and the asset manager, in the running app. */
+/** The session (UserInfo, logout), the asset manager and the keyboard bridge, in the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private Screen screen;
@@ -81,5 +84,20 @@ public class SessionTest {
         assertTrue(Assets.get().isLoaded(R.parents.USER_ATLAS));
         Assets.get().removeDir(R.parents.class);
         assertFalse(Assets.get().contains(R.parents.USER_ATLAS));
+    }
+
+    @Test
+    public void keyboardLiftsTheFocusedFieldAboveIt() {
+        BaseStage stage = MainGame.get().currentStage();
+        Actor field = new Actor();
+        field.setBounds(100, 50, 200, 40);
+        stage.addActor(field);
+        stage.setKeyboardFocus(field);
+        KeyboardManager.get().getKeyboardListener().onKeyboardChanged(true, 400);
+        screen.frame(20);
+        assertEquals(350, stage.getRoot().getY(), 1);
+        KeyboardManager.get().getKeyboardListener().onKeyboardChanged(false, 800);
+        screen.frame(20);
+        assertEquals(0, stage.getRoot().getY(), 0);
     }
 }
