@@ -8,6 +8,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 
@@ -24,6 +26,7 @@ public class Console {
         if (args.length > 0) {
             System.setProperty("stubs.device.launcher", args[0]);
         }
+        System.setOut(System.err);
         if (System.getProperty("stubs.device.server", "true").equals("true")) {
             Class.forName("stubs.server.GardenServer").getMethod("start").invoke(null);
         }
@@ -37,8 +40,7 @@ public class Console {
 
     @Test
     public void run() throws Exception {
-        PrintStream out = new PrintStream(System.out, true, "UTF-8");
-        System.setOut(System.err);
+        PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
         new Device(out).run(new BufferedReader(new InputStreamReader(System.in, "UTF-8")),
                 System.getProperty("stubs.device.launcher", "com.elrotro.mgarden.AndroidLauncher"));
     }

@@ -6,6 +6,7 @@ import com.badlogic.gdx.utils.SharedLibraryLoader;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -34,7 +35,8 @@ public class ShadowAndroidGraphics {
     protected void onSurfaceCreated(GL10 gl, EGLConfig config) {
         ReflectionHelpers.callInstanceMethod(AndroidGraphics.class, realGraphics, "setupGL",
                 ClassParameter.from(GL10.class, gl));
-        ReflectionHelpers.setField(AndroidGraphics.class, realGraphics, "lastFrameTime", System.nanoTime());
+        // Robolectric gives libGDX's backend its clock in place of System.nanoTime().
+        ReflectionHelpers.setField(AndroidGraphics.class, realGraphics, "lastFrameTime", ShadowSystem.nanoTime());
     }
 
     @Implementation
