@@ -1,0 +1,115 @@
+package com.elrotro.mgarden.job;
+
+import static org.junit.Assert.*;
+
+import com.alibaba.fastjson.JSON;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.alibaba.fastjson.JSONObject;
+import com.elrotro.mgarden.ShadowSoLoader;
+import com.elrotro.mgarden.constant.Constant;
+import com.elrotro.mgarden.utils.AppManagerAndroid;
+import com.elrotro.mgarden.utils.PreferencesUtils;
+import com.elrotro.mgarden.utils.platform.Platform;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cn.mirato.algorithm.synclog.LogSyncManager;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import stubs.server.GardenServer;
+
+/** The upload and download jobs against the server stand-in, as the app queues them at login. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSoLoader.class, instrumentedPackages = "com.facebook.soloader")
+public class SyncJobsTest extends JobTestBase {
+    GardenServer server;
+    String uid, token;
+
+    @Before
+    public void setUp() throws Exception {
+        super.setUp();
+        server = GardenServer.start();
+        Gdx.app = Robolectric.buildActivity(AndroidApplication.class).create().get();   // the host AppManagerAndroid reads
+        Platform.get().setAppManager(new AppManagerAndroid());
+        FormBody form = new FormBody.Builder().add("thirdPath", "test").add("openId", "" + System.nanoTime()).build();
+        String answer = new OkHttpClient().newCall(new Request.Builder()
+                .url("http://www.server.example/myt_user/userAction_thirdPathLogin.do").post(form).build()).execute().body().string();
+        JSONObject info = JSON.parseObject(answer).getJSONObject("info");
+        uid = info.getString("uid");
+        token = info.getString("token");
+        PreferencesUtils.putString(app, Constant.SP_UID_KEY, uid);
+        PreferencesUtils.putString(app, Constant.SP_TOKEN_KEY, token);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LogSyncManager.getInstance().stop();
+        super.tearDown();
+        server.close();
+    }
+
+    void addStudyRows() {
+        insert("update_class", "uid", uid, "u_cls_id", "l00en001", "u_cls_score_avg", "77");
+        insert("update_ch", "uid", uid, "u_cls_id", "l00en001", "u_ch_id", "1", "u_ch_score_highest", "90");
+        insert("ch_coin", "uid", uid, "u_cls_id", "l00en001", "u_ch_id", "1", "u_time", "1000", "u_ch_coin", "3");
+        insert("rec_class", "uid", uid, "u_cls_id", "l00en001", "u_be_start_time", "1000");
+        insert("rec_ch", "uid", uid, "u_cls_id", "l00en001", "u_ch_id", "1", "u_be_start_time", "1000");
+        insert("rec_wrong", "uid", uid, "u_cls_id", "l00en001", "u_ch_id", "1", "study_id", "s1");
+    }
+
+    @Test
+    public void loginSyncUploadsThenProgressComesBack() throws Exception {
+        addStudyRows();
+        MTJobManager.startSync(app, uid);
+        waitCount("update_class", "is_need_sync = 0", null, 1);
+        waitCount("update_ch", "is_need_sync = 0", null, 1);
+        waitCount("ch_coin", null, null, 0);
+        waitCount("rec_class", null, null, 0);
+        waitCount("rec_ch", null, null, 0);
+        waitCount("rec_wrong", null, null, 0);
+
+        cr.delete(android.net.Uri.parse(P + "update_class"), null, null);
+        MTJobManager.getInstance(app).addJobInBackground(new ClassProgressJob(uid, token));
+        waitCount("update_class", "is_need_sync = 0 AND u_cls_score_avg = 77", null, 1);
+    }
+
+    @Test
+    public void tlsUploadsDeleteWhatTheySent() throws Exception {
+        addStudyRows();
+        MTJobManager jobs = MTJobManager.getInstance(app);
+        jobs.addJobInBackground(new UploadCoinRecordsJob(uid));
+        jobs.addJobInBackground(new UploadStudyLogJob(uid));
+        waitCount("ch_coin", null, null, 0);
+        waitCount("rec_class", null, null, 0);
+        waitCount("rec_wrong", null, null, 0);
+    }
+
+    @Test
+    public void aStaleTokenKeepsEverything() throws Exception {
+        addStudyRows();
+        PreferencesUtils.putString(app, Constant.SP_TOKEN_KEY, "stale");
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(3);
+        MTJobManager jobs = MTJobManager.getInstance(app);
+        jobs.addCallback(new com.birbit.android.jobqueue.callback.JobManagerCallbackAdapter() {
+            @Override
+            public void onDone(com.birbit.android.jobqueue.Job job) {
+                done.countDown();
+            }
+        });
+        jobs.addJobInBackground(new ClsAndChInfoSyncJob(uid));
+        jobs.addJobInBackground(new CoinSyncJob(uid));
+        jobs.addJobInBackground(new LearnLogSyncJob(uid));
+        assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        waitCount("update_class", "is_need_sync = 1", null, 1);
+        waitCount("ch_coin", null, null, 1);
+        waitCount("rec_ch", null, null, 1);
+    }
+}
