@@ -1,6 +1,5 @@
 package com.elrotro.mgarden;
 
-import android.os.Looper;
 
 import com.elrotro.mgarden.access.MainGame;
 import com.elrotro.mgarden.stages.login.LoginStage;
@@ -11,12 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 import stubs.device.Screen;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidLauncherTest {
@@ -24,8 +21,6 @@ public class AndroidLauncherTest {
     @Test
     public void logoVideoThenLoginStage() {
         AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
-        // The screen stand-in starts its frame clock from System.nanoTime: bring the looper clock level with it.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime()));
         Screen screen = new Screen(launcher);
         screen.frame(100);
         assertTrue(MainGame.get().currentStage() instanceof LogoStage);

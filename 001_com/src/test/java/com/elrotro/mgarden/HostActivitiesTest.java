@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import cn.mirato.utils.BaseGame;
 import cn.mirato.utils.Resource;
@@ -48,7 +47,6 @@ public class HostActivitiesTest {
     @Before
     public void start() {
         AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime()));
         new Screen(launcher).frame(100);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }

@@ -1,6 +1,5 @@
 package com.elrotro.mgarden;
 
-import android.os.Looper;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 import stubs.device.Screen;
 
@@ -28,7 +26,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The session (UserInfo, logout), the asset manager and the keyboard bridge, in the running app. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +35,6 @@ public class SessionTest {
     @Before
     public void start() {
         AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime()));
         screen = new Screen(launcher);
         screen.frame(100);
     }

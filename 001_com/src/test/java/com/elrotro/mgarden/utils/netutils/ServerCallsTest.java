@@ -1,6 +1,5 @@
 package com.elrotro.mgarden.utils.netutils;
 
-import android.os.Looper;
 
 import com.elrotro.mgarden.AndroidLauncher;
 import com.alibaba.fastjson.JSON;
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.BindException;
-import java.time.Duration;
 import java.util.HashMap;
 
 import stubs.device.Screen;
@@ -25,7 +23,6 @@ import stubs.server.GardenServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Calls to the server stand-in: NetAction's answer codes (1 success, 0 fail, -1 back to login), the Huawei login. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +53,6 @@ public class ServerCallsTest {
     @Before
     public void start() {
         launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime()));
         screen = new Screen(launcher);
         screen.frame(100);
     }
