@@ -283,14 +283,14 @@ public class Device {
             if (find == null) {
                 float[] box = bounds(actor);
                 StringBuilder line = new StringBuilder(indent).append(className(actor));
-                String[] keys = {"name", "region", "file", "text"};
+                String[] keys = {"name", "region", "file", "text", "skeleton"};
                 for (int i = 0; i < keys.length; i++) {
                     if (look[i] != null) {
                         line.append(' ').append(keys[i]).append(i == 3 ? "=\"" + look[i] + "\"" : "=" + look[i]);
                     }
                 }
                 out.println(line.append(String.format(" at %.0f,%.0f size %.0fx%.0f", box[0], box[1], box[2] - box[0], box[3] - box[1])));
-            } else if (find.equals(look[0]) || find.equals(look[1]) || find.equals(look[3]) || (look[2] != null
+            } else if (find.equals(look[0]) || find.equals(look[1]) || find.equals(look[3]) || find.equals(look[4]) || (look[2] != null
                     && (find.equals(look[2]) || look[2].endsWith("/" + find)))) {
                 return actor;
             }
@@ -309,23 +309,29 @@ public class Device {
         return name.substring(name.lastIndexOf('.') + 1);
     }
 
-    /** Name, atlas region, texture file and text of an actor, each null when it has none. */
+    /** Name, atlas region, texture file, text and Spine skeleton of an actor, each null when it has none. */
     private static String[] look(Actor actor) {
         Object drawn = null;
         if (actor instanceof Image) {
             drawn = ((Image) actor).getDrawable();
         } else if (actor instanceof Table) {
             drawn = ((Table) actor).getBackground();
-        } else {
-            for (Class<?> c = actor.getClass(); drawn == null && c != Actor.class && c != Group.class; c = c.getSuperclass()) {
-                for (Field field : c.getDeclaredFields()) {
-                    if (TextureRegion.class.isAssignableFrom(field.getType()) || field.getType() == Texture.class) {
+        }
+        String skeleton = null;
+        for (Class<?> c = actor.getClass(); c != Actor.class && c != Group.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                boolean spine = field.getType().getName().equals("com.esotericsoftware.spine.Skeleton");
+                if (spine || drawn == null && (TextureRegion.class.isAssignableFrom(field.getType()) || field.getType() == Texture.class)) {
+                    try {
                         field.setAccessible(true);
-                        try {
-                            drawn = field.get(actor);
-                        } catch (IllegalAccessException ignored) {
+                        Object value = field.get(actor);
+                        if (spine && value != null) {
+                            Object data = value.getClass().getMethod("getData").invoke(value);
+                            skeleton = (String) data.getClass().getMethod("getName").invoke(data);
+                        } else if (!spine) {
+                            drawn = value;
                         }
-                        break;
+                    } catch (ReflectiveOperationException ignored) {
                     }
                 }
             }
@@ -357,7 +363,7 @@ public class Device {
             text = ((TextField) actor).getText();
         }
         return new String[] {actor.getName(), drawn instanceof TextureAtlas.AtlasRegion
-                ? ((TextureAtlas.AtlasRegion) drawn).name : null, file, text != null ? text.toString() : null};
+                ? ((TextureAtlas.AtlasRegion) drawn).name : null, file, text != null ? text.toString() : null, skeleton};
     }
 
     /** The actor's box in stage coordinates: left, bottom, right, top. */
