@@ -283,14 +283,14 @@ public class Device {
             if (find == null) {
                 float[] box = bounds(actor);
                 StringBuilder line = new StringBuilder(indent).append(className(actor));
-                String[] keys = {"name", "region", "file", "text", "skeleton"};
+                String[] keys = {"name", "region", "file", "text", "skeleton", "hint"};
                 for (int i = 0; i < keys.length; i++) {
                     if (look[i] != null) {
-                        line.append(' ').append(keys[i]).append(i == 3 ? "=\"" + look[i] + "\"" : "=" + look[i]);
+                        line.append(' ').append(keys[i]).append(i == 3 || i == 5 ? "=\"" + look[i] + "\"" : "=" + look[i]);
                     }
                 }
                 out.println(line.append(String.format(" at %.0f,%.0f size %.0fx%.0f", box[0], box[1], box[2] - box[0], box[3] - box[1])));
-            } else if (find.equals(look[0]) || find.equals(look[1]) || find.equals(look[3]) || find.equals(look[4]) || (look[2] != null
+            } else if (find.equals(look[0]) || find.equals(look[1]) || find.equals(look[3]) || find.equals(look[4]) || find.equals(look[5]) || (look[2] != null
                     && (find.equals(look[2]) || look[2].endsWith("/" + find)))) {
                 return actor;
             }
@@ -309,7 +309,7 @@ public class Device {
         return name.substring(name.lastIndexOf('.') + 1);
     }
 
-    /** Name, atlas region, texture file, text and Spine skeleton of an actor, each null when it has none. */
+    /** Name, atlas region, texture file, text, Spine skeleton and an empty field's hint of an actor, or nulls. */
     private static String[] look(Actor actor) {
         Object drawn = null;
         if (actor instanceof Image) {
@@ -357,13 +357,15 @@ public class Device {
             file = ((FileTextureData) texture.getTextureData()).getFileHandle().path();
         }
         CharSequence text = null;
+        String hint = null;
         if (actor instanceof Label) {
             text = ((Label) actor).getText();
         } else if (actor instanceof TextField) {
             text = ((TextField) actor).getText();
+            hint = text.length() == 0 ? ((TextField) actor).getMessageText() : null;
         }
         return new String[] {actor.getName(), drawn instanceof TextureAtlas.AtlasRegion
-                ? ((TextureAtlas.AtlasRegion) drawn).name : null, file, text != null ? text.toString() : null, skeleton};
+                ? ((TextureAtlas.AtlasRegion) drawn).name : null, file, text != null ? text.toString() : null, skeleton, hint};
     }
 
     /** The actor's box in stage coordinates: left, bottom, right, top. */
