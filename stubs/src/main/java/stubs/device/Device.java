@@ -501,10 +501,12 @@ public class Device {
         }
     }
 
-    /** Shows, through the app's LoadingStage, the home stage that the build for this package name shows. */
+    /** Shows, through the app's LoadingStage as after a login, the home stage of the app built for this package. */
     private void home(final String pkg) throws Exception {
+        final Class<?> baseStage = Class.forName("com.elrotro.mgarden.utils.libgdxutil.BaseStage");
         final Object game = Class.forName("com.elrotro.mgarden.access.MainGame").getMethod("get").invoke(null);
         final Method create = Class.forName("com.elrotro.mgarden.utils.SubpackageUtils").getMethod("createMainStage", String.class);
+        final Method fade = Class.forName("com.elrotro.mgarden.utils.libgdxutil.StageAnim").getMethod("fade", baseStage, baseStage, Runnable.class);
         final Object loading = game.getClass().getField("loadingStage").get(game);
         final Exception[] failure = new Exception[1];
         Gdx.app.postRunnable(new Runnable() {
@@ -513,14 +515,9 @@ public class Device {
                 try {
                     Object stage = create.invoke(null, pkg);
                     game.getClass().getField("mainStage").set(game, stage);
-                    for (Method show : loading.getClass().getMethods()) {
-                        if (show.getName().equals("show") && show.getParameterTypes().length == 1
-                                && show.getParameterTypes()[0].isInstance(stage)) {
-                            show.invoke(loading, stage);
-                            return;
-                        }
-                    }
-                    throw new NoSuchMethodException("LoadingStage.show");
+                    loading.getClass().getMethod("show", baseStage, java.lang.reflect.Array.newInstance(baseStage, 0).getClass())
+                            .invoke(loading, stage, java.lang.reflect.Array.newInstance(baseStage, 0));
+                    fade.invoke(null, game.getClass().getMethod("currentStage").invoke(game), loading, null);
                 } catch (Exception e) {
                     failure[0] = e;
                 }
