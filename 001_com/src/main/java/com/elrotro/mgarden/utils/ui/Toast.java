@@ -22,10 +22,7 @@ public class Toast {
     public static void show(Stage stage, String text) {
         if (stage == null) return;
         Actor last = stage.getRoot().findActor(NAME);
-        if (last != null) {
-            last.remove();
-            ((Runnable) last.getUserObject()).run();
-        }
+        if (last != null) ((Runnable) last.getUserObject()).run();
 
         final NativeFont font = new NativeFont();
         font.setSize(26);
@@ -42,6 +39,7 @@ public class Toast {
         Runnable dispose = new Runnable() {
             @Override
             public void run() {
+                toast.remove();
                 bg.dispose();
                 font.dispose();
             }
@@ -53,6 +51,6 @@ public class Toast {
         toast.setTouchable(Touchable.disabled);
         toast.setPosition(stage.getWidth() / 2, stage.getHeight() / 4, Align.center);
         stage.addActor(toast);
-        toast.addAction(Actions.sequence(Actions.delay(2f), Actions.fadeOut(0.3f), Actions.removeActor(), Actions.run(dispose)));
+        toast.addAction(Actions.sequence(Actions.delay(2f), Actions.fadeOut(0.3f), Actions.run(dispose)));
     }
 }
