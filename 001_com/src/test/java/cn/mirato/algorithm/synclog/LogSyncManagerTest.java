@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elrotro.mgarden.AndroidLauncher;
 import com.elrotro.mgarden.ShadowSoLoader;
+import com.elrotro.mgarden.job.JobTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +108,7 @@ public class LogSyncManagerTest {
             assertEquals(0, count(db, "update_class", "is_need_sync"));
         } finally {
             LogSyncManager.getInstance().stop();
+            JobTestBase.resetJobs();
             server.close();
         }
     }

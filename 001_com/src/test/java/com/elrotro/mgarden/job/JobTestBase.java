@@ -25,6 +25,7 @@ public abstract class JobTestBase {
 
     @Before
     public void setUp() throws Exception {
+        resetJobs();
         LogContentProviderTest.reset();
         app = RuntimeEnvironment.getApplication();
         cr = app.getContentResolver();
@@ -32,10 +33,18 @@ public abstract class JobTestBase {
 
     @After
     public void tearDown() throws Exception {
-        MTJobManager.getInstance(app).stop();
+        resetJobs();
+    }
+
+    /** Stops the queue: the next getInstance makes one for the current test's application. */
+    public static void resetJobs() throws Exception {
         Field f = MTJobManager.class.getDeclaredField("instance");
         f.setAccessible(true);
-        f.set(null, null);
+        MTJobManager jobs = (MTJobManager) f.get(null);
+        if (jobs != null) {
+            jobs.stop();
+            f.set(null, null);
+        }
     }
 
     /** Polls the provider until the query has the given count. */
