@@ -3,9 +3,11 @@ package com.elrotro.mgarden.job;
 import static org.junit.Assert.*;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
-import com.alibaba.fastjson.JSONObject;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.callback.JobManagerCallbackAdapter;
 import com.elrotro.mgarden.ShadowSoLoader;
 import com.elrotro.mgarden.constant.Constant;
 import com.elrotro.mgarden.utils.AppManagerAndroid;
@@ -19,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.mirato.algorithm.synclog.LogSyncManager;
 import okhttp3.FormBody;
@@ -39,14 +44,18 @@ public class SyncJobsTest extends JobTestBase {
         server = GardenServer.start();
         Gdx.app = Robolectric.buildActivity(AndroidApplication.class).create().get();   // the host AppManagerAndroid reads
         Platform.get().setAppManager(new AppManagerAndroid());
-        FormBody form = new FormBody.Builder().add("thirdPath", "test").add("openId", "" + System.nanoTime()).build();
-        String answer = new OkHttpClient().newCall(new Request.Builder()
-                .url("http://www.server.example/myt_user/userAction_thirdPathLogin.do").post(form).build()).execute().body().string();
-        JSONObject info = JSON.parseObject(answer).getJSONObject("info");
+        JSONObject info = post("myt_user/userAction_thirdPathLogin.do", "thirdPath", "test", "openId", "" + System.nanoTime()).getJSONObject("info");
         uid = info.getString("uid");
         token = info.getString("token");
         PreferencesUtils.putString(app, Constant.SP_UID_KEY, uid);
         PreferencesUtils.putString(app, Constant.SP_TOKEN_KEY, token);
+    }
+
+    static JSONObject post(String path, String... kv) throws java.io.IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        return JSON.parseObject(new OkHttpClient().newCall(new Request.Builder()
+                .url("http://www.server.example/" + path).post(form.build()).build()).execute().body().string());
     }
 
     @After
@@ -96,20 +105,29 @@ public class SyncJobsTest extends JobTestBase {
     public void aStaleTokenKeepsEverything() throws Exception {
         addStudyRows();
         PreferencesUtils.putString(app, Constant.SP_TOKEN_KEY, "stale");
-        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(3);
-        MTJobManager jobs = MTJobManager.getInstance(app);
-        jobs.addCallback(new com.birbit.android.jobqueue.callback.JobManagerCallbackAdapter() {
-            @Override
-            public void onDone(com.birbit.android.jobqueue.Job job) {
-                done.countDown();
-            }
-        });
-        jobs.addJobInBackground(new ClsAndChInfoSyncJob(uid));
-        jobs.addJobInBackground(new CoinSyncJob(uid));
-        jobs.addJobInBackground(new LearnLogSyncJob(uid));
-        assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        runAll(new ClsAndChInfoSyncJob(uid), new CoinSyncJob(uid), new LearnLogSyncJob(uid));
         waitCount("update_class", "is_need_sync = 1", null, 1);
         waitCount("ch_coin", null, null, 1);
         waitCount("rec_ch", null, null, 1);
+    }
+
+    /** Queues the jobs and waits until each is done. */
+    void runAll(Job... queued) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(queued.length);
+        MTJobManager jobs = MTJobManager.getInstance(app);
+        jobs.addCallback(new JobManagerCallbackAdapter() {
+            @Override
+            public void onDone(Job job) {
+                done.countDown();
+            }
+        });
+        for (Job job : queued) jobs.addJobInBackground(job);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void shareIsPostedForTheLoggedInUserOnly() throws Exception {
+        runAll(new SyncShareJob(uid, "o1"), new SyncShareJob("10999", "o2"));
+        assertEquals(2, post("activity/activityAction_shareActivitySuccess.do", "uid", uid, "token", token, "orderId", "o3").getIntValue("shareTimes"));
     }
 }
