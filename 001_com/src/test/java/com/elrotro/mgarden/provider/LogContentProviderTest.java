@@ -98,4 +98,12 @@ public class LogContentProviderTest {
             cr.query(Uri.parse("content://" + DbConstants.AUTHORITY + "/" + t), null, null, null, null).close();
         }
     }
+
+    @Test
+    public void assetsAreServedAsFiles() throws Exception {
+        android.content.res.AssetFileDescriptor fd = cr.openAssetFileDescriptor(
+                Uri.parse("content://" + DbConstants.AUTHORITY + "/assets/classes/enlish/anims/anniu.png"), "r");
+        assertTrue(fd.getLength() > 0);
+        fd.close();
+    }
 }
