@@ -62,7 +62,7 @@ public class SyncJobsTest extends JobTestBase {
     public void tearDown() throws Exception {
         LogSyncManager.getInstance().stop();
         super.tearDown();
-        server.close();
+        if (server != null) server.close();
     }
 
     void addStudyRows() {
@@ -111,11 +111,17 @@ public class SyncJobsTest extends JobTestBase {
         waitCount("rec_ch", null, null, 1);
     }
 
-    /** Queues the jobs and waits until each is done. */
-    void runAll(Job... queued) throws InterruptedException {
+    /** Queues the jobs, waits until each is done and answers how many runs they took. */
+    int runAll(Job... queued) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(queued.length);
+        final java.util.concurrent.atomic.AtomicInteger runs = new java.util.concurrent.atomic.AtomicInteger();
         MTJobManager jobs = MTJobManager.getInstance(app);
         jobs.addCallback(new JobManagerCallbackAdapter() {
+            @Override
+            public void onJobRun(Job job, int resultCode) {
+                runs.incrementAndGet();
+            }
+
             @Override
             public void onDone(Job job) {
                 done.countDown();
@@ -123,11 +129,21 @@ public class SyncJobsTest extends JobTestBase {
         });
         for (Job job : queued) jobs.addJobInBackground(job);
         assertTrue(done.await(10, TimeUnit.SECONDS));
+        return runs.get();
     }
 
     @Test
     public void shareIsPostedForTheLoggedInUserOnly() throws Exception {
         runAll(new SyncShareJob(uid, "o1"), new SyncShareJob("10999", "o2"));
         assertEquals(2, post("activity/activityAction_shareActivitySuccess.do", "uid", uid, "token", token, "orderId", "o3").getIntValue("shareTimes"));
+    }
+
+    @Test
+    public void aServerThatIsDownLosesNothing() throws Exception {
+        addStudyRows();
+        server.close();
+        server = null;
+        assertEquals(20, runAll(new CoinSyncJob(uid)));   // retried up to the queue's limit, then given up
+        waitCount("ch_coin", null, null, 1);
     }
 }
