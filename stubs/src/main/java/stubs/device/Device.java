@@ -102,7 +102,7 @@ public class Device {
             if (line == END) {
                 return;
             }
-            if (line != null) {
+            if (line != null && line.trim().length() > 0) {
                 out.println("> " + line);
                 if (line.trim().equals("quit")) {
                     out.println("ok");
