@@ -223,7 +223,7 @@ public class MainStage extends BaseStage {
                     StageAnim.fade(MainStage.this, MainGame.get().loadingStage, null);
                     // Clicked houses play their last animation once while the loading stage fades
                     // in.
-                    spineGroup.playAnim(spineGroup.getSpine().getAnims().peek().getName(), false);
+                    if (spineGroup.getSpine() != randomSpine) spineGroup.playAnim(spineGroup.getSpine().getAnims().peek().getName(), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -299,7 +299,7 @@ public class MainStage extends BaseStage {
         petSpine.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                petSpine.playAnim(petSpine.getSpine().getAnims().peek().getName(), false);
+                if (petSpine.getSpine() != randomSpine) petSpine.playAnim(petSpine.getSpine().getAnims().peek().getName(), false);
             }
         });
     }
@@ -326,9 +326,11 @@ public class MainStage extends BaseStage {
         // 1 to 3 whole seconds (int random, both ends included) before picking again. The chain
         // never ends and only one spine plays its extra animation at a time.
         final BaseSpine spine = classSpines.random().getSpine();
+        randomSpine = spine;
         spine.playAnim(spine.getAnims().peek().getName(), false, new Runnable() {
             @Override
             public void run() {
+                randomSpine = null;
                 spine.playAnim(spine.getAnims().first().getName(), true);
                 spine.addAction(Actions.delay(MathUtils.random(1, 3), Actions.run(new Runnable() {
                     @Override
@@ -341,6 +343,11 @@ public class MainStage extends BaseStage {
     }
 
     private Array<SpineGroup> classSpines = new Array<SpineGroup>(9);
+    /**
+     * The spine playing randomAnim's animation. A tap leaves it alone: replaying would drop the
+     * callback that carries the chain on.
+     */
+    private BaseSpine randomSpine;
 
     private void initClassSpines(SpineGroup... groups) {
         // All ten groups, the pet house included, go into classSpines, so randomAnim can pick any
