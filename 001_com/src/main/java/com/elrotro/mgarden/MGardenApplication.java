@@ -76,9 +76,11 @@ public class MGardenApplication extends MultiDexApplication {
                 MainGame game = MainGame.get();
                 if (game.loginStage == null) {
                     game.loginStage = new LoginStage();
+                    game.loginStage.setOffLine(true);
                     game.loadingStage.show(game.loginStage);
                     StageAnim.fade(game.currentStage(), game.loadingStage, null);
                 } else if (game.currentStage() != game.loginStage) {
+                    game.loginStage.setOffLine(true);
                     StageAnim.fade(game.currentStage(), game.loginStage, null);
                 }
             }

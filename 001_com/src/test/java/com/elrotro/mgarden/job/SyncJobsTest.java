@@ -51,7 +51,7 @@ public class SyncJobsTest extends JobTestBase {
         PreferencesUtils.putString(app, Constant.SP_TOKEN_KEY, token);
     }
 
-    static JSONObject post(String path, String... kv) throws java.io.IOException {
+    public static JSONObject post(String path, String... kv) throws java.io.IOException {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
         return JSON.parseObject(new OkHttpClient().newCall(new Request.Builder()
