@@ -4,6 +4,13 @@ package com.elrotro.mgarden.utils.netutils;
 import com.elrotro.mgarden.AndroidLauncher;
 import com.alibaba.fastjson.JSON;
 import com.elrotro.mgarden.access.MainGame;
+import com.alibaba.fastjson.JSONObject;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.elrotro.mgarden.bean.BResponceBean;
+import com.elrotro.mgarden.job.SyncJobsTest;
+import com.elrotro.mgarden.network.Network;
+import com.elrotro.mgarden.network.TextResponceCallback;
+import com.elrotro.mgarden.stages.other.ConfirmGroup;
 import com.elrotro.mgarden.utils.bridge.LoginUtil;
 
 import org.junit.AfterClass;
@@ -23,8 +30,9 @@ import stubs.server.GardenServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
-/** Calls to the server stand-in: NetAction's answer codes (1 success, 0 fail, -1 back to login), the Huawei login. */
+/** Calls to the server stand-in: NetAction's answer codes (1 success, 0 fail, -2 error, -1 back to login with a notice), the Huawei login. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallsTest {
     private static GardenServer server;
@@ -110,13 +118,69 @@ public class ServerCallsTest {
                 calls.append("0");
             }
         });
+        untilLoginWithNotice();
+        assertNull(UserInfo.get().getToken());
+        assertEquals("", calls.toString());
+    }
+
+    private void untilLoginWithNotice() throws InterruptedException {
         for (int i = 0; i < 100 && MainGame.get().currentStage() != MainGame.get().loginStage; i++) {
             Thread.sleep(20);
             screen.frame(20);
         }
-        assertNull(UserInfo.get().getToken());
         assertSame(MainGame.get().loginStage, MainGame.get().currentStage());
-        assertEquals("", calls.toString());
+        boolean notice = false;
+        for (Actor a : MainGame.get().loginStage.getActors()) {
+            notice |= a instanceof ConfirmGroup;
+        }
+        assertTrue("logged in elsewhere notice", notice);
+    }
+
+    @Test
+    public void staleTokenOnTheOkHttpPathAlsoGoesBackToLogin() throws Exception {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("uid", "1");
+        params.put("token", "stale");
+        Network.doPost("http://www.server.example/myt_class/clazzAction_getClassDirList.do", params,
+                new TextResponceCallback<BResponceBean>(BResponceBean.class) {
+                    @Override
+                    public void onResponse(BResponceBean bean) {
+                        calls.append(bean.getResult());
+                    }
+                });
+        untilLoginWithNotice();
+        assertEquals("-1", calls.toString());
+    }
+
+    @Test
+    public void serverErrorAndUnreadableAnswerReachFail() throws Exception {
+        JSONObject info = SyncJobsTest.post("myt_user/userAction_thirdPathLogin.do", "thirdPath", "test", "openId", "e").getJSONObject("info");
+        UserAction.updateSingleInfo(info.getString("uid"), info.getString("token"), "user.birthday", "x",
+                new NetAction.Callback<UserResult.UpdateInfoResult>() {
+                    @Override
+                    public void success(UserResult.UpdateInfoResult result) {
+                        calls.append("1");
+                    }
+
+                    @Override
+                    public void fail(NetResult result) {
+                        calls.append(result.getResult()).append(";");
+                    }
+                });
+        waitFor(1);
+        NetAction.doPost("myt_market/noSuchAction.do", new HashMap<String, String>(), new NetAction.Callback<NetResult>() {
+            @Override
+            public void success(NetResult result) {
+                calls.append("1");
+            }
+
+            @Override
+            public void fail(NetResult result) {
+                calls.append(result.getDescription());
+            }
+        });
+        waitFor(5);
+        assertEquals("-2;数据解析错误", calls.toString());
     }
 
     @Test
