@@ -19,6 +19,7 @@ import com.elrotro.mgarden.AndroidLauncher;
 import com.elrotro.mgarden.ShadowSoLoader;
 import com.elrotro.mgarden.access.MainGame;
 import com.elrotro.mgarden.job.JobTestBase;
+import com.elrotro.mgarden.stages.classes.ClazzObservable;
 import com.elrotro.mgarden.stages.classes.EnglishStage;
 import com.elrotro.mgarden.stages.other.ConfirmGroup;
 import com.elrotro.mgarden.stages.other.LoadingStage;
@@ -76,6 +77,8 @@ public class AccountsTest {
     public void stopSync() throws Exception {
         LogSyncManager.getInstance().stop();
         JobTestBase.resetJobs();
+        // The lesson map listens for purchases; a later test's app must not reach this one's.
+        ClazzObservable.getInstance().deleteObservers();
     }
 
     private void until(Callable<Boolean> done) throws Exception {
