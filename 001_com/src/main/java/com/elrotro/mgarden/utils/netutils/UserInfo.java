@@ -2,8 +2,6 @@ package com.elrotro.mgarden.utils.netutils;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
-import com.elrotro.mgarden.MGardenApplication;
-import com.elrotro.mgarden.job.MTJobManager;
 import com.elrotro.mgarden.utils.platform.AppManager;
 import com.elrotro.mgarden.utils.platform.Platform;
 
@@ -48,7 +46,6 @@ public class UserInfo {
         AppManager appManager = Platform.get().getAppManager();
         if (appManager != null) {
             appManager.syncIOSUserInfo(info);
-            MTJobManager.startSync(MGardenApplication.instance, info.getUid());
         }
     }
 
