@@ -102,7 +102,9 @@ public class Device {
         // The phone is on Wi-Fi.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
                 .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        launch(new Intent(app, Class.forName(launcher)).setAction(Intent.ACTION_MAIN));
+        // Started as the home screen starts it; the first frame launches it.
+        app.startActivity(new Intent(app, Class.forName(launcher)).setAction(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         frame();
         while (true) {
             String line = lines.poll();
@@ -149,7 +151,7 @@ public class Device {
         }
     }
 
-    /** One frame of the top activity in real time, then the activities it started or finished. */
+    /** Starts and finishes the activities the app asked for, then draws one frame of the top one in real time. */
     void frame() {
         long wait = lastFrame + FRAME_MILLIS - System.currentTimeMillis();
         if (wait > 0) {
@@ -161,19 +163,18 @@ public class Device {
         long now = System.currentTimeMillis();
         long elapsed = lastFrame == 0 ? FRAME_MILLIS : now - lastFrame;
         lastFrame = now;
-        Activity top = top();
         try {
-            if (top instanceof AndroidApplication) {
-                screen(top).frame(elapsed);
-            } else {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed));
-            }
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 launch(started);
             }
             while (top() != null && top().isFinishing()) {
                 finishTop();
+            }
+            if (top() instanceof AndroidApplication) {
+                screen(top()).frame(elapsed);
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed));
             }
         } catch (Throwable e) {
             // What a phone does when an app throws: the app stops.
