@@ -5,9 +5,11 @@ import android.os.Bundle;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.elrotro.mgarden.utils.libgdxutil.Assets;
 
 import org.robolectric.Robolectric;
@@ -27,7 +29,8 @@ public class StageTestApp extends AndroidApplication {
         initialize(new ApplicationAdapter() {
             @Override
             public void create() {
-                stage = new Stage();
+                // The app's stages draw with a PolygonSpriteBatch, which spines need.
+                stage = new Stage(new ScreenViewport(), new PolygonSpriteBatch());
             }
 
             @Override
