@@ -140,7 +140,7 @@ public class LaunchAdScreen extends BaseStage {
     @Override
     public void act(float delta) {
         super.act(delta);
-        Assets.get().update();
+        Assets.getInstance().update();
     }
 
     @Override

@@ -104,8 +104,8 @@ public class GuideOverlay extends Group implements Disposable {
     void playGuideVoice() {
 
         if (GuideType.GUIDEPOST == type) {
-            Assets.get();
-            voice = Assets.get().get("music/voice/lvo_guide_guidepost.mp3");
+            Assets.getInstance();
+            voice = Assets.getInstance().get("music/voice/lvo_guide_guidepost.mp3");
             voice.play();
             pendingTask = Timer.schedule(new Timer.Task() {
                 @Override
@@ -137,8 +137,8 @@ public class GuideOverlay extends Group implements Disposable {
                 }
             }, 3);
         } else if (GuideType.CLASS == type) {
-            Assets.get();
-            voice = Assets.get().get("music/voice/lvo_guide_class.mp3");
+            Assets.getInstance();
+            voice = Assets.getInstance().get("music/voice/lvo_guide_class.mp3");
             voice.play();
             pendingTask = Timer.schedule(new Timer.Task() {
                 @Override
@@ -148,23 +148,23 @@ public class GuideOverlay extends Group implements Disposable {
                 }
             }, 3);
         } else if (GuideType.HOUSE == type) {
-            Assets.get();
-            voice = Assets.get().get("music/voice/lvo_guide_house_1.mp3");
+            Assets.getInstance();
+            voice = Assets.getInstance().get("music/voice/lvo_guide_house_1.mp3");
             voice.play();
             // HOUSE plays three clips: the second at 2.2s, the hand and third clip at 4.9s, and
             // taps are accepted from 8.7s, all counted from this call.
             pendingTask = Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
-                    Assets.get();
-                    voice = Assets.get().get("music/voice/lvo_guide_house_2.mp3");
+                    Assets.getInstance();
+                    voice = Assets.getInstance().get("music/voice/lvo_guide_house_2.mp3");
                     voice.play();
                     pendingTask = Timer.schedule(new Timer.Task() {
                         @Override
                         public void run() {
                             handAnim.setVisible(true);
-                            Assets.get();
-                            voice = Assets.get().get("music/voice/lvo_guide_house_3.mp3");
+                            Assets.getInstance();
+                            voice = Assets.getInstance().get("music/voice/lvo_guide_house_3.mp3");
                             voice.play();
                             pendingTask = Timer.schedule(new Timer.Task() {
                                 @Override
@@ -178,8 +178,8 @@ public class GuideOverlay extends Group implements Disposable {
                 }
             }, 2.2f);
         } else if (GuideType.BACK == type) {
-            Assets.get();
-            voice = Assets.get().get("music/voice/lvo_guide_back.mp3");
+            Assets.getInstance();
+            voice = Assets.getInstance().get("music/voice/lvo_guide_back.mp3");
             voice.play();
             pendingTask = Timer.schedule(new Timer.Task() {
                 @Override
@@ -211,8 +211,8 @@ public class GuideOverlay extends Group implements Disposable {
                 }
             }, 1f);
         } else if (GuideType.MAIN_SLIDE == type) {
-            Assets.get();
-            voice = Assets.get().get("music/voice/lvo_guide_main_slide.mp3");
+            Assets.getInstance();
+            voice = Assets.getInstance().get("music/voice/lvo_guide_main_slide.mp3");
             voice.play();
         }
     }

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Matrix4;
 import com.elrotro.mgarden.StageTestApp;
 
 import org.junit.Test;
@@ -31,16 +32,20 @@ public class RatingBarTest {
         bar.setPosition(100, 50);
         bar.setPercentage(1);
         final List<String> stars = new ArrayList<String>();
+        final Matrix4 transform = new Matrix4();
         Batch batch = (Batch) Proxy.newProxyInstance(Batch.class.getClassLoader(), new Class<?>[]{Batch.class}, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) {
                 if (method.getName().equals("draw") && args[0] == star) {
-                    stars.add(args[1] + "," + args[2]);
+                    stars.add(((Float) args[1] + transform.val[Matrix4.M03]) + "," + ((Float) args[2] + transform.val[Matrix4.M13]));
+                } else if (method.getName().equals("setTransformMatrix")) {
+                    transform.set((Matrix4) args[0]);
                 }
-                return method.getReturnType() == float.class ? 1f : null;
+                return method.getName().equals("getTransformMatrix") ? transform : null;
             }
         });
         bar.draw(batch, 1);
         assertEquals("[100.0,50.0, 115.0,50.0, 130.0,50.0]", stars.toString());
+        assertEquals(0, transform.val[Matrix4.M03], 0);
     }
 }
