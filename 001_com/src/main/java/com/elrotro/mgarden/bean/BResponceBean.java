@@ -1,25 +1,9 @@
 package com.elrotro.mgarden.bean;
 
+import com.elrotro.mgarden.utils.netutils.NetResult;
+
 /**
- * 服务器应答的公共部分：{"result":1|0|-1|-2,"description":...}
+ * 服务器应答的公共部分：{"result":1|0|-1|-2,"description":...}，与 NetResult 相同
  */
-public class BResponceBean {
-    private int result;
-    private String description;
-
-    public int getResult() {
-        return result;
-    }
-
-    public void setResult(int result) {
-        this.result = result;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
+public class BResponceBean extends NetResult {
 }
