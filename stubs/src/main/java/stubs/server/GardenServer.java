@@ -4,7 +4,7 @@ package stubs.server;
  * Stands in for the app's HTTP server (every host the app names: www.server.example,
  * api.garden.example, www.garden.example, server.example, upload.example, api.example), in memory:
  * accounts with SMS codes (printed to the console as the SMS stand-in), tokens, profiles, progress,
- * coins and study logs per user, coupons, avatars, the catalogue (Catalogue) and the files it
+ * coins and study logs per user, coupons, avatars, device activations, the catalogue (Catalogue) and the files it
  * links. It listens on port 80 and, over TLS with the self-signed key in stubs/garden.p12, on 443
  * and 7776. The JVM that talks to it needs -Djdk.net.hosts.file=stubs/hosts and
  * -Djavax.net.ssl.trustStore=stubs/garden.p12 -Djavax.net.ssl.trustStorePassword=garden.
@@ -74,6 +74,7 @@ public class GardenServer implements Closeable {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, User> users = new HashMap<String, User>();
     private final Map<String, String> codes = new HashMap<String, String>();
+    private final Map<String, Integer> activations = new HashMap<String, Integer>();
     private String lastCode;
     private int nextUid = 10001;
 
@@ -344,6 +345,18 @@ public class GardenServer implements Closeable {
             json.put("forceUpdate", clientVersion(p) < app.getIntValue("minVersion") ? 1 : 0);
             json.put("content", app.getString("content"));
             json.put("url", catalogue.fileBase + app.getString("file"));
+            return json;
+        }
+        case "appAction_activate.do": {
+            String device = p.get("diviceId");
+            if (device == null || device.isEmpty()) {
+                return envelope(0, "缺少设备号");
+            }
+            String key = p.get("app_pkg_name") + "/" + device;
+            Integer times = activations.get(key);
+            activations.put(key, times == null ? 1 : times + 1);
+            JSONObject json = envelope(1, times == null ? "激活成功" : "该设备已激活");
+            json.put("activations", activations.get(key));
             return json;
         }
         case "appAction_getMarketShowStatus.do": {

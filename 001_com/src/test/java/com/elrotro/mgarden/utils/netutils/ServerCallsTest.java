@@ -1,7 +1,17 @@
 package com.elrotro.mgarden.utils.netutils;
 
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
 import com.elrotro.mgarden.AndroidLauncher;
+import com.elrotro.mgarden.getui.MTGTIntentService;
+import com.elrotro.mgarden.utils.DeviceUuidFactory;
+import com.elrotro.mgarden.utils.PreferencesUtils;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.alibaba.fastjson.JSON;
 import com.elrotro.mgarden.access.MainGame;
 import com.elrotro.mgarden.utils.bridge.LoginUtil;
@@ -13,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.BindException;
 import java.util.HashMap;
@@ -22,9 +33,12 @@ import stubs.server.GardenServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Calls to the server stand-in: NetAction's answer codes (1 success, 0 fail, -1 back to login), the Huawei login. */
+/** Calls to the server stand-in: activation at start, NetAction's answer codes (1 success, 0 fail, -1 back to login), the Huawei login. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallsTest {
     private static GardenServer server;
@@ -129,5 +143,26 @@ public class ServerCallsTest {
         });
         waitFor(1);
         assertEquals("true1", calls.toString());
+    }
+
+    @Test
+    public void startActivatesTheDeviceRegistersPushAndHidesTheBars() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 100 && !PreferencesUtils.getBoolean(app, "activate", false); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(PreferencesUtils.getBoolean(app, "activate", false));
+        assertTrue(Fresco.hasBeenInitialized());
+        assertNotNull(DeviceUuidFactory.uuid);
+        // The permissions the launcher asked for are granted: Getui starts and hands the app its client id.
+        launcher.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
+        Intent cid = shadowOf(app).getNextStartedService();
+        while (!cid.getComponent().getClassName().equals(MTGTIntentService.class.getName())) {
+            cid = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(MTGTIntentService.class, cid).create().startCommand(0, 1);
+        assertEquals(cid.getStringExtra("clientid"), PreferencesUtils.getString(app, "SP_GETUI_CID_KEY"));
+        assertTrue((launcher.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
     }
 }
