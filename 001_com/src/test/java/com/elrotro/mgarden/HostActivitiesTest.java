@@ -11,6 +11,7 @@ import com.elrotro.appstore.en.R;
 import com.elrotro.appstore.en.wxapi.WXPayEntryActivity;
 import com.elrotro.mgarden.bus.FinishPayWindowEvent;
 import com.elrotro.mgarden.ui.CourseCenterActivity;
+import com.elrotro.mgarden.ui.MessageCenterActivity;
 import com.elrotro.mgarden.utils.GameActivity;
 import com.elrotro.mgarden.utils.VideoPlayerAndroid;
 import com.elrotro.mgarden.utils.platform.Platform;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,14 +41,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Android screens the game opens: a lesson, a web page, the WeChat pay result. */
+/** The Android screens the game opens: a lesson, web pages, the WeChat pay result, the Huawei login's dialog and toast. */
 @RunWith(RobolectricTestRunner.class)
 public class HostActivitiesTest {
     private boolean payWindowFinished;
+    private AndroidLauncher launcher;
 
     @Before
     public void start() {
-        AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         new Screen(launcher).frame(100);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
@@ -81,6 +84,28 @@ public class HostActivitiesTest {
         CourseCenterActivity page = Robolectric.buildActivity(CourseCenterActivity.class, nextStarted()).setup().get();
         String url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://www.garden.example/market/CourseCenter/CourseCenter.html?uid="));
+        Platform.get().getAppManager().gotoMessageCenter(Gdx.app);
+        page = Robolectric.buildActivity(MessageCenterActivity.class, nextStarted()).setup().get();
+        url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://www.garden.example/market/CourseCenter/MessageCenter.html?uid="));
+    }
+
+    @Test
+    public void huaweiLoginWithoutTheServerShowsItsFailure() throws Exception {
+        launcher.loginWithHuawei(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertEquals("登陆中...", ((TextView) loading.findViewById(R.id.loading_text)).getText().toString());
+        String toast = "";
+        for (int i = 0; i < 200 && !toast.startsWith("登录失败："); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowToast.getLatestToast() != null) {
+                toast = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.content)).getText().toString();
+            }
+        }
+        assertTrue(toast, toast.startsWith("登录失败："));
+        assertFalse(loading.isShowing());
     }
 
     @Subscribe
