@@ -26,9 +26,10 @@ public class ResultPopup extends Group {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 setTouchable(Touchable.disabled);
-                addAction(Actions.sequence(Actions.fadeOut(0.3f), Actions.removeActor(), Actions.run(new Runnable() {
+                addAction(Actions.sequence(Actions.fadeOut(0.3f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
+                        remove();
                         mask.dispose();
                         if (onClose != null) onClose.run();
                     }

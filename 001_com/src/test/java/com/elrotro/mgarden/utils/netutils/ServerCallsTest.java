@@ -7,7 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.badlogic.gdx.math.Vector2;
 import com.elrotro.mgarden.AndroidLauncher;
+import com.elrotro.mgarden.data.ActivityResponse;
+import com.elrotro.mgarden.job.JobTestBase;
+import com.elrotro.mgarden.popup.CouponPopup;
+import com.elrotro.mgarden.utils.libgdxutil.BaseStage;
+import com.elrotro.mgarden.utils.prefs.GamePrefs;
 import com.elrotro.mgarden.getui.MTGTIntentService;
 import com.elrotro.mgarden.utils.DeviceUuidFactory;
 import com.elrotro.mgarden.utils.PreferencesUtils;
@@ -16,6 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.elrotro.mgarden.access.MainGame;
 import com.elrotro.mgarden.utils.bridge.LoginUtil;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,9 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.net.BindException;
 import java.util.HashMap;
 
+import cn.mirato.algorithm.synclog.LogSyncManager;
 import stubs.device.Screen;
 import stubs.server.GardenServer;
 
@@ -38,7 +47,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Calls to the server stand-in: activation at start, NetAction's answer codes (1 success, 0 fail, -1 back to login), the Huawei login. */
+/** Calls to the server stand-in: activation at start, NetAction's answer codes (1 success, 0 fail, -1 back to login), the Huawei login, a coupon. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallsTest {
     private static GardenServer server;
@@ -69,6 +78,12 @@ public class ServerCallsTest {
         launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         screen = new Screen(launcher);
         screen.frame(100);
+    }
+
+    @After
+    public void stopSync() throws Exception {
+        LogSyncManager.getInstance().stop();
+        JobTestBase.resetJobs();
     }
 
     private void waitFor(int length) throws InterruptedException {
@@ -164,5 +179,50 @@ public class ServerCallsTest {
         Robolectric.buildService(MTGTIntentService.class, cid).create().startCommand(0, 1);
         assertEquals(cid.getStringExtra("clientid"), PreferencesUtils.getString(app, "SP_GETUI_CID_KEY"));
         assertTrue((launcher.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
+    }
+
+    @Test
+    public void aCouponIsClaimedOnceThenItsPageOpens() throws Exception {
+        for (int i = 0; i < 300 && MainGame.get().currentStage() != MainGame.get().loginStage; i++) {
+            screen.frame(50);
+        }
+        launcher.loginWithHuawei(new LoginUtil.LoginResultCallback() {
+            @Override
+            public void onLoginSuccess(HashMap<String, String> bundle, String body) {
+                calls.append(body);
+            }
+        });
+        waitFor(1);
+        UserInfo user = JSON.parseObject(calls.toString()).getObject("info", UserInfo.class);
+        UserInfo.init(user);
+        ActivityResponse.CouponBean coupon = new ActivityResponse.CouponBean();
+        coupon.setUid(user.getUid());
+        coupon.setId(9);
+        coupon.setCoupon_id(2);
+        coupon.setLocalImgPath(new File("android/assets/main/imgs/ic_receive_success.png").getAbsolutePath());
+        CouponPopup popup = new CouponPopup(coupon);
+        BaseStage stage = MainGame.get().loginStage;
+        stage.addActor(popup);
+        screen.frame(20);
+        Vector2 centre = stage.stageToScreenCoordinates(new Vector2(stage.getWidth() / 2, stage.getHeight() / 2));
+        for (int i = 0; i < 2; i++) {
+            stage.touchDown((int) centre.x, (int) centre.y, 0, 0);
+            stage.touchUp((int) centre.x, (int) centre.y, 0, 0);
+        }
+        for (int i = 0; i < 100 && popup.getStage() != null; i++) {
+            Thread.sleep(20);
+            screen.frame(20);
+        }
+        assertNull(popup.getStage());
+        assertEquals(1, JSON.parseObject(GamePrefs.getPreferences().getString(user.getUid() + 9)).getIntValue("isGet"));
+        stage.touchDown((int) centre.x, (int) centre.y, 0, 0);
+        stage.touchUp((int) centre.x, (int) centre.y, 0, 0);
+        Intent page = null;
+        for (int i = 0; i < 50 && page == null; i++) {
+            Thread.sleep(20);
+            screen.frame(20);
+            page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains("favorable.html"));
     }
 }
