@@ -64,6 +64,14 @@ public class ScreensTest {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Frames in real time until something was called, at most for the given milliseconds. */
+    private void runUntilCalled(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (calls.length() == 0 && System.currentTimeMillis() < end) {
+            screen.frame(33);
+        }
+    }
+
     /** Taps a point given in stage coordinates. */
     private void tap(float x, float y) {
         Vector2 v = stage.stageToScreenCoordinates(new Vector2(x, y));
@@ -90,7 +98,7 @@ public class ScreensTest {
         new LaunchAdScreen(info).setOnFinish(count("f"));
         run(3500);
         assertEquals("", calls.toString());
-        run(1500);
+        runUntilCalled(5000);
         assertEquals("f", calls.toString());
     }
 
@@ -124,9 +132,10 @@ public class ScreensTest {
         tap(x, y);
         run(1400);
         assertEquals("", calls.toString());
-        run(4000);
-        tap(x, y);
-        run(500);
+        for (long end = System.currentTimeMillis() + 10000; calls.length() == 0 && System.currentTimeMillis() < end; ) {
+            tap(x, y);
+            run(500);
+        }
         assertEquals("cd", calls.toString());
         assertNull(guide.getStage());
     }

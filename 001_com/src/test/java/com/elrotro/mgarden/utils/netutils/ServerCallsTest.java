@@ -170,6 +170,7 @@ public class ServerCallsTest {
         assertTrue(PreferencesUtils.getBoolean(app, "activate", false));
         assertTrue(Fresco.hasBeenInitialized());
         assertNotNull(DeviceUuidFactory.uuid);
+        assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_INPUT_METHOD_CHANGED)));
         // The permissions the launcher asked for are granted: Getui starts and hands the app its client id.
         launcher.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
         Intent cid = shadowOf(app).getNextStartedService();
