@@ -1,10 +1,7 @@
 package com.elrotro.mgarden;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.elrotro.appstore.en.R;
@@ -18,7 +15,6 @@ import com.elrotro.mgarden.stages.main.MainStage2;
 import com.elrotro.mgarden.utils.config.AnimCategories;
 import com.elrotro.mgarden.utils.libgdxutil.BaseStage;
 import com.elrotro.mgarden.utils.libgdxutil.StageAnim;
-import com.elrotro.mgarden.utils.ui.GuideOverlay;
 import com.elrotro.mgarden.widget.ShareDialog;
 
 import cn.sharesdk.wechat.moments.WechatMoments;
@@ -34,10 +30,9 @@ import stubs.device.Screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The screens and widgets that nothing in the app opens yet, constructed and used on the running game's stage. */
+/** The screens and widgets that nothing in the app opens yet, constructed and used on the running game's stage (GuideOverlayTest: the guide). */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private AndroidLauncher launcher;
@@ -115,29 +110,6 @@ public class ScreensTest {
         screen.frame(20);
         tap(284 + panel.getChildren().get(1).getWidth() / 2, 274 + panel.getChildren().get(1).getHeight() / 2);
         assertEquals("CH", calls.toString());
-    }
-
-    @Test
-    public void guideTakesATapOnItsTargetAfterTheVoice() {
-        Texture target = new Texture(Gdx.files.internal("main/imgs/ad_close.png"));
-        GuideOverlay guide = new GuideOverlay(new Vector2(300, 200), target, GuideOverlay.GuideType.CLASS, count("d"));
-        guide.setClickHandler(new GuideOverlay.ClickCallback() {
-            @Override
-            public void onClick(InputEvent e, float x, float y) {
-                calls.append("c");
-            }
-        });
-        stage.addActor(guide);
-        float x = 300 + target.getWidth() / 2f, y = stage.getHeight() - 200 - target.getHeight() / 2f;
-        tap(x, y);
-        run(1400);
-        assertEquals("", calls.toString());
-        for (long end = System.currentTimeMillis() + 10000; calls.length() == 0 && System.currentTimeMillis() < end; ) {
-            tap(x, y);
-            run(500);
-        }
-        assertEquals("cd", calls.toString());
-        assertNull(guide.getStage());
     }
 
     @Test

@@ -1,0 +1,50 @@
+package com.elrotro.mgarden.utils.ui;
+
+import android.app.Application;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.elrotro.mgarden.StageTestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GuideOverlayTest {
+    @Test
+    public void takesATapOnItsTargetOnlyAfterTheVoice() {
+        StageTestApp app = StageTestApp.start();
+        final StringBuilder calls = new StringBuilder();
+        GuideOverlay guide = new GuideOverlay(new Vector2(300, 200), new Texture(Gdx.files.internal("main/imgs/ad_close.png")),
+                GuideOverlay.GuideType.CLASS, new Runnable() {
+            @Override
+            public void run() {
+                calls.append("d");
+            }
+        });
+        guide.setClickHandler(new GuideOverlay.ClickCallback() {
+            @Override
+            public void onClick(InputEvent e, float x, float y) {
+                calls.append("c");
+            }
+        });
+        app.stage.addActor(guide);
+        app.tap(guide.targetImage);
+        app.run(1400);
+        assertEquals("", calls.toString());
+        for (long end = System.currentTimeMillis() + 10000; calls.length() == 0 && System.currentTimeMillis() < end; ) {
+            app.tap(guide.targetImage);
+            app.run(500);
+        }
+        assertEquals("cd", calls.toString());
+        assertNull(guide.getStage());
+    }
+}
