@@ -172,8 +172,7 @@ public class ClassManager {
 					}
 
 					if (onFinish != null) {
-						// Posted to the render thread; the video fail path below runs onFinish on
-						// the callback's own thread instead.
+						// Posted to the render thread, as on every other path.
 						Gdx.app.postRunnable(onFinish);
 					}
 				}

@@ -1,0 +1,291 @@
+package com.elrotro.mgarden.stages.classes;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.elrotro.mgarden.AndroidLauncher;
+import com.elrotro.mgarden.access.MainGame;
+import com.elrotro.mgarden.job.JobTestBase;
+import com.elrotro.mgarden.stages.login.LoginStage;
+import com.elrotro.mgarden.stages.main.MainStage;
+import com.elrotro.mgarden.stages.parents.ParentCodeKeyboard;
+import com.elrotro.mgarden.ui.CourseCenterActivity;
+import com.elrotro.mgarden.utils.SubpackageUtils;
+import com.elrotro.mgarden.utils.datautil.ClassManager;
+import com.elrotro.mgarden.utils.libgdxutil.ImageButton;
+import com.elrotro.mgarden.utils.netutils.ClassResult;
+import com.elrotro.mgarden.utils.GameActivity;
+import com.elrotro.mgarden.utils.libgdxutil.BaseStage;
+import com.elrotro.mgarden.stages.other.ConfirmGroup;
+import com.elrotro.mgarden.utils.libgdxutil.StageAnim;
+import com.elrotro.mgarden.utils.netutils.NetAction;
+import com.elrotro.mgarden.utils.netutils.NetResult;
+import com.elrotro.mgarden.utils.netutils.UserAction;
+import com.elrotro.mgarden.utils.netutils.UserInfo;
+import com.elrotro.mgarden.utils.netutils.UserResult;
+import com.elrotro.mgarden.utils.platform.Platform;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.util.concurrent.Callable;
+
+import cn.mirato.algorithm.synclog.LogSyncManager;
+import stubs.device.Screen;
+import stubs.server.GardenServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The lesson maps against the server stand-in: download, start, delete, buy behind the gate, the other homes. */
+@RunWith(RobolectricTestRunner.class)
+public class LessonMapTest {
+    private static GardenServer server;
+    private Screen screen;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        for (int i = 0; server == null; i++) {
+            try {
+                server = GardenServer.start();
+            } catch (BindException e) {
+                if (i == 100) throw e;
+                Thread.sleep(300);
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @Before
+    public void start() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        screen = new Screen(Robolectric.buildActivity(AndroidLauncher.class).setup().get());
+        screen.frame(100);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return MainGame.get().currentStage() instanceof LoginStage;
+            }
+        });
+        final String phone = "139" + (System.nanoTime() % 100000000L + 100000000L);
+        final UserResult.RegisterResult[] registered = new UserResult.RegisterResult[1];
+        UserAction.identify(phone, new NetAction.Callback<NetResult>() {
+            public void success(NetResult result) {
+                UserAction.register(phone, "secret1", GardenServer.lastSms(phone), new NetAction.Callback<UserResult.RegisterResult>() {
+                    public void success(UserResult.RegisterResult result) {
+                        registered[0] = result;
+                    }
+
+                    public void fail(NetResult result) {
+                    }
+                });
+            }
+
+            public void fail(NetResult result) {
+            }
+        });
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return registered[0] != null;
+            }
+        });
+        UserInfo user = new UserInfo();
+        user.setUid(registered[0].getUid());
+        user.setToken(registered[0].getToken());
+        UserInfo.init(user);
+    }
+
+    @After
+    public void stop() throws Exception {
+        LogSyncManager.getInstance().stop();
+        JobTestBase.resetJobs();
+    }
+
+    private void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            Thread.sleep(20);
+            screen.frame(20);
+        }
+        assertTrue(done.call());
+    }
+
+    private void run(long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            Thread.sleep(30);
+            screen.frame(30);
+        }
+    }
+
+    private <T extends BaseStage> T open(final T stage) throws Exception {
+        MainGame.get().mainStage = stage;
+        MainGame.get().loadingStage.show(stage);
+        StageAnim.fade(MainGame.get().currentStage(), MainGame.get().loadingStage, null);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return MainGame.get().currentStage() == stage && stage.getRoot().getActions().size == 0;
+            }
+        });
+        return stage;
+    }
+
+    private void tap(Actor actor) {
+        Vector2 v = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 4));
+        Stage stage = actor.getStage();
+        stage.stageToScreenCoordinates(v);
+        stage.touchDown((int) v.x, (int) v.y, 0, 0);
+        stage.touchUp((int) v.x, (int) v.y, 0, 0);
+        screen.frame(20);
+    }
+
+    /** Taps the confirm button of the dialog on the stage, if one is shown. */
+    private void confirm(Stage stage) throws Exception {
+        run(700);
+        Actor top = null;
+        for (Actor a : stage.getActors()) {
+            if (a instanceof ConfirmGroup) top = a;
+        }
+        Field f = ConfirmGroup.class.getDeclaredField("btnConfirm");
+        f.setAccessible(true);
+        if (top != null) tap((Actor) f.get(top));
+    }
+
+    private Callable<Boolean> state(final ClazzButton button, final ClazzButton.State state) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return button.getState() == state;
+            }
+        };
+    }
+
+    @Test
+    public void downloadUnzipThenStartThroughGameActivity() throws Exception {
+        EnglishStage stage = englishMap();
+        String classes = Platform.get().getAppManager().getAbsPath() + "classes/";
+        ClazzButton first = stage.clazzButtons.get(0);
+        assertEquals(ClazzButton.State.BUY_UNDOWNLOAD_UNLOCK, first.getState());
+        assertEquals(ClazzButton.State.NOT_CAN_DOWNLOAD, stage.clazzButtons.get(1).getState());
+        tap(first);
+        confirm(stage); // the Wi-Fi prompt, when the phone is not on Wi-Fi
+        until(state(first, ClazzButton.State.BUY_DOWNLOAD_UNLOCK_LATEST));
+        assertTrue(new File(classes + "l00en001/l00en001.dex").exists());
+        assertTrue(new File(classes + "l00en001/ch1").isDirectory());
+
+        tap(first);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idle();
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("l00en001", intent.getStringExtra("classId"));
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        assertEquals("com.elrotro.l00en001.MainGame", game.getApplicationListener().getClass().getName());
+    }
+
+    /** Opens the English map with the common runtime in place and the first lesson's list entry loaded. */
+    private EnglishStage englishMap() throws Exception {
+        final EnglishStage stage = open(new EnglishStage());
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return stage.classInfoLoaded && new File(Platform.get().getAppManager().getAbsPath() + "classes/common/common.dex").exists()
+                        && stage.checkCommon();
+            }
+        });
+        return stage;
+    }
+
+    @Test
+    public void longPressDeletesADownloadedLesson() throws Exception {
+        EnglishStage stage = englishMap();
+        File dex = new File(Platform.get().getAppManager().getAbsPath() + "classes/l00en001/l00en001.dex");
+        dex.getParentFile().mkdirs();
+        dex.createNewFile();
+        ClassResult.ClassInfo info = ClassManager.get().getClassInfos(ClassManager.ClassType.EN).get("l00en001");
+        info.setZip_update(0);
+        ClazzButton first = stage.clazzButtons.get(0);
+        first.refreshState(ClassManager.ClassType.EN, null);
+        assertEquals(ClazzButton.State.BUY_DOWNLOAD_UNLOCK_LATEST, first.getState());
+        Vector2 v = first.localToStageCoordinates(new Vector2(first.getWidth() / 2, first.getHeight() / 4));
+        stage.stageToScreenCoordinates(v);
+        stage.touchDown((int) v.x, (int) v.y, 0, 0);
+        run(1500);
+        stage.touchUp((int) v.x, (int) v.y, 0, 0);
+        confirm(stage);
+        assertEquals(ClazzButton.State.BUY_UNDOWNLOAD_UNLOCK, first.getState());
+        assertFalse(dex.getParentFile().exists());
+        assertEquals(1, info.getZip_update());
+    }
+
+    @Test
+    public void unboughtLessonLeadsThroughTheGateToTheCourseCentre() throws Exception {
+        EnglishStage stage = englishMap();
+        ClassResult.ClassInfo info = new ClassResult.ClassInfo();
+        info.setZip_url("http://www.server.example/files/x.zip");
+        ClassManager.get().getClassInfos(ClassManager.ClassType.EN).put("l00en002", info);
+        ClazzButton second = stage.clazzButtons.get(1);
+        second.refreshState(ClassManager.ClassType.EN, null);
+        assertEquals(ClazzButton.State.UNBUY, second.getState());
+        tap(second);
+        confirm(stage);
+        run(700);
+        ParentCodeKeyboard gate = (ParentCodeKeyboard) stage.getActors().peek();
+        Field label = ParentCodeKeyboard.class.getDeclaredField("label");
+        label.setAccessible(true);
+        for (char c : String.valueOf(((Actor) label.get(gate)).getUserObject()).toCharArray()) {
+            for (Actor key : gate.getChildren()) {
+                if (Integer.valueOf(c - '0').equals(key.getUserObject())) tap(key);
+            }
+        }
+        for (Actor ok : gate.getChildren()) {
+            if (ok instanceof ImageButton) tap(ok);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CourseCenterActivity.class.getName(), page.getComponent().getClassName());
+    }
+
+    @Test
+    public void otherHomesOpenWithTheirServersLists() throws Exception {
+        String[] packages = {"com.elrotro.appstore.ma", "com.elrotro.appstore.lo", "com.elrotro.appstore.rz"};
+        Class<?>[] stages = {MathStage.class, LogicStage.class, RzStage.class};
+        for (int i = 0; i < packages.length; i++) {
+            final BaseClassStage stage = (BaseClassStage) open(SubpackageUtils.createMainStage(packages[i]));
+            assertEquals(stages[i], stage.getClass());
+            until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return stage.classInfoLoaded;
+                }
+            });
+            assertEquals(36, stage.clazzButtons.size);
+            assertEquals(36, ClassManager.get().getClassInfos(stage.type).size());
+        }
+        BaseStage garden = open(SubpackageUtils.createMainStage("com.elrotro.mgarden"));
+        Field house = MainStage.class.getDeclaredField("maSpine");
+        house.setAccessible(true);
+        tap((Actor) house.get(garden));
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return MainGame.get().currentStage() instanceof MathStage;
+            }
+        });
+    }
+}
