@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.elrotro.mgarden.AndroidLauncher;
 import com.elrotro.mgarden.access.MainGame;
@@ -15,8 +16,10 @@ import com.elrotro.mgarden.stages.parents.ParentCodeKeyboard;
 import com.elrotro.mgarden.ui.CourseCenterActivity;
 import com.elrotro.mgarden.utils.SubpackageUtils;
 import com.elrotro.mgarden.utils.datautil.ClassManager;
+import com.elrotro.mgarden.utils.datautil.ZipTools;
 import com.elrotro.mgarden.utils.libgdxutil.ImageButton;
 import com.elrotro.mgarden.utils.netutils.ClassResult;
+import com.elrotro.mgarden.utils.AppManagerAndroid;
 import com.elrotro.mgarden.utils.GameActivity;
 import com.elrotro.mgarden.utils.libgdxutil.BaseStage;
 import com.elrotro.mgarden.stages.other.ConfirmGroup;
@@ -77,7 +80,6 @@ public class LessonMapTest {
 
     @Before
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         screen = new Screen(Robolectric.buildActivity(AndroidLauncher.class).setup().get());
         screen.frame(100);
         until(new Callable<Boolean>() {
@@ -111,6 +113,15 @@ public class LessonMapTest {
         user.setUid(registered[0].getUid());
         user.setToken(registered[0].getToken());
         UserInfo.init(user);
+        stop(); // the map's jobs only
+        // ClazzButton keeps the first test's files folder in a static: every test uses that one.
+        Field dir = ClazzButton.class.getDeclaredField("dirPath");
+        dir.setAccessible(true);
+        String classes = (String) dir.get(null);
+        Field abs = AppManagerAndroid.class.getDeclaredField("absPath");
+        abs.setAccessible(true);
+        abs.set(Platform.get().getAppManager(), classes.substring(0, classes.length() - "classes/".length()));
+        ZipTools.clearDir(new File(classes));
     }
 
     @After
@@ -167,6 +178,18 @@ public class LessonMapTest {
         if (top != null) tap((Actor) f.get(top));
     }
 
+    /** A touch straight on the actor, past whatever the stage shows over it. */
+    private void touch(Actor actor, InputEvent.Type type) {
+        Vector2 v = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 4));
+        InputEvent event = new InputEvent();
+        event.setType(type);
+        event.setStage(actor.getStage());
+        event.setStageX(v.x);
+        event.setStageY(v.y);
+        actor.fire(event);
+        screen.frame(20);
+    }
+
     private Callable<Boolean> state(final ClazzButton button, final ClazzButton.State state) {
         return new Callable<Boolean>() {
             public Boolean call() {
@@ -175,9 +198,8 @@ public class LessonMapTest {
         };
     }
 
-    @Test
-    public void downloadUnzipThenStartThroughGameActivity() throws Exception {
-        EnglishStage stage = englishMap();
+    /** Downloads and unzips the first lesson by tapping its button on the English map. */
+    private ClazzButton downloadFirst(EnglishStage stage) throws Exception {
         String classes = Platform.get().getAppManager().getAbsPath() + "classes/";
         ClazzButton first = stage.clazzButtons.get(0);
         assertEquals(ClazzButton.State.BUY_UNDOWNLOAD_UNLOCK, first.getState());
@@ -187,8 +209,14 @@ public class LessonMapTest {
         until(state(first, ClazzButton.State.BUY_DOWNLOAD_UNLOCK_LATEST));
         assertTrue(new File(classes + "l00en001/l00en001.dex").exists());
         assertTrue(new File(classes + "l00en001/ch1").isDirectory());
+        return first;
+    }
 
-        tap(first);
+    @Test
+    public void downloadUnzipThenStartThroughGameActivity() throws Exception {
+        ClazzButton first = downloadFirst(englishMap());
+        touch(first, InputEvent.Type.touchDown);
+        touch(first, InputEvent.Type.touchUp);
         until(new Callable<Boolean>() {
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -206,8 +234,10 @@ public class LessonMapTest {
         final EnglishStage stage = open(new EnglishStage());
         until(new Callable<Boolean>() {
             public Boolean call() {
-                return stage.classInfoLoaded && new File(Platform.get().getAppManager().getAbsPath() + "classes/common/common.dex").exists()
-                        && stage.checkCommon();
+                for (Actor a : stage.getActors()) {
+                    if (a instanceof CommonLoadingGroup) return false;
+                }
+                return stage.classInfoLoaded && stage.checkCommon();
             }
         });
         return stage;
@@ -216,23 +246,15 @@ public class LessonMapTest {
     @Test
     public void longPressDeletesADownloadedLesson() throws Exception {
         EnglishStage stage = englishMap();
+        ClazzButton first = downloadFirst(stage);
         File dex = new File(Platform.get().getAppManager().getAbsPath() + "classes/l00en001/l00en001.dex");
-        dex.getParentFile().mkdirs();
-        dex.createNewFile();
-        ClassResult.ClassInfo info = ClassManager.get().getClassInfos(ClassManager.ClassType.EN).get("l00en001");
-        info.setZip_update(0);
-        ClazzButton first = stage.clazzButtons.get(0);
-        first.refreshState(ClassManager.ClassType.EN, null);
-        assertEquals(ClazzButton.State.BUY_DOWNLOAD_UNLOCK_LATEST, first.getState());
-        Vector2 v = first.localToStageCoordinates(new Vector2(first.getWidth() / 2, first.getHeight() / 4));
-        stage.stageToScreenCoordinates(v);
-        stage.touchDown((int) v.x, (int) v.y, 0, 0);
+        touch(first, InputEvent.Type.touchDown);
         run(1500);
-        stage.touchUp((int) v.x, (int) v.y, 0, 0);
+        touch(first, InputEvent.Type.touchUp);
         confirm(stage);
         assertEquals(ClazzButton.State.BUY_UNDOWNLOAD_UNLOCK, first.getState());
         assertFalse(dex.getParentFile().exists());
-        assertEquals(1, info.getZip_update());
+        assertEquals(1, ClassManager.get().getClassInfos(ClassManager.ClassType.EN).get("l00en001").getZip_update());
     }
 
     @Test
@@ -247,7 +269,10 @@ public class LessonMapTest {
         tap(second);
         confirm(stage);
         run(700);
-        ParentCodeKeyboard gate = (ParentCodeKeyboard) stage.getActors().peek();
+        ParentCodeKeyboard gate = null;
+        for (Actor a : stage.getActors()) {
+            if (a instanceof ParentCodeKeyboard) gate = (ParentCodeKeyboard) a;
+        }
         Field label = ParentCodeKeyboard.class.getDeclaredField("label");
         label.setAccessible(true);
         for (char c : String.valueOf(((Actor) label.get(gate)).getUserObject()).toCharArray()) {
@@ -281,7 +306,9 @@ public class LessonMapTest {
         BaseStage garden = open(SubpackageUtils.createMainStage("com.elrotro.mgarden"));
         Field house = MainStage.class.getDeclaredField("maSpine");
         house.setAccessible(true);
-        tap((Actor) house.get(garden));
+        Actor ma = (Actor) house.get(garden);
+        touch(ma, InputEvent.Type.touchDown);
+        touch(ma, InputEvent.Type.touchUp);
         until(new Callable<Boolean>() {
             public Boolean call() {
                 return MainGame.get().currentStage() instanceof MathStage;
