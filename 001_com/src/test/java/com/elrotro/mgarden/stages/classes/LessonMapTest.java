@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.elrotro.mgarden.AndroidLauncher;
 import com.elrotro.mgarden.access.MainGame;
@@ -178,18 +177,6 @@ public class LessonMapTest {
         if (top != null) tap((Actor) f.get(top));
     }
 
-    /** A touch straight on the actor, past whatever the stage shows over it. */
-    private void touch(Actor actor, InputEvent.Type type) {
-        Vector2 v = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 4));
-        InputEvent event = new InputEvent();
-        event.setType(type);
-        event.setStage(actor.getStage());
-        event.setStageX(v.x);
-        event.setStageY(v.y);
-        actor.fire(event);
-        screen.frame(20);
-    }
-
     private Callable<Boolean> state(final ClazzButton button, final ClazzButton.State state) {
         return new Callable<Boolean>() {
             public Boolean call() {
@@ -209,14 +196,13 @@ public class LessonMapTest {
         until(state(first, ClazzButton.State.BUY_DOWNLOAD_UNLOCK_LATEST));
         assertTrue(new File(classes + "l00en001/l00en001.dex").exists());
         assertTrue(new File(classes + "l00en001/ch1").isDirectory());
+        run(700); // the Wi-Fi prompt fades out
         return first;
     }
 
     @Test
     public void downloadUnzipThenStartThroughGameActivity() throws Exception {
-        ClazzButton first = downloadFirst(englishMap());
-        touch(first, InputEvent.Type.touchDown);
-        touch(first, InputEvent.Type.touchUp);
+        tap(downloadFirst(englishMap()));
         until(new Callable<Boolean>() {
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -248,9 +234,11 @@ public class LessonMapTest {
         EnglishStage stage = englishMap();
         ClazzButton first = downloadFirst(stage);
         File dex = new File(Platform.get().getAppManager().getAbsPath() + "classes/l00en001/l00en001.dex");
-        touch(first, InputEvent.Type.touchDown);
+        Vector2 v = first.localToStageCoordinates(new Vector2(first.getWidth() / 2, first.getHeight() / 4));
+        stage.stageToScreenCoordinates(v);
+        stage.touchDown((int) v.x, (int) v.y, 0, 0);
         run(1500);
-        touch(first, InputEvent.Type.touchUp);
+        stage.touchUp((int) v.x, (int) v.y, 0, 0);
         confirm(stage);
         assertEquals(ClazzButton.State.BUY_UNDOWNLOAD_UNLOCK, first.getState());
         assertFalse(dex.getParentFile().exists());
@@ -304,11 +292,11 @@ public class LessonMapTest {
             assertEquals(36, ClassManager.get().getClassInfos(stage.type).size());
         }
         BaseStage garden = open(SubpackageUtils.createMainStage("com.elrotro.mgarden"));
+        run(1000); // the fade's cover goes
         Field house = MainStage.class.getDeclaredField("maSpine");
         house.setAccessible(true);
         Actor ma = (Actor) house.get(garden);
-        touch(ma, InputEvent.Type.touchDown);
-        touch(ma, InputEvent.Type.touchUp);
+        tap(ma);
         until(new Callable<Boolean>() {
             public Boolean call() {
                 return MainGame.get().currentStage() instanceof MathStage;
