@@ -303,4 +303,23 @@ public class LessonMapTest {
             }
         });
     }
+
+    @Test
+    public void aFailedDownloadLeavesTheLessonToDownload() throws Exception {
+        EnglishStage stage = englishMap();
+        final ClazzButton first = stage.clazzButtons.get(0);
+        ClassManager.get().getClassInfos(ClassManager.ClassType.EN).get("l00en001").setZip_url("http://www.server.example/files/none.zip");
+        tap(first);
+        confirm(stage);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Actor a : first.getParent().getChildren()) {
+                    if (a instanceof ClassLoadingGroup) return false;
+                }
+                return true;
+            }
+        });
+        assertEquals(ClazzButton.State.BUY_UNDOWNLOAD_UNLOCK, first.getState());
+        assertFalse(new File(Platform.get().getAppManager().getAbsPath() + "classes/l00en001/l00en001.dex").exists());
+    }
 }
