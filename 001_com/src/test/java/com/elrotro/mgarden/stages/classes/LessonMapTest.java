@@ -45,6 +45,7 @@ import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.concurrent.Callable;
 
+import cn.mirato.algorithm.SqljetDatabaseOpenHelper;
 import cn.mirato.algorithm.synclog.LogSyncManager;
 import stubs.device.Screen;
 import stubs.server.GardenServer;
@@ -125,6 +126,9 @@ public class LessonMapTest {
 
     @After
     public void stop() throws Exception {
+        // The maps listen on singletons that outlive the test.
+        ClazzObservable.getInstance().deleteObservers();
+        SqljetDatabaseOpenHelper.getInstance().deleteObservers();
         LogSyncManager.getInstance().stop();
         JobTestBase.resetJobs();
     }
