@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -95,6 +99,9 @@ public class Device {
         reader.setDaemon(true);
         reader.start();
         Application app = RuntimeEnvironment.getApplication();
+        // The phone is on Wi-Fi.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+                .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         launch(new Intent(app, Class.forName(launcher)).setAction(Intent.ACTION_MAIN));
         frame();
         while (true) {
@@ -102,7 +109,7 @@ public class Device {
             if (line == END) {
                 return;
             }
-            if (line != null) {
+            if (line != null && line.trim().length() > 0) {
                 out.println("> " + line);
                 if (line.trim().equals("quit")) {
                     out.println("ok");
@@ -283,14 +290,14 @@ public class Device {
             if (find == null) {
                 float[] box = bounds(actor);
                 StringBuilder line = new StringBuilder(indent).append(className(actor));
-                String[] keys = {"name", "region", "file", "text"};
+                String[] keys = {"name", "region", "file", "text", "skeleton", "hint"};
                 for (int i = 0; i < keys.length; i++) {
                     if (look[i] != null) {
-                        line.append(' ').append(keys[i]).append(i == 3 ? "=\"" + look[i] + "\"" : "=" + look[i]);
+                        line.append(' ').append(keys[i]).append(i == 3 || i == 5 ? "=\"" + look[i] + "\"" : "=" + look[i]);
                     }
                 }
                 out.println(line.append(String.format(" at %.0f,%.0f size %.0fx%.0f", box[0], box[1], box[2] - box[0], box[3] - box[1])));
-            } else if (find.equals(look[0]) || find.equals(look[1]) || find.equals(look[3]) || (look[2] != null
+            } else if (find.equals(look[0]) || find.equals(look[1]) || find.equals(look[3]) || find.equals(look[4]) || find.equals(look[5]) || (look[2] != null
                     && (find.equals(look[2]) || look[2].endsWith("/" + find)))) {
                 return actor;
             }
@@ -309,23 +316,29 @@ public class Device {
         return name.substring(name.lastIndexOf('.') + 1);
     }
 
-    /** Name, atlas region, texture file and text of an actor, each null when it has none. */
+    /** Name, atlas region, texture file, text, Spine skeleton and an empty field's hint of an actor, or nulls. */
     private static String[] look(Actor actor) {
         Object drawn = null;
         if (actor instanceof Image) {
             drawn = ((Image) actor).getDrawable();
         } else if (actor instanceof Table) {
             drawn = ((Table) actor).getBackground();
-        } else {
-            for (Class<?> c = actor.getClass(); drawn == null && c != Actor.class && c != Group.class; c = c.getSuperclass()) {
-                for (Field field : c.getDeclaredFields()) {
-                    if (TextureRegion.class.isAssignableFrom(field.getType()) || field.getType() == Texture.class) {
+        }
+        String skeleton = null;
+        for (Class<?> c = actor.getClass(); c != Actor.class && c != Group.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                boolean spine = field.getType().getName().equals("com.esotericsoftware.spine.Skeleton");
+                if (spine || drawn == null && (TextureRegion.class.isAssignableFrom(field.getType()) || field.getType() == Texture.class)) {
+                    try {
                         field.setAccessible(true);
-                        try {
-                            drawn = field.get(actor);
-                        } catch (IllegalAccessException ignored) {
+                        Object value = field.get(actor);
+                        if (spine && value != null) {
+                            Object data = value.getClass().getMethod("getData").invoke(value);
+                            skeleton = (String) data.getClass().getMethod("getName").invoke(data);
+                        } else if (!spine) {
+                            drawn = value;
                         }
-                        break;
+                    } catch (ReflectiveOperationException ignored) {
                     }
                 }
             }
@@ -351,13 +364,15 @@ public class Device {
             file = ((FileTextureData) texture.getTextureData()).getFileHandle().path();
         }
         CharSequence text = null;
+        String hint = null;
         if (actor instanceof Label) {
             text = ((Label) actor).getText();
         } else if (actor instanceof TextField) {
             text = ((TextField) actor).getText();
+            hint = text.length() == 0 ? ((TextField) actor).getMessageText() : null;
         }
         return new String[] {actor.getName(), drawn instanceof TextureAtlas.AtlasRegion
-                ? ((TextureAtlas.AtlasRegion) drawn).name : null, file, text != null ? text.toString() : null};
+                ? ((TextureAtlas.AtlasRegion) drawn).name : null, file, text != null ? text.toString() : null, skeleton, hint};
     }
 
     /** The actor's box in stage coordinates: left, bottom, right, top. */
@@ -493,10 +508,12 @@ public class Device {
         }
     }
 
-    /** Shows, through the app's LoadingStage, the home stage that the build for this package name shows. */
+    /** Shows, through the app's LoadingStage as after a login, the home stage of the app built for this package. */
     private void home(final String pkg) throws Exception {
+        final Class<?> baseStage = Class.forName("com.elrotro.mgarden.utils.libgdxutil.BaseStage");
         final Object game = Class.forName("com.elrotro.mgarden.access.MainGame").getMethod("get").invoke(null);
         final Method create = Class.forName("com.elrotro.mgarden.utils.SubpackageUtils").getMethod("createMainStage", String.class);
+        final Method fade = Class.forName("com.elrotro.mgarden.utils.libgdxutil.StageAnim").getMethod("fade", baseStage, baseStage, Runnable.class);
         final Object loading = game.getClass().getField("loadingStage").get(game);
         final Exception[] failure = new Exception[1];
         Gdx.app.postRunnable(new Runnable() {
@@ -505,14 +522,9 @@ public class Device {
                 try {
                     Object stage = create.invoke(null, pkg);
                     game.getClass().getField("mainStage").set(game, stage);
-                    for (Method show : loading.getClass().getMethods()) {
-                        if (show.getName().equals("show") && show.getParameterTypes().length == 1
-                                && show.getParameterTypes()[0].isInstance(stage)) {
-                            show.invoke(loading, stage);
-                            return;
-                        }
-                    }
-                    throw new NoSuchMethodException("LoadingStage.show");
+                    loading.getClass().getMethod("show", baseStage, java.lang.reflect.Array.newInstance(baseStage, 0).getClass())
+                            .invoke(loading, stage, java.lang.reflect.Array.newInstance(baseStage, 0));
+                    fade.invoke(null, game.getClass().getMethod("currentStage").invoke(game), loading, null);
                 } catch (Exception e) {
                     failure[0] = e;
                 }
