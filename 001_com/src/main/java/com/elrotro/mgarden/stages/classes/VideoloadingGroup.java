@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
@@ -16,7 +17,6 @@ import com.elrotro.mgarden.utils.datautil.ClassManager;
 import com.elrotro.mgarden.utils.libgdxutil.Assets;
 import com.elrotro.mgarden.utils.libgdxutil.BaseImage;
 import com.elrotro.mgarden.utils.libgdxutil.BaseStage;
-import com.elrotro.mgarden.utils.libgdxutil.CommonTools;
 import com.elrotro.mgarden.utils.netutils.ClassResult;
 import com.elrotro.mgarden.utils.netutils.NetAction;
 import com.elrotro.mgarden.utils.platform.Platform;
@@ -55,7 +55,10 @@ public class VideoloadingGroup extends Group implements Disposable {
         font.setSize(20);
 
         lab = new NativeLabel("获取视频信息", font);
-        wait = CommonTools.defaultWait(lab);
+        // Each overlay has its own spinner, so one item's setState leaves another's download spinning.
+        wait = new BaseImage("common/ic_loading.png");
+        wait.setOrigin(Align.center);
+        wait.addAction(Actions.forever(Actions.rotateBy(-90, 1)));
         addActor(bg);
         addActor(lab);
         addListener(new ClickListener() {
@@ -241,7 +244,7 @@ public class VideoloadingGroup extends Group implements Disposable {
 
     private void downloadVideo() {
         // The wait indicator sits 10 units above the label's top edge.
-        wait.setPosition(lab.getX(), lab.getY(Align.top) + 10, Align.bottomLeft);
+        wait.setPosition(lab.getX(Align.center), lab.getY(Align.top) + 10, Align.bottom);
         addActor(wait);
         lab.setText("下载中...0%");
         // Snapshot the id and type so the callbacks save and compare the class this download was
