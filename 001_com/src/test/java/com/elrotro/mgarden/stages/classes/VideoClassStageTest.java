@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.elrotro.mgarden.AndroidLauncher;
 import com.elrotro.mgarden.ShadowSoLoader;
 import com.elrotro.mgarden.access.MainGame;
@@ -101,13 +102,10 @@ public class VideoClassStageTest {
         return actor.getStage() != null && actor.isAscendantOf(actor.getStage().hit(v.x, v.y, true));
     }
 
-    private void touch(Actor actor, long holdMillis) {
+    private static void touch(Actor actor) {
         Vector2 v = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
         actor.getStage().stageToScreenCoordinates(v);
         actor.getStage().touchDown((int) v.x, (int) v.y, 0, 0);
-        for (long end = System.currentTimeMillis() + holdMillis; System.currentTimeMillis() < end; ) {
-            screen.frame(33);
-        }
         actor.getStage().touchUp((int) v.x, (int) v.y, 0, 0);
     }
 
@@ -122,12 +120,12 @@ public class VideoClassStageTest {
 
     /** Confirms the last dialog shown (the phone is not on Wi-Fi here, so each download asks too). */
     private void confirm(Stage stage) throws Exception {
+        screen.frame(500);
         Actor dialog = null;
         for (Actor a : stage.getActors()) {
             if (a instanceof ConfirmGroup) dialog = a;
         }
-        screen.frame(500);
-        touch((Actor) field(dialog, "btnConfirm"), 0);
+        touch((Actor) field(dialog, "btnConfirm"));
     }
 
     private static String text(VideoloadingGroup loading) throws Exception {
@@ -182,7 +180,7 @@ public class VideoClassStageTest {
 
             // Download: the overlay shows its progress and a spinner of its own that another item's refresh leaves.
             final VideoloadingGroup item = loadings[0];
-            touch(item, 50);
+            touch(item);
             confirm(stage);
             assertEquals("下载中...0%", text(item));
             stage.setCover(buttons[1]);
@@ -193,10 +191,15 @@ public class VideoClassStageTest {
                 }
             });
             assertTrue(new File(abs + "l00ch001/l00ch001.mp4").length() > 0);
-            screen.frame(600);
+            final Group first = buttons[0];
+            until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return reaches(first);
+                }
+            });
 
             // Play: a tap on the video shows the bar, another hides it; at the end the class is recorded.
-            touch(buttons[0], 0);
+            touch(buttons[0]);
             final Object video = MainGame.get().videoStage;
             final Group bar = field(video, "videoBar");
             final VideoPlayer player = field(video, "player");
@@ -205,12 +208,21 @@ public class VideoClassStageTest {
                     return MainGame.get().currentStage() == video && player.isPlaying() && reaches(player);
                 }
             });
-            touch(player, 0);
+            touch(player);
             assertSame(video, bar.getStage());
-            screen.frame(400);
-            touch(player, 0);
-            screen.frame(400);
-            assertEquals(null, bar.getParent());
+            final Group slide = field(bar, "bottomGroup");
+            Callable<Boolean> barStill = new Callable<Boolean>() {
+                public Boolean call() {
+                    return slide.getActions().size == 0;
+                }
+            };
+            until(barStill);
+            touch(player);
+            until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return bar.getParent() == null;
+                }
+            });
             until(new Callable<Boolean>() {
                 public Boolean call() {
                     return "1".equals(value("update_class", "u_cls_is_comp", uid));
@@ -224,11 +236,12 @@ public class VideoClassStageTest {
 
             // After the end the bar is up: play replays, play again pauses, back returns to the grid.
             assertSame(video, bar.getStage());
-            touch((Actor) field(bar, "btnPlay"), 0);
+            until(barStill);
+            touch((Actor) field(bar, "btnPlay"));
             assertTrue(player.isPlaying());
-            touch((Actor) field(bar, "btnPlay"), 0);
+            touch((Actor) field(bar, "btnPlay"));
             assertFalse(player.isPlaying());
-            touch((Actor) field(bar, "btnBack"), 0);
+            touch((Actor) field(bar, "btnBack"));
             until(new Callable<Boolean>() {
                 public Boolean call() {
                     return MainGame.get().currentStage() == stage && reaches(stage.getActors().get(3));
@@ -236,7 +249,8 @@ public class VideoClassStageTest {
             });
 
             // Delete: a long press asks, the confirm deletes the file and flags the class for download.
-            touch(buttons[0], 1400);
+            // (The engine's long-press timer does not run here; the listener's own long press is called.)
+            ((ActorGestureListener) buttons[0].getListeners().get(0)).longPress(buttons[0], 0, 0);
             confirm(stage);
             File mp4 = item.videoFile;
             assertFalse(mp4.exists());
@@ -247,11 +261,15 @@ public class VideoClassStageTest {
             // Update: a failed update leaves no file and asks for a download; the next one succeeds.
             new FileOutputStream(mp4).close();
             stage.setCover(buttons[0]);
-            screen.frame(600);
+            until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return reaches(item);
+                }
+            });
             assertEquals("点击更新视频", text(item));
             String url = info.getUrl();
             info.setUrl(url + ".missing");
-            touch(item, 50);
+            touch(item);
             confirm(stage);
             until(new Callable<Boolean>() {
                 public Boolean call() {
@@ -260,7 +278,7 @@ public class VideoClassStageTest {
             });
             assertFalse(mp4.exists());
             info.setUrl(url);
-            touch(item, 50);
+            touch(item);
             confirm(stage);
             until(new Callable<Boolean>() {
                 public Boolean call() {
