@@ -73,6 +73,8 @@ public class VideoClassStageTest {
     public void stop() throws Exception {
         LogSyncManager.getInstance().stop();
         JobTestBase.resetJobs();
+        // The grid stays registered for purchase news; a later test's purchase must not reach it.
+        ClazzObservable.getInstance().deleteObservers();
     }
 
     private void until(Callable<Boolean> done) throws Exception {
