@@ -1,0 +1,239 @@
+package com.elrotro.mgarden.stages.parents;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.DatePicker;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Slider;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.alibaba.fastjson.JSONObject;
+import com.elrotro.mgarden.AndroidLauncher;
+import com.elrotro.mgarden.access.MainGame;
+import com.elrotro.mgarden.job.JobTestBase;
+import com.elrotro.mgarden.stages.classes.BaseClassStage;
+import com.elrotro.mgarden.stages.login.LoginStage;
+import com.elrotro.mgarden.ui.MessageCenterActivity;
+import cn.mirato.algorithm.synclog.LogSyncManager;
+import com.elrotro.mgarden.utils.datautil.PrefManager;
+import com.elrotro.mgarden.utils.netutils.NetAction;
+import com.elrotro.mgarden.utils.netutils.NetResult;
+import com.elrotro.mgarden.utils.netutils.UserAction;
+import com.elrotro.mgarden.utils.netutils.UserInfo;
+import com.elrotro.mgarden.utils.netutils.UserResult;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.util.concurrent.Callable;
+
+import stubs.device.Screen;
+import stubs.server.GardenServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The parents' area in the running app against the server stand-in: gate, tabs, personal centre, settings. */
+@RunWith(RobolectricTestRunner.class)
+public class ParentsAreaTest {
+    private static GardenServer server;
+    private static int phones;
+    private Screen screen;
+    private String phone;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        for (int i = 0; server == null; i++) {
+            try {
+                server = GardenServer.start();
+            } catch (BindException e) {
+                if (i == 100) throw e;
+                Thread.sleep(300);
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @Before
+    public void start() throws Exception {
+        AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        screen = new Screen(launcher);
+        until(LoginStage.class);
+        // A registered user whose password is secret1.
+        phone = "1390000" + (1100 + phones++);
+        UserAction.identify(phone, new NetAction.Callback<NetResult>() {
+            public void success(NetResult result) {
+            }
+        });
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return GardenServer.lastSms(phone) != null;
+            }
+        });
+        final boolean[] done = {false};
+        UserAction.register(phone, "secret1", GardenServer.lastSms(phone), new NetAction.Callback<UserResult.RegisterResult>() {
+            public void success(UserResult.RegisterResult result) {
+                done[0] = true;
+            }
+        });
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
+    @After
+    public void stop() throws Exception {
+        LogSyncManager.getInstance().stop();
+        JobTestBase.resetJobs();
+    }
+
+    private void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            Thread.sleep(20);
+            screen.frame(30);
+        }
+        assertTrue(String.valueOf(MainGame.get().currentStage()) + find("登录失败"), done.call());
+    }
+
+    /** Waits until a stage of this type is shown and its fade has ended. */
+    private Stage until(final Class<?> type) throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                Stage s = MainGame.get().currentStage();
+                return type.isInstance(s) && !(s.getActors().peek() instanceof com.elrotro.mgarden.utils.libgdxutil.BaseImage
+                        && s.getActors().peek().getActions().size > 0);
+            }
+        });
+        screen.frame(100);
+        return MainGame.get().currentStage();
+    }
+
+    /** The first visible actor under group that draws this atlas region or shows this text, or null. */
+    private static Actor find(Group group, String look) {
+        for (Actor a : group.getChildren()) {
+            if (!a.isVisible()) continue;
+            Object d = a instanceof Image ? ((Image) a).getDrawable() : null;
+            if (d instanceof TextureRegionDrawable && ((TextureRegionDrawable) d).getRegion() instanceof TextureAtlas.AtlasRegion
+                    && look.equals(((TextureAtlas.AtlasRegion) ((TextureRegionDrawable) d).getRegion()).name)
+                    || a instanceof Label && look.contentEquals(((Label) a).getText())
+                    || a instanceof TextField && (look.equals(((TextField) a).getMessageText()) || look.equals(((TextField) a).getText()))) {
+                return a;
+            }
+            Actor inner = a instanceof Group ? find((Group) a, look) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private Actor find(String look) {
+        return find(MainGame.get().currentStage().getRoot(), look);
+    }
+
+    private void tap(String look) {
+        Actor actor = find(look);
+        assertNotNull(look, actor);
+        tap(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+    }
+
+    /** Draws frames in real time for the given milliseconds. */
+    private void run(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            screen.frame(33);
+        }
+    }
+
+    private void tap(Vector2 v) {
+        Stage stage = MainGame.get().currentStage();
+        stage.stageToScreenCoordinates(v);
+        stage.touchDown((int) v.x, (int) v.y, 0, 0);
+        stage.touchUp((int) v.x, (int) v.y, 0, 0);
+        screen.frame(100);
+    }
+
+    private void type(String field, String text) {
+        tap(field);
+        ((TextField) find(field)).setText(text);
+    }
+
+    /** Logs in on the login form and waits for the lesson map. */
+    private void login(String password) throws Exception {
+        tap(new Vector2(712, 150));
+        run(1500);
+        type("请输入手机号码", phone);
+        type("请输入密码", password);
+        tap("button_login");
+        run(1000);
+        until(BaseClassStage.class);
+    }
+
+    private Intent started() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Taps the map's parent entry and answers the gate's sum. */
+    private void openParents() throws Exception {
+        tap("ic_parent_assistant");
+        ParentCodeKeyboard gate = (ParentCodeKeyboard) MainGame.get().currentStage().getActors().peek();
+        for (char c : String.valueOf(gate.label.getUserObject()).toCharArray()) tap("button_number" + c + "_normal");
+        tap("button_parent_password_determine");
+        until(ParentsStage.class);
+    }
+
+    @Test
+    public void gateOpensTheParentsAreaWhoseTabsLead() throws Exception {
+        login("secret1");
+        openParents();
+        String query = "?uid=" + UserInfo.get().getUid() + "&token=" + UserInfo.get().getToken() + "&client_version=30&package_name=com.elrotro.appstore.en&channel=garden";
+        tap("ic_class_center");
+        assertEquals("https://www.garden.example/market/CourseCenter/CourseCenter.html" + query, started().getStringExtra("url"));
+        tap("ic_message_center");
+        Intent page = started();
+        assertEquals("https://www.garden.example/market/CourseCenter/MessageCenter.html" + query, page.getStringExtra("url"));
+        assertEquals(MessageCenterActivity.class.getName(), page.getComponent().getClassName());
+        tap("ic_personal_center");
+        until(PersonalCenterStage.class);
+        tap("ic_back");
+        until(ParentsStage.class);
+        tap("ic_setting_center");
+        until(SettingsCenterStage.class);
+        tap("ic_back");
+        until(ParentsStage.class);
+        tap("ic_back");
+        until(BaseClassStage.class);
+    }
+}
