@@ -147,7 +147,7 @@ public class ParentsAreaTest {
         for (Actor a : group.getChildren()) {
             if (!a.isVisible()) continue;
             Object d = a instanceof Image ? ((Image) a).getDrawable() : null;
-            if (d instanceof TextureRegionDrawable && ((TextureRegionDrawable) d).getRegion() instanceof TextureAtlas.AtlasRegion
+            if (look.equals(a.getClass().getSimpleName()) || d instanceof TextureRegionDrawable && ((TextureRegionDrawable) d).getRegion() instanceof TextureAtlas.AtlasRegion
                     && look.equals(((TextureAtlas.AtlasRegion) ((TextureRegionDrawable) d).getRegion()).name)
                     || a instanceof Label && look.contentEquals(((Label) a).getText())
                     || a instanceof TextField && (look.equals(((TextField) a).getMessageText()) || look.equals(((TextField) a).getText()))) {
@@ -165,7 +165,7 @@ public class ParentsAreaTest {
 
     private void tap(String look) {
         Actor actor = find(look);
-        assertNotNull(look, actor);
+        assertNotNull(look + MainGame.get().currentStage().getActors(), actor);
         tap(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
     }
 
@@ -189,14 +189,19 @@ public class ParentsAreaTest {
         ((TextField) find(field)).setText(text);
     }
 
-    /** Logs in on the login form and waits for the lesson map. */
-    private void login(String password) throws Exception {
+    /** Opens the login form on the landing and sends it. */
+    private void submitLogin(String password) throws Exception {
         tap(new Vector2(712, 150));
         run(1500);
         type("请输入手机号码", phone);
         type("请输入密码", password);
         tap("button_login");
         run(1000);
+    }
+
+    /** Logs in and waits for the lesson map. */
+    private void login(String password) throws Exception {
+        submitLogin(password);
         until(BaseClassStage.class);
     }
 
@@ -207,8 +212,17 @@ public class ParentsAreaTest {
 
     /** Taps the map's parent entry and answers the gate's sum. */
     private void openParents() throws Exception {
+        // Once the common runtime's download has left the map.
+        final Actor entry = find("ic_parent_assistant");
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return entry.getStage().hit(entry.getX() + 5, entry.getY() + 5, true) == entry;
+            }
+        });
         tap("ic_parent_assistant");
-        ParentCodeKeyboard gate = (ParentCodeKeyboard) MainGame.get().currentStage().getActors().peek();
+        run(600);
+        ParentCodeKeyboard gate = null;
+        for (Actor a : MainGame.get().currentStage().getActors()) if (a instanceof ParentCodeKeyboard) gate = (ParentCodeKeyboard) a;
         for (char c : String.valueOf(gate.label.getUserObject()).toCharArray()) tap("button_number" + c + "_normal");
         tap("button_parent_password_determine");
         until(ParentsStage.class);
@@ -235,5 +249,133 @@ public class ParentsAreaTest {
         until(ParentsStage.class);
         tap("ic_back");
         until(BaseClassStage.class);
+    }
+
+    @Test
+    public void profileIsKeptOnTheServerAndThePasswordChangedBySms() throws Exception {
+        login("secret1");
+        openParents();
+        tap("ic_personal_center");
+        until(PersonalCenterStage.class);
+        tap("txt_nickname");
+        run(600);
+        type("输入昵称", "豆豆");
+        tap("button_user_determine_identifying_code");
+        run(1000);
+        tap("小王子");
+        tap("txt_birthday");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dates = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) shadowOf(dates).getView()).updateDate(2018, 4, 9);
+        dates.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run(1000);
+
+        tap("tab_account_management_unselected");
+        tap("txt_password_modify");
+        run(600);
+        tap("button_user_code");
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return GardenServer.lastSms(phone) != null;
+            }
+        });
+        type("请输入验证码", GardenServer.lastSms(phone));
+        type("请输入密码", "newpass1");
+        type("请确认密码", "newpass1");
+        tap("button_user_determine_identifying_code");
+        until(LoginStage.class);
+        submitLogin("secret1");
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return find("密码错误") != null;
+            }
+        });
+        type("请输入密码", "newpass1");
+        tap("button_login");
+        until(BaseClassStage.class);
+
+        openParents();
+        tap("ic_personal_center");
+        until(PersonalCenterStage.class);
+        assertNotNull(find("豆豆"));
+        assertTrue(((Button) find("小王子").getParent()).isChecked());
+        assertNotNull(find("2018年5月9日"));
+        tap("tab_account_management_unselected");
+        tap("button_user_back");
+        until(LoginStage.class);
+        assertFalse(Gdx.app.getPreferences("user").contains("token"));
+    }
+
+    private void back(Class<?> to) throws Exception {
+        MainGame.get().currentStage().onBack();
+        until(to);
+    }
+
+    @Test
+    public void settingsSetBrightnessKeepSwitchesAndInstallTheUpdate() throws Exception {
+        login("secret1");
+        openParents();
+        tap("ic_setting_center");
+        SettingsCenterStage settings = (SettingsCenterStage) until(SettingsCenterStage.class);
+        tap("Slider");
+        shadowOf(Looper.getMainLooper()).idle();
+        float value = ((Slider) find("Slider")).getValue();
+        assertTrue(value > 0);
+        assertEquals(value / 255, ((AndroidApplication) Gdx.app).getWindow().getAttributes().screenBrightness, 0.001);
+
+        tap("tab_personality_setting_unselected");
+        for (Actor box : settings.individualityGroup.getChildren()) if (box instanceof Button) tap(box.localToStageCoordinates(new Vector2(10, 10)));
+        assertFalse(PrefManager.get().preSettings.getBoolean("sp_bg_music_enable", true));
+        assertFalse(PrefManager.get().preSettings.getBoolean("sp_parent_pwd_keyboard_enable", true));
+
+        tap("tab_abut_unselected");
+        assertNotNull(find("当前系统版本：v 2.1.0"));
+        Field f = GardenServer.class.getDeclaredField("catalogue");
+        f.setAccessible(true);
+        Object catalogue = f.get(server);
+        f = catalogue.getClass().getDeclaredField("data");
+        f.setAccessible(true);
+        JSONObject app = ((JSONObject) f.get(catalogue)).getJSONObject("app");
+        app.put("version", 31);
+        try {
+            tap("button_update");
+            until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return find("您有新版本可以更新,快去更新吧!") != null;
+                }
+            });
+        } finally {
+            app.put("version", 30);
+        }
+        run(600);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+                .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        tap("ic_determine");
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return find("正在进行安装") != null;
+            }
+        });
+        Intent install = started();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
+
+        // Back on the map: no music, and the gate is skipped.
+        back(ParentsStage.class);
+        back(BaseClassStage.class);
+        assertEquals(0, MainGame.get().mainStage.musics().size);
+        tap("ic_parent_assistant");
+        until(ParentsStage.class);
+        // A new settings centre shows both switches off; music back on plays on the map again.
+        settings.dispose();
+        tap("ic_setting_center");
+        settings = (SettingsCenterStage) until(SettingsCenterStage.class);
+        tap("tab_personality_setting_unselected");
+        Button music = (Button) find("CheckBox");
+        assertFalse(music.isChecked());
+        tap(music.localToStageCoordinates(new Vector2(10, 10)));
+        back(ParentsStage.class);
+        back(BaseClassStage.class);
+        assertEquals(1, MainGame.get().mainStage.musics().size);
     }
 }
