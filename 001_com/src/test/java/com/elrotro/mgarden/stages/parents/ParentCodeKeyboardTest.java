@@ -58,6 +58,7 @@ public class ParentCodeKeyboardTest {
 
         app.tap(ok);
         assertEquals(0, opened[0]);
+        assertEquals("答案错误", keyboard.errorLabel.getText().toString());
         assertNotNull(keyboard.errorLabel.getStage());
         type((Integer) keyboard.label.getUserObject() + 1);
         app.tap(ok);

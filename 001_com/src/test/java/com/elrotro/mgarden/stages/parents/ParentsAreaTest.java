@@ -371,8 +371,13 @@ public class ParentsAreaTest {
         tap("ic_setting_center");
         settings = (SettingsCenterStage) until(SettingsCenterStage.class);
         tap("tab_personality_setting_unselected");
-        Button music = (Button) find("CheckBox");
-        assertFalse(music.isChecked());
+        Button music = null;
+        for (Actor box : settings.individualityGroup.getChildren()) {
+            if (box instanceof Button) {
+                assertFalse(((Button) box).isChecked());
+                if (music == null) music = (Button) box;
+            }
+        }
         tap(music.localToStageCoordinates(new Vector2(10, 10)));
         back(ParentsStage.class);
         back(BaseClassStage.class);
