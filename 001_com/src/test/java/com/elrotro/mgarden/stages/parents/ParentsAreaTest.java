@@ -88,6 +88,10 @@ public class ParentsAreaTest {
 
     @Before
     public void start() throws Exception {
+        // The preferences of this test's app, not of a former test's.
+        Field prefs = PrefManager.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         screen = new Screen(launcher);
         until(LoginStage.class);
@@ -126,7 +130,7 @@ public class ParentsAreaTest {
             Thread.sleep(20);
             screen.frame(30);
         }
-        assertTrue(String.valueOf(MainGame.get().currentStage()) + find("登录失败"), done.call());
+        assertTrue(String.valueOf(MainGame.get().currentStage()), done.call());
     }
 
     /** Waits until a stage of this type is shown and its fade has ended. */
@@ -165,7 +169,7 @@ public class ParentsAreaTest {
 
     private void tap(String look) {
         Actor actor = find(look);
-        assertNotNull(look + MainGame.get().currentStage().getActors(), actor);
+        assertNotNull(look, actor);
         tap(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
     }
 
@@ -212,7 +216,20 @@ public class ParentsAreaTest {
 
     /** Taps the map's parent entry and answers the gate's sum. */
     private void openParents() throws Exception {
-        // Once the common runtime's download has left the map.
+        tapEntry();
+        run(600);
+        ParentCodeKeyboard gate = null;
+        for (Actor a : MainGame.get().currentStage().getActors()) if (a instanceof ParentCodeKeyboard) gate = (ParentCodeKeyboard) a;
+        for (char c : String.valueOf(gate.label.getUserObject()).toCharArray()) {
+            tap("button_number" + c + "_normal");
+            run(200);
+        }
+        tap("button_parent_password_determine");
+        until(ParentsStage.class);
+    }
+
+    /** Taps the map's parent entry once the common runtime's download has left the map. */
+    private void tapEntry() throws Exception {
         final Actor entry = find("ic_parent_assistant");
         until(new Callable<Boolean>() {
             public Boolean call() {
@@ -220,12 +237,6 @@ public class ParentsAreaTest {
             }
         });
         tap("ic_parent_assistant");
-        run(600);
-        ParentCodeKeyboard gate = null;
-        for (Actor a : MainGame.get().currentStage().getActors()) if (a instanceof ParentCodeKeyboard) gate = (ParentCodeKeyboard) a;
-        for (char c : String.valueOf(gate.label.getUserObject()).toCharArray()) tap("button_number" + c + "_normal");
-        tap("button_parent_password_determine");
-        until(ParentsStage.class);
     }
 
     @Test
@@ -364,7 +375,7 @@ public class ParentsAreaTest {
         back(ParentsStage.class);
         back(BaseClassStage.class);
         assertEquals(0, MainGame.get().mainStage.musics().size);
-        tap("ic_parent_assistant");
+        tapEntry();
         until(ParentsStage.class);
         // A new settings centre shows both switches off; music back on plays on the map again.
         settings.dispose();
