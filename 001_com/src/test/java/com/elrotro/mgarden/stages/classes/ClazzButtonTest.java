@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -58,7 +59,10 @@ public class ClazzButtonTest {
         cls.add(done);
         Map<String, List<Map<String, String>>> log = new HashMap<String, List<Map<String, String>>>();
         log.put("cls", cls);
-        File dex = new File(abs + "classes/l00en002/l00en002.dex");
+        // ClazzButton takes its folder once per sandbox: from this proxy, or from an earlier test's app.
+        Field dir = ClazzButton.class.getDeclaredField("dirPath");
+        dir.setAccessible(true);
+        File dex = new File(dir.get(null) + "l00en002/l00en002.dex");
         dex.getParentFile().mkdirs();
         dex.createNewFile();
 

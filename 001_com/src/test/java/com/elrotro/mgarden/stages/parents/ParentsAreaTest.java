@@ -26,8 +26,10 @@ import com.elrotro.mgarden.AndroidLauncher;
 import com.elrotro.mgarden.access.MainGame;
 import com.elrotro.mgarden.job.JobTestBase;
 import com.elrotro.mgarden.stages.classes.BaseClassStage;
+import com.elrotro.mgarden.stages.classes.ClazzObservable;
 import com.elrotro.mgarden.stages.login.LoginStage;
 import com.elrotro.mgarden.ui.MessageCenterActivity;
+import cn.mirato.algorithm.SqljetDatabaseOpenHelper;
 import cn.mirato.algorithm.synclog.LogSyncManager;
 import com.elrotro.mgarden.utils.datautil.PrefManager;
 import com.elrotro.mgarden.utils.netutils.NetAction;
@@ -121,6 +123,9 @@ public class ParentsAreaTest {
 
     @After
     public void stop() throws Exception {
+        // The map no longer observes lessons and progress in the later tests of this sandbox.
+        ClazzObservable.getInstance().deleteObservers();
+        SqljetDatabaseOpenHelper.getInstance().deleteObservers();
         LogSyncManager.getInstance().stop();
         JobTestBase.resetJobs();
     }
