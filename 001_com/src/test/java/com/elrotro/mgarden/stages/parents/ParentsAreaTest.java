@@ -32,6 +32,7 @@ import com.elrotro.mgarden.ui.MessageCenterActivity;
 import cn.mirato.algorithm.SqljetDatabaseOpenHelper;
 import cn.mirato.algorithm.synclog.LogSyncManager;
 import com.elrotro.mgarden.utils.datautil.PrefManager;
+import com.elrotro.mgarden.utils.libgdxutil.StageAnim;
 import com.elrotro.mgarden.utils.netutils.NetAction;
 import com.elrotro.mgarden.utils.netutils.NetResult;
 import com.elrotro.mgarden.utils.netutils.UserAction;
@@ -90,10 +91,7 @@ public class ParentsAreaTest {
 
     @Before
     public void start() throws Exception {
-        // The preferences of this test's app, not of a former test's.
-        Field prefs = PrefManager.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        resetPrefs();
         AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         screen = new Screen(launcher);
         until(LoginStage.class);
@@ -121,8 +119,20 @@ public class ParentsAreaTest {
         });
     }
 
+    /** PrefManager holds one app's preferences: this test's, not a former or later test's. */
+    private static void resetPrefs() throws Exception {
+        Field prefs = PrefManager.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+    }
+
     @After
     public void stop() throws Exception {
+        resetPrefs();
+        UserInfo.dispose();
+        Field fades = StageAnim.class.getDeclaredField("stages");
+        fades.setAccessible(true);
+        ((com.badlogic.gdx.utils.Array<?>) fades.get(null)).clear();
         // The map no longer observes lessons and progress in the later tests of this sandbox.
         ClazzObservable.getInstance().deleteObservers();
         SqljetDatabaseOpenHelper.getInstance().deleteObservers();
