@@ -16,6 +16,9 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.BindException;
+
+import stubs.server.GardenServer;
 
 /** A fresh provider database and job queue per test; jobs run on the queue's own threads. */
 public abstract class JobTestBase {
@@ -37,6 +40,18 @@ public abstract class JobTestBase {
     }
 
     /** Stops the queue: the next getInstance makes one for the current test's application. */
+    /** Starts the server stand-in; other builds on the same machine may hold its ports for a while. */
+    public static GardenServer startServer() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return GardenServer.start();
+            } catch (BindException e) {
+                if (i == 100) throw e;
+                Thread.sleep(300);
+            }
+        }
+    }
+
     public static void resetJobs() throws Exception {
         Field f = MTJobManager.class.getDeclaredField("instance");
         f.setAccessible(true);

@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.util.concurrent.Callable;
 
 import cn.mirato.algorithm.SqljetDatabaseOpenHelper;
@@ -63,14 +62,7 @@ public class LessonMapTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = GardenServer.start();
-            } catch (BindException e) {
-                if (i == 100) throw e;
-                Thread.sleep(300);
-            }
-        }
+        server = JobTestBase.startServer();
     }
 
     @AfterClass

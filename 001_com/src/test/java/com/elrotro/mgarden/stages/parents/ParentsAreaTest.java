@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.util.concurrent.Callable;
 
 import stubs.device.Screen;
@@ -74,14 +73,7 @@ public class ParentsAreaTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = GardenServer.start();
-            } catch (BindException e) {
-                if (i == 100) throw e;
-                Thread.sleep(300);
-            }
-        }
+        server = JobTestBase.startServer();
     }
 
     @AfterClass

@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.BindException;
 import java.util.HashMap;
 
 import cn.mirato.algorithm.synclog.LogSyncManager;
@@ -64,15 +63,7 @@ public class ServerCallsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // Other builds on the same machine may hold the server's ports for a while.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = GardenServer.start();
-            } catch (BindException e) {
-                if (i == 100) throw e;
-                Thread.sleep(300);
-            }
-        }
+        server = JobTestBase.startServer();
     }
 
     @AfterClass
