@@ -88,7 +88,7 @@ public class BaseScreenTest extends GdxTest {
         Resource.root = "assets/l00en001/";
     }
 
-    private void renderUntil(Class<?> stageClass) {
+    private void showUntil(Class<?> stageClass) {
         for (int i = 0; i < 100 && !stageClass.isInstance(shown); i++) {
             screen.render(0);
         }
@@ -110,12 +110,12 @@ public class BaseScreenTest extends GdxTest {
         chapter.addStage(Second.class, new Object[]{"ch2"});
         screen.chapterCount = 1;
         screen.setChapter(chapter);
-        renderUntil(First.class);
+        showUntil(First.class);
         shown.setWrong("en_wrd001");
         shown.setWrong("en_wrd002");
         shown.setWrong("en_wrd001");
         shown.getOnFinish().run();
-        renderUntil(Second.class);
+        showUntil(Second.class);
         assertEquals(0, menus);
         shown.getOnFinish().run();
         screen.render(0);
@@ -139,7 +139,7 @@ public class BaseScreenTest extends GdxTest {
         chapter.addStage(Second.class, new Object[]{"ch3"});
         chapter.addStage(First.class, new Object[]{"ch3", 1});
         screen.setChapter(chapter);
-        renderUntil(Second.class);
+        showUntil(Second.class);
         shown.keyDown(Input.Keys.BACK);
         screen.render(0);
 
@@ -156,7 +156,7 @@ public class BaseScreenTest extends GdxTest {
             BaseChapter chapter = new BaseChapter("ch4");
             chapter.addStage(stageClass, stageClass == First.class ? new Object[]{"ch4", 2} : new Object[]{"ch4"});
             screen.setChapter(chapter);
-            renderUntil(stageClass);
+            showUntil(stageClass);
             shown.getOnFinish().run();
             screen.render(0);
         }

@@ -1,10 +1,15 @@
 package cn.mirato.utils;
 
+import static org.junit.Assert.assertEquals;
+
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -41,5 +46,32 @@ public abstract class GdxTest {
                 return type == boolean.class ? false : type == String.class ? "" : null;
             }
         });
+    }
+
+    /** The stage the lesson shows now. */
+    protected static BaseStage shown() throws Exception {
+        Field stage = BaseScreen.class.getDeclaredField("stage");
+        stage.setAccessible(true);
+        return (BaseStage) stage.get(BaseScreen.getScreen());
+    }
+
+    /** Renders frames until the lesson shows a stage of the class. */
+    protected static BaseStage renderUntil(Class<?> stageClass) throws Exception {
+        for (int i = 0; i < 1000 && (shown() == null || shown().getClass() != stageClass); i++) {
+            BaseScreen.getScreen().render(0);
+            Thread.sleep(1);
+        }
+        assertEquals(stageClass, shown().getClass());
+        return shown();
+    }
+
+    /** A tap on the actor: touch down then up. */
+    protected static void click(Actor actor) {
+        for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
+            InputEvent event = new InputEvent();
+            event.setType(type);
+            event.setTouchFocus(false);
+            actor.fire(event);
+        }
     }
 }

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.elrotro.l00en001.MainGame;
 import com.elrotro.videoPlayer.VideoPlayer;
 import com.elrotro.videoStage.VideoStage;
 import com.elrotro.widget.BaseSplash;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,30 +21,6 @@ import org.junit.Test;
 public class LessonTest extends GdxTest {
     private final List<String> videos = new ArrayList<String>();
     private Runnable videoFinish;
-
-    private BaseStage shown() throws Exception {
-        Field stage = BaseScreen.class.getDeclaredField("stage");
-        stage.setAccessible(true);
-        return (BaseStage) stage.get(BaseScreen.getScreen());
-    }
-
-    private BaseStage renderUntil(Class<?> stageClass) throws Exception {
-        for (int i = 0; i < 1000 && (shown() == null || shown().getClass() != stageClass); i++) {
-            BaseScreen.getScreen().render(0);
-            Thread.sleep(1);
-        }
-        assertEquals(stageClass, shown().getClass());
-        return shown();
-    }
-
-    private static void click(Actor actor) {
-        for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
-            InputEvent event = new InputEvent();
-            event.setType(type);
-            event.setTouchFocus(false);
-            actor.fire(event);
-        }
-    }
 
     @Test
     public void chapterButtonPlaysTheChapterThenTheMenuShowsAgain() throws Exception {
