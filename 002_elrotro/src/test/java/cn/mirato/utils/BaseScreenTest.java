@@ -11,21 +11,15 @@ import com.elrotro.g083.Stage083;
 import com.elrotro.record.RecordStage;
 import com.elrotro.videoStage.VideoStage;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.tmatesoft.sqljet.core.SqlJetTransactionMode;
-import org.tmatesoft.sqljet.core.table.ISqlJetCursor;
-import org.tmatesoft.sqljet.core.table.SqlJetDb;
 
 public class BaseScreenTest extends GdxTest {
     static final List<String> log = new ArrayList<String>();
@@ -177,32 +171,5 @@ public class BaseScreenTest extends GdxTest {
             throw new AssertionError("no constructor takes (String, int)");
         } catch (IllegalArgumentException expected) {
         }
-    }
-
-    /**
-     * The given columns of the rows of a garden.db table of the class under test whose column key has the value.
-     */
-    private static String rows(String table, String key, String value, String... columns) throws Exception {
-        SqlJetDb db = SqljetDatabaseOpenHelper.getHelper();
-        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-        db.beginTransaction(SqlJetTransactionMode.READ_ONLY);
-        try {
-            ISqlJetCursor cursor = db.getTable(table).open();
-            if (!cursor.eof()) {
-                do {
-                    if (value.equals(cursor.getString(key)) && new File(Resource.root).getName().equals(cursor.getString("u_cls_id"))) {
-                        Map<String, Object> row = new LinkedHashMap<String, Object>();
-                        for (String column : columns) {
-                            row.put(column, cursor.getValue(column));
-                        }
-                        rows.add(row);
-                    }
-                } while (cursor.next());
-            }
-            cursor.close();
-        } finally {
-            db.commit();
-        }
-        return rows.toString();
     }
 }

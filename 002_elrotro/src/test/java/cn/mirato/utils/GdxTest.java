@@ -2,6 +2,8 @@ package cn.mirato.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import cn.mirato.algorithm.SqljetDatabaseOpenHelper;
+
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
@@ -9,12 +11,21 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.tmatesoft.sqljet.core.SqlJetTransactionMode;
+import org.tmatesoft.sqljet.core.table.ISqlJetCursor;
+import org.tmatesoft.sqljet.core.table.SqlJetDb;
 
 /**
  * Starts libGDX headless once, with a GL that does nothing but report shaders as compiled, and points
@@ -73,5 +84,32 @@ public abstract class GdxTest {
             event.setTouchFocus(false);
             actor.fire(event);
         }
+    }
+
+    /**
+     * The given columns of the rows of a garden.db table of the class under test whose column key has the value.
+     */
+    protected static String rows(String table, String key, String value, String... columns) throws Exception {
+        SqlJetDb db = SqljetDatabaseOpenHelper.getHelper();
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+        db.beginTransaction(SqlJetTransactionMode.READ_ONLY);
+        try {
+            ISqlJetCursor cursor = db.getTable(table).open();
+            if (!cursor.eof()) {
+                do {
+                    if (value.equals(cursor.getString(key)) && new File(Resource.root).getName().equals(cursor.getString("u_cls_id"))) {
+                        Map<String, Object> row = new LinkedHashMap<String, Object>();
+                        for (String column : columns) {
+                            row.put(column, cursor.getValue(column));
+                        }
+                        rows.add(row);
+                    }
+                } while (cursor.next());
+            }
+            cursor.close();
+        } finally {
+            db.commit();
+        }
+        return rows.toString();
     }
 }
