@@ -1,6 +1,7 @@
 package com.elrotro.mgarden.stages.classes;
 
 import cn.mirato.algorithm.SqljetDatabaseOpenHelper;
+import cn.mirato.algorithm.synclog.ClsAndChSyncTask;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
@@ -40,6 +41,7 @@ import com.elrotro.mgarden.utils.netutils.UserInfo;
 import com.elrotro.mgarden.utils.platform.Platform;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -547,8 +549,13 @@ public class BaseClassStage extends BaseStage implements Observer {
                 videoInfos = ClassManager.get().getVideoInfos(type);
             }
         } else if (o instanceof SqljetDatabaseOpenHelper) {
-            // A database change only re-reads progress. It waits until the first class list load
-            // has completed, because before that the class data may not be ready.
+            // A lesson wrote its progress to garden.db: its new rows join the provider the map reads.
+            Map<String, ArrayList<Map<String, String>>> progress = new ClsAndChSyncTask(UserInfo.get().getUid()).getData();
+            if (progress != null) {
+                Platform.get().getAppManager().saveClsAndCh(progress.get("ch"), progress.get("cls"));
+            }
+            // It then re-reads progress, once the first class list load has completed, because
+            // before that the class data may not be ready.
             if (classInfoLoaded) {
                 onClassInfoLoaded();
             }

@@ -3,6 +3,7 @@ package com.elrotro.mgarden.stages.classes;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,6 +48,7 @@ import java.util.concurrent.Callable;
 
 import cn.mirato.algorithm.SqljetDatabaseOpenHelper;
 import cn.mirato.algorithm.synclog.LogSyncManager;
+import cn.mirato.utils.BaseScreen;
 import stubs.device.Screen;
 import stubs.server.GardenServer;
 
@@ -58,6 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LessonMapTest {
     private static GardenServer server;
+    private ActivityController<AndroidLauncher> launcher;
     private Screen screen;
 
     @BeforeClass
@@ -72,7 +76,8 @@ public class LessonMapTest {
 
     @Before
     public void start() throws Exception {
-        screen = new Screen(Robolectric.buildActivity(AndroidLauncher.class).setup().get());
+        launcher = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        screen = new Screen(launcher.get());
         screen.frame(100);
         until(new Callable<Boolean>() {
             public Boolean call() {
@@ -196,9 +201,9 @@ public class LessonMapTest {
         return first;
     }
 
-    @Test
-    public void downloadUnzipThenStartThroughGameActivity() throws Exception {
-        tap(downloadFirst(englishMap()));
+    /** Taps the downloaded lesson's button and starts the GameActivity it asks for, the map going to the background. */
+    private ActivityController<GameActivity> startLesson(ClazzButton button) throws Exception {
+        tap(button);
         until(new Callable<Boolean>() {
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -207,8 +212,51 @@ public class LessonMapTest {
         });
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("l00en001", intent.getStringExtra("classId"));
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        launcher.pause();
+        return Robolectric.buildActivity(GameActivity.class, intent).setup();
+    }
+
+    @Test
+    public void downloadUnzipThenStartThroughGameActivity() throws Exception {
+        GameActivity game = startLesson(downloadFirst(englishMap())).get();
         assertEquals("com.elrotro.l00en001.MainGame", game.getApplicationListener().getClass().getName());
+    }
+
+    @Test
+    public void aChapterPlayedInTheLessonReachesTheMapThenBackReturnsToIt() throws Exception {
+        EnglishStage stage = englishMap();
+        ActivityController<GameActivity> game = startLesson(downloadFirst(stage));
+        Screen lesson = new Screen(game.get());
+        lesson.frame(20);
+        Field shown = BaseScreen.class.getDeclaredField("stage");
+        shown.setAccessible(true);
+        cn.mirato.utils.BaseStage menu = (cn.mirato.utils.BaseStage) shown.get(BaseScreen.getScreen());
+        Actor ch1 = menu.getRoot().findActor("ch1");
+        Vector2 v = menu.stageToScreenCoordinates(ch1.localToStageCoordinates(new Vector2(ch1.getWidth() / 2, ch1.getHeight() / 2)));
+        menu.touchDown((int) v.x, (int) v.y, 0, 0);
+        menu.touchUp((int) v.x, (int) v.y, 0, 0);
+        // The splash and the video each play to their end, then the menu shows again.
+        for (int i = 0; i < 1000 && shown.get(BaseScreen.getScreen()) == menu; i++) {
+            Thread.sleep(20);
+            lesson.frame(20);
+        }
+        for (int i = 0; i < 1000 && shown.get(BaseScreen.getScreen()).getClass() != cn.mirato.utils.BaseStage.class; i++) {
+            Thread.sleep(20);
+            lesson.frame(20);
+        }
+        String progress = Platform.get().getAppManager().getClsAndChProgress(UserInfo.get().getUid()).get("chs").toString();
+        assertTrue(progress, progress.contains("u_cls_id=l00en001") && progress.contains("u_ch_id=ch1") && progress.contains("u_ch_is_comp=1"));
+
+        ((cn.mirato.utils.BaseStage) shown.get(BaseScreen.getScreen())).keyDown(Input.Keys.BACK);
+        lesson.frame(20);
+        lesson.frame(20);
+        assertTrue(game.get().isFinishing());
+        game.pause();
+        launcher.restart().resume();
+        game.stop().destroy();
+        screen.frame(20);
+        assertEquals(stage, MainGame.get().currentStage());
+        assertFalse(stage.toResume);
     }
 
     /** Opens the English map with the common runtime in place and the first lesson's list entry loaded. */
