@@ -1,7 +1,5 @@
 package cn.mirato.utils;
 
-import static org.junit.Assert.assertEquals;
-
 import cn.mirato.algorithm.SqljetDatabaseOpenHelper;
 
 import com.badlogic.gdx.ApplicationAdapter;
@@ -64,16 +62,6 @@ public abstract class GdxTest {
         Field stage = BaseScreen.class.getDeclaredField("stage");
         stage.setAccessible(true);
         return (BaseStage) stage.get(BaseScreen.getScreen());
-    }
-
-    /** Renders frames until the lesson shows a stage of the class. */
-    protected static BaseStage renderUntil(Class<?> stageClass) throws Exception {
-        for (int i = 0; i < 1000 && (shown() == null || shown().getClass() != stageClass); i++) {
-            BaseScreen.getScreen().render(0);
-            Thread.sleep(1);
-        }
-        assertEquals(stageClass, shown().getClass());
-        return shown();
     }
 
     /** A tap on the actor: touch down then up. */
