@@ -27,6 +27,9 @@ public class AvatarDialog extends Dialog {
         super(title, windowStyle);
 
         setBackground(new TextureRegionDrawable(mTextureAtlas.findRegion("bg_select_head")));
+        // Sized to the background now: show() adds the dialog to the stage (setStage places the
+        // buttons by this size) before it packs.
+        pack();
 
 
 

@@ -11,11 +11,15 @@ import com.elrotro.mgarden.AndroidLauncher;
 import com.elrotro.mgarden.access.MainGame;
 import com.elrotro.mgarden.job.JobTestBase;
 import com.elrotro.mgarden.stages.login.LoginStage;
+import com.elrotro.mgarden.stages.main.AvatarDialog;
 import com.elrotro.mgarden.stages.main.MainStage;
 import com.elrotro.mgarden.stages.parents.ParentCodeKeyboard;
+import com.elrotro.mgarden.stages.parents.ParentsStage;
 import com.elrotro.mgarden.ui.CourseCenterActivity;
+import com.elrotro.mgarden.ui.MessageCenterActivity;
 import com.elrotro.mgarden.utils.SubpackageUtils;
 import com.elrotro.mgarden.utils.datautil.ClassManager;
+import com.elrotro.mgarden.utils.datautil.PrefManager;
 import com.elrotro.mgarden.utils.datautil.ZipTools;
 import com.elrotro.mgarden.utils.libgdxutil.ImageButton;
 import com.elrotro.mgarden.utils.netutils.ClassResult;
@@ -44,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import cn.mirato.algorithm.SqljetDatabaseOpenHelper;
@@ -300,6 +305,12 @@ public class LessonMapTest {
         assertEquals(ClazzButton.State.UNBUY, second.getState());
         tap(second);
         confirm(stage);
+        passGate(stage);
+        assertEquals(CourseCenterActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    /** Keys in the sum that the parent gate shown on the stage asks for, then its OK button. */
+    private void passGate(Stage stage) throws Exception {
         run(700);
         ParentCodeKeyboard gate = null;
         for (Actor a : stage.getActors()) {
@@ -315,9 +326,55 @@ public class LessonMapTest {
         for (Actor ok : gate.getChildren()) {
             if (ok instanceof ImageButton) tap(ok);
         }
+    }
+
+    private Intent started() {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(CourseCenterActivity.class.getName(), page.getComponent().getClassName());
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private Actor field(Object owner, String name) throws Exception {
+        Class<?> type = owner.getClass();
+        while (!Arrays.asList(type.getDeclaredFields()).toString().contains("." + name)) type = type.getSuperclass();
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return (Actor) f.get(owner);
+    }
+
+    @Test
+    public void gardenHomeIconsOpenTheirPagesTheGatedOnesBehindTheGate() throws Exception {
+        final BaseStage garden = open(SubpackageUtils.createMainStage("com.elrotro.mgarden"));
+        run(1000); // the fade's cover goes
+        tap(field(garden, "avatar"));
+        run(700);
+        Actor head = null;
+        for (Actor dialog : garden.getActors()) {
+            if (dialog instanceof AvatarDialog) head = childWith((AvatarDialog) dialog, "select_head03");
+        }
+        tap(head);
+        assertEquals("assets://select_head03", PrefManager.get().prefUser.getString("avatar"));
+        run(700); // the dialog fades out
+        tap(field(garden, "imgAward"));
+        assertTrue(started().getStringExtra("url").startsWith("https://www.garden.example/market/CourseCenter/html/favorable.html?uid="));
+        tap(field(garden, "imgMessage"));
+        assertEquals(null, started());
+        passGate(garden);
+        assertEquals(MessageCenterActivity.class.getName(), started().getComponent().getClassName());
+        run(700); // the gate fades out
+        tap(field(garden, "imgParent"));
+        passGate(garden);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return MainGame.get().currentStage() instanceof ParentsStage;
+            }
+        });
+    }
+
+    private static Actor childWith(AvatarDialog dialog, Object userObject) {
+        for (Actor child : dialog.getChildren()) {
+            if (userObject.equals(child.getUserObject())) return child;
+        }
+        return null;
     }
 
     @Test
