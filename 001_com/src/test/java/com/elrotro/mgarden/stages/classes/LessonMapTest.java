@@ -279,6 +279,17 @@ public class LessonMapTest {
     }
 
     @Test
+    public void backTwiceWithinTheWindowLeavesTheApp() throws Exception {
+        EnglishStage stage = englishMap();
+        stage.onBack();
+        screen.frame(20);
+        assertFalse(launcher.get().isFinishing());
+        stage.onBack();
+        screen.frame(20);
+        assertTrue(launcher.get().isFinishing());
+    }
+
+    @Test
     public void longPressDeletesADownloadedLesson() throws Exception {
         EnglishStage stage = englishMap();
         ClazzButton first = downloadFirst(stage);
