@@ -3,6 +3,7 @@ package com.elrotro.mgarden.stages.classes;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -10,11 +11,15 @@ import com.elrotro.mgarden.AndroidLauncher;
 import com.elrotro.mgarden.access.MainGame;
 import com.elrotro.mgarden.job.JobTestBase;
 import com.elrotro.mgarden.stages.login.LoginStage;
+import com.elrotro.mgarden.stages.main.AvatarDialog;
 import com.elrotro.mgarden.stages.main.MainStage;
 import com.elrotro.mgarden.stages.parents.ParentCodeKeyboard;
+import com.elrotro.mgarden.stages.parents.ParentsStage;
 import com.elrotro.mgarden.ui.CourseCenterActivity;
+import com.elrotro.mgarden.ui.MessageCenterActivity;
 import com.elrotro.mgarden.utils.SubpackageUtils;
 import com.elrotro.mgarden.utils.datautil.ClassManager;
+import com.elrotro.mgarden.utils.datautil.PrefManager;
 import com.elrotro.mgarden.utils.datautil.ZipTools;
 import com.elrotro.mgarden.utils.libgdxutil.ImageButton;
 import com.elrotro.mgarden.utils.netutils.ClassResult;
@@ -39,13 +44,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import cn.mirato.algorithm.SqljetDatabaseOpenHelper;
 import cn.mirato.algorithm.synclog.LogSyncManager;
+import cn.mirato.utils.BaseScreen;
 import stubs.device.Screen;
 import stubs.server.GardenServer;
 
@@ -58,6 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LessonMapTest {
     private static GardenServer server;
+    private ActivityController<AndroidLauncher> launcher;
     private Screen screen;
 
     @BeforeClass
@@ -72,7 +81,8 @@ public class LessonMapTest {
 
     @Before
     public void start() throws Exception {
-        screen = new Screen(Robolectric.buildActivity(AndroidLauncher.class).setup().get());
+        launcher = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        screen = new Screen(launcher.get());
         screen.frame(100);
         until(new Callable<Boolean>() {
             public Boolean call() {
@@ -196,9 +206,9 @@ public class LessonMapTest {
         return first;
     }
 
-    @Test
-    public void downloadUnzipThenStartThroughGameActivity() throws Exception {
-        tap(downloadFirst(englishMap()));
+    /** Taps the downloaded lesson's button and starts the GameActivity it asks for, the map going to the background. */
+    private ActivityController<GameActivity> startLesson(ClazzButton button) throws Exception {
+        tap(button);
         until(new Callable<Boolean>() {
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -207,8 +217,51 @@ public class LessonMapTest {
         });
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("l00en001", intent.getStringExtra("classId"));
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        launcher.pause();
+        return Robolectric.buildActivity(GameActivity.class, intent).setup();
+    }
+
+    @Test
+    public void downloadUnzipThenStartThroughGameActivity() throws Exception {
+        GameActivity game = startLesson(downloadFirst(englishMap())).get();
         assertEquals("com.elrotro.l00en001.MainGame", game.getApplicationListener().getClass().getName());
+    }
+
+    @Test
+    public void aChapterPlayedInTheLessonReachesTheMapThenBackReturnsToIt() throws Exception {
+        EnglishStage stage = englishMap();
+        ActivityController<GameActivity> game = startLesson(downloadFirst(stage));
+        Screen lesson = new Screen(game.get());
+        lesson.frame(20);
+        Field shown = BaseScreen.class.getDeclaredField("stage");
+        shown.setAccessible(true);
+        cn.mirato.utils.BaseStage menu = (cn.mirato.utils.BaseStage) shown.get(BaseScreen.getScreen());
+        Actor ch1 = menu.getRoot().findActor("ch1");
+        Vector2 v = menu.stageToScreenCoordinates(ch1.localToStageCoordinates(new Vector2(ch1.getWidth() / 2, ch1.getHeight() / 2)));
+        menu.touchDown((int) v.x, (int) v.y, 0, 0);
+        menu.touchUp((int) v.x, (int) v.y, 0, 0);
+        // The splash and the video each play to their end, then the menu shows again.
+        for (int i = 0; i < 1000 && shown.get(BaseScreen.getScreen()) == menu; i++) {
+            Thread.sleep(20);
+            lesson.frame(20);
+        }
+        for (int i = 0; i < 1000 && shown.get(BaseScreen.getScreen()).getClass() != cn.mirato.utils.BaseStage.class; i++) {
+            Thread.sleep(20);
+            lesson.frame(20);
+        }
+        String progress = Platform.get().getAppManager().getClsAndChProgress(UserInfo.get().getUid()).get("chs").toString();
+        assertTrue(progress, progress.contains("u_cls_id=l00en001") && progress.contains("u_ch_id=ch1") && progress.contains("u_ch_is_comp=1"));
+
+        ((cn.mirato.utils.BaseStage) shown.get(BaseScreen.getScreen())).keyDown(Input.Keys.BACK);
+        lesson.frame(20);
+        lesson.frame(20);
+        assertTrue(game.get().isFinishing());
+        game.pause();
+        launcher.restart().resume();
+        game.stop().destroy();
+        screen.frame(20);
+        assertEquals(stage, MainGame.get().currentStage());
+        assertFalse(stage.toResume);
     }
 
     /** Opens the English map with the common runtime in place and the first lesson's list entry loaded. */
@@ -223,6 +276,17 @@ public class LessonMapTest {
             }
         });
         return stage;
+    }
+
+    @Test
+    public void backTwiceWithinTheWindowLeavesTheApp() throws Exception {
+        EnglishStage stage = englishMap();
+        stage.onBack();
+        screen.frame(20);
+        assertFalse(launcher.get().isFinishing());
+        stage.onBack();
+        screen.frame(20);
+        assertTrue(launcher.get().isFinishing());
     }
 
     @Test
@@ -252,6 +316,12 @@ public class LessonMapTest {
         assertEquals(ClazzButton.State.UNBUY, second.getState());
         tap(second);
         confirm(stage);
+        passGate(stage);
+        assertEquals(CourseCenterActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    /** Keys in the sum that the parent gate shown on the stage asks for, then its OK button. */
+    private void passGate(Stage stage) throws Exception {
         run(700);
         ParentCodeKeyboard gate = null;
         for (Actor a : stage.getActors()) {
@@ -267,9 +337,55 @@ public class LessonMapTest {
         for (Actor ok : gate.getChildren()) {
             if (ok instanceof ImageButton) tap(ok);
         }
+    }
+
+    private Intent started() {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(CourseCenterActivity.class.getName(), page.getComponent().getClassName());
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private Actor field(Object owner, String name) throws Exception {
+        Class<?> type = owner.getClass();
+        while (!Arrays.asList(type.getDeclaredFields()).toString().contains("." + name)) type = type.getSuperclass();
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return (Actor) f.get(owner);
+    }
+
+    @Test
+    public void gardenHomeIconsOpenTheirPagesTheGatedOnesBehindTheGate() throws Exception {
+        final BaseStage garden = open(SubpackageUtils.createMainStage("com.elrotro.mgarden"));
+        run(1000); // the fade's cover goes
+        tap(field(garden, "avatar"));
+        run(700);
+        Actor head = null;
+        for (Actor dialog : garden.getActors()) {
+            if (dialog instanceof AvatarDialog) head = childWith((AvatarDialog) dialog, "select_head03");
+        }
+        tap(head);
+        assertEquals("assets://select_head03", PrefManager.get().prefUser.getString("avatar"));
+        run(700); // the dialog fades out
+        tap(field(garden, "imgAward"));
+        assertTrue(started().getStringExtra("url").startsWith("https://www.garden.example/market/CourseCenter/html/favorable.html?uid="));
+        tap(field(garden, "imgMessage"));
+        assertEquals(null, started());
+        passGate(garden);
+        assertEquals(MessageCenterActivity.class.getName(), started().getComponent().getClassName());
+        run(700); // the gate fades out
+        tap(field(garden, "imgParent"));
+        passGate(garden);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return MainGame.get().currentStage() instanceof ParentsStage;
+            }
+        });
+    }
+
+    private static Actor childWith(AvatarDialog dialog, Object userObject) {
+        for (Actor child : dialog.getChildren()) {
+            if (userObject.equals(child.getUserObject())) return child;
+        }
+        return null;
     }
 
     @Test
