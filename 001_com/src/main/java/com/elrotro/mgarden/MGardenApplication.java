@@ -81,7 +81,8 @@ public class MGardenApplication extends MultiDexApplication {
                     StageAnim.fade(game.currentStage(), game.loadingStage, null);
                 } else if (game.currentStage() != game.loginStage) {
                     game.loginStage.setOffLine(true);
-                    StageAnim.fade(game.currentStage(), game.loginStage, null);
+                    // Not loaded yet (the logo still plays): once loaded it finds no session and shows itself.
+                    if (game.loginStage.loginGroup != null) StageAnim.fade(game.currentStage(), game.loginStage, null);
                 }
             }
         });

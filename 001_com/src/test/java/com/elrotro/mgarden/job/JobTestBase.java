@@ -39,7 +39,6 @@ public abstract class JobTestBase {
         resetJobs();
     }
 
-    /** Stops the queue: the next getInstance makes one for the current test's application. */
     /** Starts the server stand-in; other builds on the same machine may hold its ports for a while. */
     public static GardenServer startServer() throws Exception {
         for (int i = 0; ; i++) {
@@ -52,6 +51,7 @@ public abstract class JobTestBase {
         }
     }
 
+    /** Stops the queue: the next getInstance makes one for the current test's application. */
     public static void resetJobs() throws Exception {
         Field f = MTJobManager.class.getDeclaredField("instance");
         f.setAccessible(true);

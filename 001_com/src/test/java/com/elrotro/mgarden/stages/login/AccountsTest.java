@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.elrotro.mgarden.AndroidLauncher;
+import com.elrotro.mgarden.MGardenApplication;
 import com.elrotro.mgarden.ShadowSoLoader;
 import com.elrotro.mgarden.access.MainGame;
 import com.elrotro.mgarden.job.JobTestBase;
@@ -229,6 +230,11 @@ public class AccountsTest {
         assertEquals("小明", info.getString("alias"));
         assertEquals(0, info.getIntValue("sex"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2015-03-05").getTime(), info.getLongValue("birthday"));
+        // That login replaced the app's token: the map's requests still on their way are refused here, not in the next test.
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(30);
+            screen.frame(30);
+        }
     }
 
     @Test
@@ -347,5 +353,19 @@ public class AccountsTest {
         for (Actor a : login.getActors()) {
             assertTrue(!(a instanceof ConfirmGroup));
         }
+    }
+
+    @Test
+    public void sessionRefusedWhileTheLogoPlaysLandsOnTheLoginWithTheNotice() throws Exception {
+        screen = new Screen(Robolectric.buildActivity(AndroidLauncher.class).setup().get());
+        screen.frame(20);
+        MGardenApplication.instance.logout();
+        untilStage(LoginStage.class);
+        pause(700);
+        boolean notice = false;
+        for (Actor a : MainGame.get().currentStage().getActors()) {
+            notice |= a instanceof ConfirmGroup;
+        }
+        assertTrue(notice);
     }
 }
