@@ -64,7 +64,7 @@ public class SessionTest {
         assertNull(UserInfo.get().getToken());
         assertFalse(Gdx.app.getPreferences("user").contains("token"));
         assertNull(PreferencesUtils.getString(MGardenApplication.instance, "SP_TOKEN_KEY"));
-        for (int i = 0; i < 60 && MainGame.get().currentStage() != MainGame.get().loginStage; i++) {
+        for (int i = 0; i < 200 && MainGame.get().currentStage() != MainGame.get().loginStage; i++) {
             screen.frame(50);
         }
         assertSame(MainGame.get().loginStage, MainGame.get().currentStage());

@@ -188,9 +188,6 @@ public class ClsAndChSyncTask implements SyncTask {
                     } catch (SqlJetException e) {
                         e.printStackTrace();
                     } finally {
-                        // Counted down before the commit, so sync() may return while the flag
-                        // updates are still being written.
-                        latch.countDown();
                         try {
                             if (cursor != null) cursor.close();
                         } catch (SqlJetException e) {
@@ -201,6 +198,9 @@ public class ClsAndChSyncTask implements SyncTask {
                         } catch (SqlJetException e) {
                             e.printStackTrace();
                         }
+                        // Released only after the commit: the next task's transaction must not
+                        // overlap this one.
+                        latch.countDown();
                     }
                 }
 

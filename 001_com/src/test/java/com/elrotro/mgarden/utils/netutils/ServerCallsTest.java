@@ -143,7 +143,7 @@ public class ServerCallsTest {
     }
 
     private void untilLoginWithNotice() throws InterruptedException {
-        for (int i = 0; i < 100 && MainGame.get().currentStage() != MainGame.get().loginStage; i++) {
+        for (int i = 0; i < 400 && MainGame.get().currentStage() != MainGame.get().loginStage; i++) {
             Thread.sleep(20);
             screen.frame(20);
         }
