@@ -12,7 +12,6 @@ import com.elrotro.mgarden.access.MainGame;
 import com.elrotro.mgarden.job.JobTestBase;
 import com.elrotro.mgarden.stages.login.LoginStage;
 import com.elrotro.mgarden.stages.main.AvatarDialog;
-import com.elrotro.mgarden.stages.main.MainStage;
 import com.elrotro.mgarden.stages.parents.ParentCodeKeyboard;
 import com.elrotro.mgarden.stages.parents.ParentsStage;
 import com.elrotro.mgarden.ui.CourseCenterActivity;
@@ -48,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import cn.mirato.algorithm.SqljetDatabaseOpenHelper;
@@ -178,9 +176,7 @@ public class LessonMapTest {
         for (Actor a : stage.getActors()) {
             if (a instanceof ConfirmGroup) top = a;
         }
-        Field f = ConfirmGroup.class.getDeclaredField("btnConfirm");
-        f.setAccessible(true);
-        if (top != null) tap((Actor) f.get(top));
+        if (top != null) tap(field(top, "btnConfirm"));
     }
 
     private Callable<Boolean> state(final ClazzButton button, final ClazzButton.State state) {
@@ -327,9 +323,7 @@ public class LessonMapTest {
         for (Actor a : stage.getActors()) {
             if (a instanceof ParentCodeKeyboard) gate = (ParentCodeKeyboard) a;
         }
-        Field label = ParentCodeKeyboard.class.getDeclaredField("label");
-        label.setAccessible(true);
-        for (char c : String.valueOf(((Actor) label.get(gate)).getUserObject()).toCharArray()) {
+        for (char c : String.valueOf(field(gate, "label").getUserObject()).toCharArray()) {
             for (Actor key : gate.getChildren()) {
                 if (Integer.valueOf(c - '0').equals(key.getUserObject())) tap(key);
             }
@@ -344,12 +338,17 @@ public class LessonMapTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private Actor field(Object owner, String name) throws Exception {
-        Class<?> type = owner.getClass();
-        while (!Arrays.asList(type.getDeclaredFields()).toString().contains("." + name)) type = type.getSuperclass();
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return (Actor) f.get(owner);
+    /** The actor in a private field of the owner's class or of one of its superclasses. */
+    private static Actor field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+            try {
+                Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return (Actor) f.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) throw e;
+            }
+        }
     }
 
     @Test
@@ -360,7 +359,10 @@ public class LessonMapTest {
         run(700);
         Actor head = null;
         for (Actor dialog : garden.getActors()) {
-            if (dialog instanceof AvatarDialog) head = childWith((AvatarDialog) dialog, "select_head03");
+            if (!(dialog instanceof AvatarDialog)) continue;
+            for (Actor child : ((AvatarDialog) dialog).getChildren()) {
+                if ("select_head03".equals(child.getUserObject())) head = child;
+            }
         }
         tap(head);
         assertEquals("assets://select_head03", PrefManager.get().prefUser.getString("avatar"));
@@ -381,13 +383,6 @@ public class LessonMapTest {
         });
     }
 
-    private static Actor childWith(AvatarDialog dialog, Object userObject) {
-        for (Actor child : dialog.getChildren()) {
-            if (userObject.equals(child.getUserObject())) return child;
-        }
-        return null;
-    }
-
     @Test
     public void otherHomesOpenWithTheirServersLists() throws Exception {
         String[] packages = {"com.elrotro.appstore.ma", "com.elrotro.appstore.lo", "com.elrotro.appstore.rz"};
@@ -405,10 +400,7 @@ public class LessonMapTest {
         }
         BaseStage garden = open(SubpackageUtils.createMainStage("com.elrotro.mgarden"));
         run(1000); // the fade's cover goes
-        Field house = MainStage.class.getDeclaredField("maSpine");
-        house.setAccessible(true);
-        Actor ma = (Actor) house.get(garden);
-        tap(ma);
+        tap(field(garden, "maSpine"));
         until(new Callable<Boolean>() {
             public Boolean call() {
                 return MainGame.get().currentStage() instanceof MathStage;

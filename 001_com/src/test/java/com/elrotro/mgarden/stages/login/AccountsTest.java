@@ -52,6 +52,7 @@ import stubs.server.GardenServer;
 
 import static com.elrotro.mgarden.job.SyncJobsTest.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -349,10 +350,7 @@ public class AccountsTest {
         tap(region(centre.getRoot(), "button_user_back"));
         untilStage(LoginStage.class);
         assertEquals(null, UserInfo.get().getToken());
-        BaseStage login = MainGame.get().currentStage();
-        for (Actor a : login.getActors()) {
-            assertTrue(!(a instanceof ConfirmGroup));
-        }
+        assertFalse(noticeShown());
     }
 
     @Test
@@ -362,10 +360,14 @@ public class AccountsTest {
         MGardenApplication.instance.logout();
         untilStage(LoginStage.class);
         pause(700);
-        boolean notice = false;
+        assertTrue(noticeShown());
+    }
+
+    /** Whether the current stage shows the logged-in-elsewhere notice. */
+    private static boolean noticeShown() {
         for (Actor a : MainGame.get().currentStage().getActors()) {
-            notice |= a instanceof ConfirmGroup;
+            if (a instanceof ConfirmGroup) return true;
         }
-        assertTrue(notice);
+        return false;
     }
 }
