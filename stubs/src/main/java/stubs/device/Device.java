@@ -14,8 +14,10 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -65,7 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stands in for the phone itself under Robolectric: its screen, touch, keys and GL. It starts an app's launcher
  * activity, draws the top activity's frames in real time on a 1423x800 screen, starts the activities the app
- * starts and answers the console commands (screen, tap, type, back, wait, home, quit) read line by line.
+ * starts and answers the console commands (screen, tap, hold, date, type, back, wait, home, quit) read line by line.
  */
 public class Device {
     static final long FRAME_MILLIS = 33;
@@ -133,12 +135,17 @@ public class Device {
         if (cmd[0].equals("screen")) {
             screen();
         } else if (cmd[0].equals("wait")) {
-            long end = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000);
-            while (System.currentTimeMillis() < end) {
-                frame();
-            }
+            pass(Double.parseDouble(arg));
         } else if (cmd[0].equals("tap")) {
-            tap(arg);
+            tap(arg, 0);
+        } else if (cmd[0].equals("hold")) {
+            int last = arg.lastIndexOf(' ');
+            if (last < 0) {
+                throw new IllegalArgumentException("hold X Y SECONDS or hold TEXT SECONDS");
+            }
+            tap(arg.substring(0, last).trim(), Double.parseDouble(arg.substring(last + 1)));
+        } else if (cmd[0].equals("date")) {
+            date(arg);
         } else if (cmd[0].equals("type")) {
             type(arg.equals("@sms") ? sms() : arg);
         } else if (cmd[0].equals("back")) {
@@ -147,6 +154,14 @@ public class Device {
             home(arg);
         } else {
             throw new IllegalArgumentException("unknown command " + cmd[0]);
+        }
+    }
+
+    /** Draws frames in real time for the given seconds. */
+    private void pass(double seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (System.currentTimeMillis() < end) {
+            frame();
         }
     }
 
@@ -423,7 +438,8 @@ public class Device {
         return null;
     }
 
-    private void tap(String arg) {
+    /** Touches at X Y or on what shows the text, holding the touch for the given seconds before releasing it. */
+    private void tap(String arg, double seconds) {
         Activity top = top();
         if (top == null) {
             throw new IllegalStateException("no app running");
@@ -442,7 +458,10 @@ public class Device {
                 while (!view.isClickable() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
                 }
-                view.performClick();
+                pass(seconds);
+                if (seconds * 1000 < ViewConfiguration.getLongPressTimeout() || !view.performLongClick()) {
+                    view.performClick();
+                }
                 frame();
                 return;
             }
@@ -466,7 +485,38 @@ public class Device {
             app.getInput().onTouch(glView(app), event);
             event.recycle();
             frame();
+            if (action == MotionEvent.ACTION_DOWN) {
+                pass(seconds);
+            }
         }
+    }
+
+    /** Sets the date picker in the dialog that shows to the date YYYY-MM-DD, as a finger would turn it. */
+    private void date(String arg) {
+        Dialog dialog = dialog();
+        DatePicker picker = dialog != null ? datePicker(dialog.getWindow().getDecorView()) : null;
+        if (picker == null) {
+            throw new IllegalStateException("no date picker shows");
+        }
+        String[] ymd = arg.split("-");
+        picker.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+        frame();
+        out.println(String.format("date %d-%02d-%02d", picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth()));
+    }
+
+    private static DatePicker datePicker(View view) {
+        if (view instanceof DatePicker) {
+            return (DatePicker) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                DatePicker found = datePicker(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View glView(AndroidApplication app) {

@@ -156,6 +156,11 @@ class Catalogue {
             info.put("update", had != null && !String.valueOf(version).equals(had.getString("version")) ? 1 : 0);
         } else {
             info = lessonInfo(id, title, type.getString("class_description"), linked, price, type.getIntValue("lessions"), records);
+            // A lesson on sale is listed with its package whether or not this user bought it; past onSale none is published.
+            if (index <= type.getIntValue("onSale")) {
+                info.put("zip_url", fileBase + "classes/" + id + ".zip");
+                info.put("dex_url", fileBase + "classes/" + id + ".dex");
+            }
         }
         // Bought means free here: the app has no purchase call that this server could record.
         info.put("is_pay", price == 0 ? 1 : 0);

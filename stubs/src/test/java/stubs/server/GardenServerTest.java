@@ -118,7 +118,7 @@ public class GardenServerTest {
         JSONObject lesson = page1.getJSONArray("list").getJSONObject(0);
         assertEquals("com.elrotro.l00en001", lesson.getString("pkg_name"));
         assertEquals(1, lesson.getIntValue("zip_update"));
-        assertEquals("", page1.getJSONArray("list").getJSONObject(1).getString("zip_url"));
+        assertEquals("http://www.server.example/files/classes/l00en002.zip", page1.getJSONArray("list").getJSONObject(1).getString("zip_url"));
         assertNotNull(page1.getJSONArray("common").getJSONObject(0).getString("zip_url"));
 
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(fetch(lesson.getString("zip_url"), null)));

@@ -256,7 +256,7 @@ public class BaseChapter {
             do {
                 if (uid.equals(cursor.getString("uid")) && clsId.equals(cursor.getString("u_cls_id"))) {
                     found = true;
-                    values.put("u_cls_total_time", cursor.getInteger("u_cls_total_time") + studyTime);
+                    putPlays(values, cursor.getInteger("u_cls_total_times") + 1, cursor.getInteger("u_cls_total_time") + studyTime);
                     cursor.updateByFieldNames(values);
                 }
             } while (cursor.next());
@@ -265,8 +265,18 @@ public class BaseChapter {
         if (!found) {
             values.put("uid", uid);
             values.put("u_cls_id", clsId);
-            values.put("u_cls_total_time", studyTime);
+            putPlays(values, 1, studyTime);
             db.getTable("update_class").insertByFieldNames(values);
         }
+    }
+
+    /** A class's plays, time and experience, by the app's rule for a played class: 50 a play + 1000 + 10 a minute. */
+    private static void putPlays(Map<String, Object> values, long times, long totalTime) {
+        values.put("u_cls_total_times", times);
+        values.put("u_cls_total_time", totalTime);
+        long exp = times * 50 + 1000 + 10 * totalTime / 1000 / 60;
+        values.put("u_cls_unlock_exp", Math.min(exp, 2500));
+        values.put("u_cls_max_exp", 3200);
+        values.put("u_cls_current_total_exp", exp);
     }
 }

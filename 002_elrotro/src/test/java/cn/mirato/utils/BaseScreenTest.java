@@ -156,6 +156,8 @@ public class BaseScreenTest extends GdxTest {
         }
         assertEquals("[{u_ch_total_times=2, u_ch_score_highest=80}]",
                 rows("update_ch", "u_ch_id", "ch4", "u_ch_total_times", "u_ch_score_highest"));
+        assertEquals("[{u_cls_total_times=2, u_cls_current_total_exp=1100, u_cls_unlock_exp=1100, u_cls_max_exp=3200}]", rows("update_class",
+                "u_cls_id", "l00replay", "u_cls_total_times", "u_cls_current_total_exp", "u_cls_unlock_exp", "u_cls_max_exp"));
     }
 
     @Test

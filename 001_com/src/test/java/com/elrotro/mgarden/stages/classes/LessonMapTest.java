@@ -21,7 +21,7 @@ import com.elrotro.mgarden.utils.datautil.ClassManager;
 import com.elrotro.mgarden.utils.datautil.PrefManager;
 import com.elrotro.mgarden.utils.datautil.ZipTools;
 import com.elrotro.mgarden.utils.libgdxutil.ImageButton;
-import com.elrotro.mgarden.utils.netutils.ClassResult;
+import com.elrotro.mgarden.utils.libgdxutil.RatingBar;
 import com.elrotro.mgarden.utils.AppManagerAndroid;
 import com.elrotro.mgarden.utils.GameActivity;
 import com.elrotro.mgarden.utils.libgdxutil.BaseStage;
@@ -192,7 +192,7 @@ public class LessonMapTest {
         String classes = Platform.get().getAppManager().getAbsPath() + "classes/";
         ClazzButton first = stage.clazzButtons.get(0);
         assertEquals(ClazzButton.State.BUY_UNDOWNLOAD_UNLOCK, first.getState());
-        assertEquals(ClazzButton.State.NOT_CAN_DOWNLOAD, stage.clazzButtons.get(1).getState());
+        assertEquals(ClazzButton.State.UNBUY, stage.clazzButtons.get(1).getState());
         tap(first);
         confirm(stage); // the Wi-Fi prompt, when the phone is not on Wi-Fi
         until(state(first, ClazzButton.State.BUY_DOWNLOAD_UNLOCK_LATEST));
@@ -247,6 +247,9 @@ public class LessonMapTest {
         }
         String progress = Platform.get().getAppManager().getClsAndChProgress(UserInfo.get().getUid()).get("chs").toString();
         assertTrue(progress, progress.contains("u_cls_id=l00en001") && progress.contains("u_ch_id=ch1") && progress.contains("u_ch_is_comp=1"));
+        Field percentage = RatingBar.class.getDeclaredField("percentage");
+        percentage.setAccessible(true);
+        assertTrue(percentage.getFloat(field(stage.clazzButtons.get(0), "mRatingBar")) > 0);
 
         ((cn.mirato.utils.BaseStage) shown.get(BaseScreen.getScreen())).keyDown(Input.Keys.BACK);
         lesson.frame(20);
@@ -262,7 +265,12 @@ public class LessonMapTest {
 
     /** Opens the English map with the common runtime in place and the first lesson's list entry loaded. */
     private EnglishStage englishMap() throws Exception {
-        final EnglishStage stage = open(new EnglishStage());
+        return map(new EnglishStage());
+    }
+
+    /** Opens a lesson map and waits for its class list and the common runtime. */
+    private <T extends BaseClassStage> T map(T opened) throws Exception {
+        final T stage = open(opened);
         until(new Callable<Boolean>() {
             public Boolean call() {
                 for (Actor a : stage.getActors()) {
@@ -304,11 +312,7 @@ public class LessonMapTest {
     @Test
     public void unboughtLessonLeadsThroughTheGateToTheCourseCentre() throws Exception {
         EnglishStage stage = englishMap();
-        ClassResult.ClassInfo info = new ClassResult.ClassInfo();
-        info.setZip_url("http://www.server.example/files/x.zip");
-        ClassManager.get().getClassInfos(ClassManager.ClassType.EN).put("l00en002", info);
         ClazzButton second = stage.clazzButtons.get(1);
-        second.refreshState(ClassManager.ClassType.EN, null);
         assertEquals(ClazzButton.State.UNBUY, second.getState());
         tap(second);
         confirm(stage);
@@ -388,15 +392,18 @@ public class LessonMapTest {
         String[] packages = {"com.elrotro.appstore.ma", "com.elrotro.appstore.lo", "com.elrotro.appstore.rz"};
         Class<?>[] stages = {MathStage.class, LogicStage.class, RzStage.class};
         for (int i = 0; i < packages.length; i++) {
-            final BaseClassStage stage = (BaseClassStage) open(SubpackageUtils.createMainStage(packages[i]));
+            BaseClassStage stage = map((BaseClassStage) SubpackageUtils.createMainStage(packages[i]));
             assertEquals(stages[i], stage.getClass());
-            until(new Callable<Boolean>() {
-                public Boolean call() {
-                    return stage.classInfoLoaded;
-                }
-            });
             assertEquals(36, stage.clazzButtons.size);
             assertEquals(36, ClassManager.get().getClassInfos(stage.type).size());
+        }
+        // Past the lessons on sale a button has no package: a tap only shakes it, with no prompt.
+        ClazzButton unpublished = ((BaseClassStage) MainGame.get().currentStage()).clazzButtons.get(3);
+        assertEquals(ClazzButton.State.NOT_CAN_DOWNLOAD, unpublished.getState());
+        tap(unpublished);
+        assertTrue(unpublished.hasActions());
+        for (Actor a : unpublished.getStage().getActors()) {
+            assertFalse(a instanceof ConfirmGroup);
         }
         BaseStage garden = open(SubpackageUtils.createMainStage("com.elrotro.mgarden"));
         run(1000); // the fade's cover goes
