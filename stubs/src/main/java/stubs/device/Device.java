@@ -67,7 +67,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stands in for the phone itself under Robolectric: its screen, touch, keys and GL. It starts an app's launcher
  * activity, draws the top activity's frames in real time on a 1423x800 screen, starts the activities the app
- * starts and answers the console commands (screen, tap, hold, date, type, back, wait, home, quit) read line by line.
+ * starts and answers the console commands (screen, tap, hold, drag, date, type, back, wait, home, launch, quit) read
+ * line by line.
  */
 public class Device {
     static final long FRAME_MILLIS = 33;
@@ -77,6 +78,7 @@ public class Device {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
     private final Map<Activity, Screen> screens = new HashMap<Activity, Screen>();
     private long lastFrame;
+    private String launcher;
 
     public Device(PrintStream out) {
         this.out = out;
@@ -103,10 +105,8 @@ public class Device {
         // The phone is on Wi-Fi.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
                 .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // Started as the home screen starts it; the first frame launches it.
-        app.startActivity(new Intent(app, Class.forName(launcher)).setAction(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        frame();
+        this.launcher = launcher;
+        startApp();
         while (true) {
             String line = lines.poll();
             if (line == END) {
@@ -144,6 +144,13 @@ public class Device {
                 throw new IllegalArgumentException("hold X Y SECONDS or hold TEXT SECONDS");
             }
             tap(arg.substring(0, last).trim(), Double.parseDouble(arg.substring(last + 1)));
+        } else if (cmd[0].equals("drag")) {
+            drag(arg.split("\\s+"));
+        } else if (cmd[0].equals("launch")) {
+            if (top() != null) {
+                throw new IllegalStateException("the app is running");
+            }
+            startApp();
         } else if (cmd[0].equals("date")) {
             date(arg);
         } else if (cmd[0].equals("type")) {
@@ -155,6 +162,14 @@ public class Device {
         } else {
             throw new IllegalArgumentException("unknown command " + cmd[0]);
         }
+    }
+
+    /** Starts the launcher activity as a tap on the app's icon on the home screen does; the first frame launches it. */
+    private void startApp() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(new Intent(app, Class.forName(launcher)).setAction(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        frame();
     }
 
     /** Draws frames in real time for the given seconds. */
@@ -473,22 +488,45 @@ public class Device {
             float[] box = bounds(actor);
             at = new Vector2((box[0] + box[2]) / 2, (box[1] + box[3]) / 2);
         }
+        long down = touchStage(at, MotionEvent.ACTION_DOWN, 0);
+        pass(seconds);
+        touchStage(at, MotionEvent.ACTION_UP, down);
+    }
+
+    /** Drags a touch from X1 Y1 to X2 Y2 (stage coordinates) over SECONDS: down, a move on each frame, up. */
+    private void drag(String[] arg) {
+        if (arg.length != 5) {
+            throw new IllegalArgumentException("drag X1 Y1 X2 Y2 SECONDS");
+        }
+        Vector2 from = new Vector2(Float.parseFloat(arg[0]), Float.parseFloat(arg[1]));
+        Vector2 to = new Vector2(Float.parseFloat(arg[2]), Float.parseFloat(arg[3]));
+        long millis = (long) (Double.parseDouble(arg[4]) * 1000);
+        long start = System.currentTimeMillis();
+        long down = touchStage(from, MotionEvent.ACTION_DOWN, 0);
+        float done;
+        do {
+            done = millis <= 0 ? 1 : Math.min(1, (System.currentTimeMillis() - start) / (float) millis);
+            touchStage(from.cpy().lerp(to, done), MotionEvent.ACTION_MOVE, down);
+        } while (done < 1);
+        touchStage(to, MotionEvent.ACTION_UP, down);
+    }
+
+    /** Sends one touch event at a point of the stage (down starts a gesture, 0 for down), then draws a frame. */
+    private long touchStage(Vector2 at, int action, long down) {
         Stage stage = stage();
         if (stage == null) {
             throw new IllegalStateException("no libGDX stage on the screen");
         }
-        stage.stageToScreenCoordinates(at);
-        AndroidApplication app = (AndroidApplication) top;
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at.x, at.y, 0);
-            app.getInput().onTouch(glView(app), event);
-            event.recycle();
-            frame();
-            if (action == MotionEvent.ACTION_DOWN) {
-                pass(seconds);
-            }
+        Vector2 screen = stage.stageToScreenCoordinates(at.cpy());
+        AndroidApplication app = (AndroidApplication) top();
+        if (down == 0) {
+            down = SystemClock.uptimeMillis();
         }
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, screen.x, screen.y, 0);
+        app.getInput().onTouch(glView(app), event);
+        event.recycle();
+        frame();
+        return down;
     }
 
     /** Sets the date picker in the dialog that shows to the date YYYY-MM-DD, as a finger would turn it. */

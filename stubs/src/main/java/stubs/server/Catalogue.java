@@ -149,7 +149,8 @@ class Catalogue {
             info.put("class_name", title);
             info.put("pkg_name", "com.elrotro." + id);
             info.put("class_cover", fileBase + type.getString("cover"));
-            info.put("url", linked == null ? "" : fileBase + linked.getString("file"));
+            // A video on sale is listed with its file whether or not this user bought it, as a lesson is.
+            info.put("url", linked != null ? fileBase + linked.getString("file") : index <= type.getIntValue("onSale") ? fileBase + id + ".mp4" : "");
             int version = linked == null ? 0 : linked.getIntValue("version");
             info.put("version", version);
             JSONObject had = records.get(id);

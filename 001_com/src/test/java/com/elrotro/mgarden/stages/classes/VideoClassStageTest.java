@@ -178,7 +178,8 @@ public class VideoClassStageTest {
                 }
             });
             assertTrue(new File(abs + "l00ch001/l00ch001.png").exists());
-            assertEquals("课程还不能下载", text(loadings[1]));
+            // l00ch002 is free but locked until l00ch001 is completed.
+            assertEquals("视频还未解锁", text(loadings[1]));
 
             // Download: the overlay shows its progress and a spinner of its own that another item's refresh leaves.
             final VideoloadingGroup item = loadings[0];
@@ -245,8 +246,8 @@ public class VideoClassStageTest {
             assertFalse(player.isPlaying());
             touch((Actor) field(bar, "btnBack"));
             until(new Callable<Boolean>() {
-                public Boolean call() {
-                    return MainGame.get().currentStage() == stage && reaches(stage.getActors().get(3));
+                public Boolean call() throws Exception {
+                    return MainGame.get().currentStage() == stage && reaches(stage.getActors().get(3)) && text(loadings[1]).equals("点击下载视频");
                 }
             });
 
