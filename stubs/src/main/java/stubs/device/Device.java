@@ -488,7 +488,8 @@ public class Device {
             float[] box = bounds(actor);
             at = new Vector2((box[0] + box[2]) / 2, (box[1] + box[3]) / 2);
         }
-        long down = touchStage(at, MotionEvent.ACTION_DOWN, 0);
+        long down = SystemClock.uptimeMillis();
+        touchStage(at, MotionEvent.ACTION_DOWN, down);
         pass(seconds);
         touchStage(at, MotionEvent.ACTION_UP, down);
     }
@@ -502,7 +503,8 @@ public class Device {
         Vector2 to = new Vector2(Float.parseFloat(arg[2]), Float.parseFloat(arg[3]));
         long millis = (long) (Double.parseDouble(arg[4]) * 1000);
         long start = System.currentTimeMillis();
-        long down = touchStage(from, MotionEvent.ACTION_DOWN, 0);
+        long down = SystemClock.uptimeMillis();
+        touchStage(from, MotionEvent.ACTION_DOWN, down);
         float done;
         do {
             done = millis <= 0 ? 1 : Math.min(1, (System.currentTimeMillis() - start) / (float) millis);
@@ -511,22 +513,18 @@ public class Device {
         touchStage(to, MotionEvent.ACTION_UP, down);
     }
 
-    /** Sends one touch event at a point of the stage (down starts a gesture, 0 for down), then draws a frame. */
-    private long touchStage(Vector2 at, int action, long down) {
+    /** Sends one touch event of the gesture that went down at the given uptime at a point of the stage, then draws a frame. */
+    private void touchStage(Vector2 at, int action, long down) {
         Stage stage = stage();
         if (stage == null) {
             throw new IllegalStateException("no libGDX stage on the screen");
         }
         Vector2 screen = stage.stageToScreenCoordinates(at.cpy());
         AndroidApplication app = (AndroidApplication) top();
-        if (down == 0) {
-            down = SystemClock.uptimeMillis();
-        }
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, screen.x, screen.y, 0);
         app.getInput().onTouch(glView(app), event);
         event.recycle();
         frame();
-        return down;
     }
 
     /** Sets the date picker in the dialog that shows to the date YYYY-MM-DD, as a finger would turn it. */

@@ -142,6 +142,8 @@ class Catalogue {
         JSONObject linked = type.containsKey("linked") ? type.getJSONObject("linked").getJSONObject(id) : null;
         int price = linked != null && linked.containsKey("kernelPrice") ? linked.getIntValue("kernelPrice") : type.getIntValue("kernelPrice");
         String title = type.getString("class_name") + " 第" + index + "课";
+        // A class on sale is listed with its file whether or not this user bought it; past onSale none is published.
+        boolean onSale = index <= type.getIntValue("onSale");
         JSONObject info;
         if (type.getBooleanValue("video")) {
             info = new JSONObject(true);
@@ -149,16 +151,14 @@ class Catalogue {
             info.put("class_name", title);
             info.put("pkg_name", "com.elrotro." + id);
             info.put("class_cover", fileBase + type.getString("cover"));
-            // A video on sale is listed with its file whether or not this user bought it, as a lesson is.
-            info.put("url", linked != null ? fileBase + linked.getString("file") : index <= type.getIntValue("onSale") ? fileBase + id + ".mp4" : "");
+            info.put("url", linked != null ? fileBase + linked.getString("file") : onSale ? fileBase + id + ".mp4" : "");
             int version = linked == null ? 0 : linked.getIntValue("version");
             info.put("version", version);
             JSONObject had = records.get(id);
             info.put("update", had != null && !String.valueOf(version).equals(had.getString("version")) ? 1 : 0);
         } else {
             info = lessonInfo(id, title, type.getString("class_description"), linked, price, type.getIntValue("lessions"), records);
-            // A lesson on sale is listed with its package whether or not this user bought it; past onSale none is published.
-            if (index <= type.getIntValue("onSale")) {
+            if (onSale) {
                 info.put("zip_url", fileBase + "classes/" + id + ".zip");
                 info.put("dex_url", fileBase + "classes/" + id + ".dex");
             }
