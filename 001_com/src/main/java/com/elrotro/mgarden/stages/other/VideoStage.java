@@ -83,8 +83,11 @@ public class VideoStage extends BaseStage {
     public void stop() {
         if (player != null) {
             player.stop();
-            // After disposal the reference is cleared, so the next playVideo builds a fresh
-            // player.
+            // The player and the bar leave the stage, so the next playVideo adds its player alone
+            // and the bar shows over it. After disposal the reference is cleared, so the next
+            // playVideo builds a fresh player.
+            player.remove();
+            videoBar.remove();
             player.dispose();
             player = null;
         }

@@ -251,6 +251,32 @@ public class VideoClassStageTest {
                 }
             });
 
+            // A second play leaves one player on the stage; at its end the bar is over it and back returns to the grid.
+            touch(buttons[0]);
+            final VideoPlayer second = field(video, "player");
+            until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return MainGame.get().currentStage() == video && second.isPlaying() && reaches(second);
+                }
+            });
+            int players = 0;
+            for (Actor a : ((Stage) video).getActors()) {
+                if (a instanceof VideoPlayer) players++;
+            }
+            assertEquals(1, players);
+            final Actor back = field(bar, "btnBack");
+            until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return reaches(back);
+                }
+            });
+            touch(back);
+            until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return MainGame.get().currentStage() == stage && reaches(stage.getActors().get(3));
+                }
+            });
+
             // Delete: a long press asks, the confirm deletes the file and flags the class for download.
             // (The engine's long-press timer does not run here; the listener's own long press is called.)
             ((ActorGestureListener) buttons[0].getListeners().get(0)).longPress(buttons[0], 0, 0);
