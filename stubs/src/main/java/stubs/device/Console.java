@@ -13,8 +13,6 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 
-import javax.net.ssl.SSLContext;
-
 /**
  * The program's start: stands in for a phone with the app installed. It starts the server stand-in, then runs
  * the app (its Application, then its launcher activity, by default com.elrotro.mgarden.AndroidLauncher) under
@@ -31,9 +29,6 @@ public class Console {
         System.setOut(System.err);
         if (System.getProperty("stubs.device.server", "true").equals("true")) {
             Class.forName("stubs.server.GardenServer").getMethod("start").invoke(null);
-            // The server's TLS sets up its named groups now, before Robolectric puts Conscrypt first among the
-            // JVM's security providers (Conscrypt cannot describe every curve the JDK lists).
-            SSLContext.getDefault().createSSLEngine();
         }
         boolean ok = true;
         for (Failure failure : new JUnitCore().run(Console.class).getFailures()) {

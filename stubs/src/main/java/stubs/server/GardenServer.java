@@ -124,6 +124,9 @@ public class GardenServer implements Closeable {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // The TLS engine sets up its named groups now, before Robolectric puts Conscrypt first among the JVM's
+        // security providers (Conscrypt cannot describe every curve the JDK lists).
+        ssl.createSSLEngine();
         try {
             servers.add(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 50));
             for (int port : new int[]{443, 7776}) {

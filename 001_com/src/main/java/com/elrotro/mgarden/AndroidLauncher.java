@@ -152,7 +152,7 @@ public class AndroidLauncher extends AndroidApplication {
                         params.put("alias", signInHuaweiId.getDisplayName());
                         params.put("avatar", signInHuaweiId.getPhotoUrl());
                         params.put("thirdPath", "3");
-                        Network.doPost("http://www.garden.example:80/garden_market/userAction_thirdPathLogin.do", params, new Callback() {
+                        Network.doPost("https://www.garden.example:443/garden_market/userAction_thirdPathLogin.do", params, new Callback() {
 
                             @Override
                             public void onResponse(Call httpRequest, final Response response) throws IOException {

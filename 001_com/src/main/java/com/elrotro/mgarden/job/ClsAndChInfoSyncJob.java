@@ -62,7 +62,7 @@ public class ClsAndChInfoSyncJob extends Job {
             params.put("uid", PreferencesUtils.getString(getApplicationContext(), Constant.SP_UID_KEY));
             params.put("token", PreferencesUtils.getString(getApplicationContext(), Constant.SP_TOKEN_KEY));
             params.put("data", JSONObject.toJSONString(data));
-            Response response = Network.doPostSync("http://api.garden.example:80/myt_das/gradeMarketAction_updateClassProgress.do", params);
+            Response response = Network.doPostSync("https://api.garden.example:443/myt_das/gradeMarketAction_updateClassProgress.do", params);
             if (!response.isSuccessful()) {
                 String responseS = response.body().string();
                 Logger.i("返回：" + responseS);

@@ -61,7 +61,7 @@ public class LearnLogSyncJob extends Job {
             params.put("uid", PreferencesUtils.getString(getApplicationContext(), Constant.SP_UID_KEY));
             params.put("token", PreferencesUtils.getString(getApplicationContext(), Constant.SP_TOKEN_KEY));
             params.put("data", JSONObject.toJSONString(data));
-            Response response = Network.doPostSync("http://api.garden.example:80/myt_das/gradeMarketAction_uploadClassStudyLog.do", params);
+            Response response = Network.doPostSync("https://api.garden.example:443/myt_das/gradeMarketAction_uploadClassStudyLog.do", params);
             if(!response.isSuccessful()){
                 Logger.i("同步学习日志失败："+response.code()+" "+response.message());
                 throw new IOException("Unexpected code: " + response.code() + " " + response.message());

@@ -57,7 +57,7 @@ public class SyncShareJob extends Job {
             token = PreferencesUtils.getString(getApplicationContext(), "SP_TOKEN_KEY", "");
             params.put("token", token);
             params.put("orderId", orderId);
-            Response response = Network.doPostSync("http://server.example:80/activity/activityAction_shareActivitySuccess.do", params);
+            Response response = Network.doPostSync("https://server.example:443/activity/activityAction_shareActivitySuccess.do", params);
             if (response.isSuccessful()) {
                 String content = response.body().string();
                 BResponceBean responceBean = JSON.parseObject(content, BResponceBean.class);

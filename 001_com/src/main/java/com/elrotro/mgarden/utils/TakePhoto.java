@@ -147,7 +147,7 @@ public class TakePhoto {
                     params.put("uid", PreferencesUtils.getString(MGardenApplication.instance, "SP_UID_KEY"));
                     params.put("token", PreferencesUtils.getString(MGardenApplication.instance, "SP_TOKEN_KEY"));
 
-                    Network.doPostMultipart("http://upload.example:80/myt_file/portraitAction_updateMarketPortrait.do", new File(URI.create(resultUri.toString())), params, new TextResponceCallback(AvatarBean.class) {
+                    Network.doPostMultipart("https://upload.example:443/myt_file/portraitAction_updateMarketPortrait.do", new File(URI.create(resultUri.toString())), params, new TextResponceCallback(AvatarBean.class) {
                         @Override
                         public void onResponse(BResponceBean bean) {
                             if (mLoading != null) mLoading.hide();

@@ -91,7 +91,7 @@ public class NetAction {
         }
     }
 
-    private static final String releaseUrlPrefix = "http://www.server.example/";
+    private static final String releaseUrlPrefix = "https://www.server.example/";
     private static final String debugUrlPrefix = "http://10.0.1.26/";
 
     public static final String urlPrefix = releaseUrlPrefix;
