@@ -145,11 +145,11 @@ public class FindbackGroup extends Group implements Disposable {
             UserAction.findback(tel, pwd, code, new NetAction.Callback<NetResult>(CommonTools.defaultWait(btnFindback)) {
                 @Override
                 public void success(NetResult result) {
+                    reset();
                     showInfo("修改成功", "请重新登录", false);
                     loginStage.loginGroup.saveLogin(tel, pwd);
                     loginStage.loginGroup.setLoginFromPref();
                     loginStage.changeGroup(FindbackGroup.this, loginStage.loginGroup);
-                    reset();
                 }
 
                 @Override

@@ -48,6 +48,8 @@ public class LoginGroup extends Group implements Disposable {
     private TextureRegionDrawable cursor, selection;
     private NativeTextField tfUsername;
     private NativeTextField tfPassword;
+    // The password last set here (register, find back), kept in memory only: preferences hold the phone alone.
+    private String password = "";
 
     public LoginGroup(LoginStage stage) {
         loginStage = stage;
@@ -177,12 +179,12 @@ public class LoginGroup extends Group implements Disposable {
 
     public void setLoginFromPref() {
         tfUsername.setText(pref.getString("phone", ""));
-        tfPassword.setText(pref.getString("password", ""));
+        tfPassword.setText(password);
     }
 
     public void saveLogin(String tel, String pwd) {
         pref.putString("phone", tel);
-        pref.putString("password", pwd);
+        password = pwd;
         pref.flush();
         showInfo("我们将绝对保密您的信息", "仅用于星河账户管理", false);
     }

@@ -176,11 +176,11 @@ public class RegisterGroup extends Group implements Disposable {
                 @Override
                 public void success(UserResult.RegisterResult result) {
                     // The callback keeps tel and pwd from before reset() clears the fields, so
-                    // saving and logging in still get the entered values.
+                    // saving and logging in still get the entered values; the message follows the reset.
+                    reset();
                     showInfo("注册成功", "请继续完善宝宝资料", false);
                     loginStage.loginGroup.saveLogin(tel, pwd);
                     login(tel, pwd);
-                    reset();
                 }
 
                 @Override

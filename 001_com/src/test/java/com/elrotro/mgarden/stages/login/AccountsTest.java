@@ -215,6 +215,7 @@ public class AccountsTest {
         tap(group, "btnRegister");
         UserdataGroup data = stage.userdataGroup;
         untilShown(data);
+        assertEquals("请继续完善宝宝资料", info(group));
         assertEquals(phone, ((Label) field(data, "labTelephone")).getText().toString());
         text(data, "tfNickname", "小明");
         text(data, "tfBirthday", "2015年03月05日");
@@ -322,6 +323,8 @@ public class AccountsTest {
         untilShown(login);
         assertEquals(phone, ((TextField) field(login, "tfUsername")).getText());
         assertEquals("secret2", ((TextField) field(login, "tfPassword")).getText());
+        assertEquals("请重新登录", info(group));
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).contains("password"));
         assertEquals(0, login(phone, "secret1").getIntValue("result"));
         // Logging in disposes the login stage and its groups while the code's countdown is still running.
         tap(login, "btnLogin");
