@@ -43,6 +43,8 @@ public class ClsAndChSyncTask implements SyncTask {
         try {
             ArrayList<Map<String, String>> cls = new ArrayList<Map<String, String>>();
             data.put("cls", cls);
+            ArrayList<Map<String, String>> ch = new ArrayList<Map<String, String>>();
+            data.put("ch", ch);
             db.beginTransaction(SqlJetTransactionMode.READ_ONLY);
             ISqlJetTable table = db.getTable("update_class");
             ISqlJetCursor cursor = table.open();
@@ -73,8 +75,6 @@ public class ClsAndChSyncTask implements SyncTask {
             }
             cursor.close();
 
-            ArrayList<Map<String, String>> ch = new ArrayList<Map<String, String>>();
-            data.put("ch", ch);
             table = db.getTable("update_ch");
             cursor = table.open();
             if (!cursor.eof()) {

@@ -58,8 +58,8 @@ public class ClassProgressJob extends Job {
         params.put("uid", userId);
         params.put("token", token);
         Response response = Network.doPostSync("https://api.example:7776/das/getClassProgress", params);
-        // Only a non-2xx response throws and triggers a retry; a 2xx whose result is not 1
-        // finishes without saving and without a retry.
+        // A non-2xx response, or a failure saving the rows, throws and triggers a retry; a 2xx
+        // whose result is not 1 finishes without saving and without a retry.
         if (response.isSuccessful()) {
             StudyLogResponseBean bean = JSONObject.parseObject(response.body().string(), StudyLogResponseBean.class);
             Logger.i(JSONObject.toJSONString(bean));
@@ -90,9 +90,9 @@ public class ClassProgressJob extends Job {
                 while (cursor.moveToNext()) {
                     String keyStr = cursor.getString(cursor
                             .getColumnIndex("uid"))
-                            + cursor.getString(cursor
+                            + "|" + cursor.getString(cursor
                             .getColumnIndex("u_cls_id"))
-                            + cursor.getString(cursor
+                            + "|" + cursor.getString(cursor
                             .getColumnIndex("u_ch_id"));
                     localChs.put(keyStr, cursor.getInt(cursor.getColumnIndex("is_need_sync")));
                     localIds.put(keyStr, cursor.getInt(cursor.getColumnIndex("_id")));
@@ -103,9 +103,8 @@ public class ClassProgressJob extends Job {
                 ArrayList<ContentValues> initValues = new ArrayList<ContentValues>();
                 Uri chInit = Uri.parse("content://com.elrotro.appstore.en.provider/update_ch/init");
                 for (HashMap<String, String> map : channels) {
-                    // Built like the cursor key with no separator, e.g. "7" + "12" + "3" gives
-                    // "7123".
-                    String keyStr = map.get("uid") + map.get("u_cls_id") + map.get("u_ch_id");
+                    // Built like the cursor key, e.g. "7", "12" and "3" give "7|12|3".
+                    String keyStr = map.get("uid") + "|" + map.get("u_cls_id") + "|" + map.get("u_ch_id");
                     if (localChs.containsKey(keyStr)) {
                         if (localChs.get(keyStr) == 0) {
                             // 此类已经存在，并needsync==0  更新
@@ -206,7 +205,9 @@ public class ClassProgressJob extends Job {
                 IOUtils.closeQuietly(cursor);
             }
         } catch (Exception e) {
-            // a failure while reading the local rows stops the remaining work
+            // a failure while reading the local rows stops the remaining work and fails the run,
+            // so the queue retries it
+            throw new RuntimeException(e);
         } finally {
             IOUtils.closeQuietly(cursor);
         }

@@ -24,7 +24,7 @@ public class SyncShareJob extends Job {
     private String uid, orderId;
 
     public SyncShareJob(String uid, String orderId) {
-        super(new Params(5).persist().requireNetwork().addTags("SyncShareJob").setSingleId("SyncShareJob#" + uid));
+        super(new Params(5).persist().requireNetwork().addTags("SyncShareJob").setSingleId("SyncShareJob#" + uid + "#" + orderId));
         this.uid = uid;
         this.orderId = orderId;
     }

@@ -73,15 +73,15 @@ public class UserDataSyncJob extends Job {
                         "uid = ?", new String[]{channels.get(0).get("uid")}, null);
                 HashMap<String, Integer> localChs = new HashMap<String, Integer>();
                 HashMap<String, Integer> localIds = new HashMap<String, Integer>();
-                // Keys are plain concatenations, e.g. uid "7", class "12" and channel "3" give
-                // "7123"; the server entries below are keyed the same way.
+                // Keys join the ids with '|', e.g. uid "7", class "12" and channel "3" give
+                // "7|12|3"; the server entries below are keyed the same way.
                 StringBuilder key = new StringBuilder();
                 while(cursor.moveToNext()){
                     key.delete(0, key.length());
                     key.append(cursor.getString(cursor
-                            .getColumnIndex("uid")));
+                            .getColumnIndex("uid"))).append('|');
                     key.append(cursor.getString(cursor
-                            .getColumnIndex("u_cls_id")));
+                            .getColumnIndex("u_cls_id"))).append('|');
                     key.append(cursor.getString(cursor
                             .getColumnIndex("u_ch_id")));
                     String keyStr = key.toString();
@@ -98,8 +98,8 @@ public class UserDataSyncJob extends Job {
                 Uri chInit = Uri.parse("content://com.elrotro.appstore.en.provider/update_ch/init");
                 for (HashMap<String, String> map : channels) {
                     key.delete(0, key.length());
-                    key.append(map.get("uid"));
-                    key.append(map.get("u_cls_id"));
+                    key.append(map.get("uid")).append('|');
+                    key.append(map.get("u_cls_id")).append('|');
                     key.append(map.get("u_ch_id"));
                     String keyStr = key.toString();
                     if(localChs.containsKey(keyStr)){

@@ -134,8 +134,8 @@ public class SyncJobsTest extends JobTestBase {
 
     @Test
     public void shareIsPostedForTheLoggedInUserOnly() throws Exception {
-        runAll(new SyncShareJob(uid, "o1"), new SyncShareJob("10999", "o2"));
-        assertEquals(2, post("activity/activityAction_shareActivitySuccess.do", "uid", uid, "token", token, "orderId", "o3").getIntValue("shareTimes"));
+        runAll(new SyncShareJob(uid, "o1"), new SyncShareJob(uid, "o2"), new SyncShareJob("10999", "o3"));
+        assertEquals(3, post("activity/activityAction_shareActivitySuccess.do", "uid", uid, "token", token, "orderId", "o4").getIntValue("shareTimes"));
     }
 
     @Test
