@@ -23,8 +23,9 @@ public class Number extends HorizontalGroup {
     
     public void setNumber(int num){
         clearChildren();
+        setSize(0, 0);
         this.num=num;
-        // Children are cleared first, so a negative value leaves the row empty.
+        // Children and size are cleared first, so a negative value leaves the row empty.
         if(num<0)return;
         String numS=Integer.toString(this.num);
         // one image per digit, looked up as region "name" with the digit as index

@@ -170,7 +170,10 @@ public class VideoClassStage extends BaseClassStage {
                     nextButton.setVisible(false);
                 else
                     nextButton.setVisible(true);
-                dds[currentPage].setChecked(true);
+                // The dots were made for the page count known in onLoadFinish; a later, longer list
+                // has pages without a dot.
+                if (currentPage < dds.length)
+                    dds[currentPage].setChecked(true);
             }
         };
     }

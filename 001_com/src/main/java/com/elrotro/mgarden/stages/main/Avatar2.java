@@ -29,6 +29,8 @@ public class Avatar2 extends Group {
      */
     public Avatar2() {
         avatar = new Image(mTextureAtlas.findRegion("select_head01"));
+        // The sex badge is kept for updateSex but not shown.
+        sex = new Image(mTextureAtlas.findRegion("female"));
         setSize(avatar.getWidth(),avatar.getHeight());
         updateAvatar(URI.create(PrefManager.get().prefUser.getString("avatar","assets://"+"select_head01")));
         addActor(avatar);
@@ -48,7 +50,8 @@ public class Avatar2 extends Group {
     }
 
     public void updateSex(int sex) {
-        this.sex.setDrawable(new TextureRegionDrawable(mTextureAtlas.findRegion(sex == 0 ? "male" : "female")));
+        // 1 (a boy, as the profile forms save it) selects "male", as in Avatar.
+        this.sex.setDrawable(new TextureRegionDrawable(mTextureAtlas.findRegion(sex == 1 ? "male" : "female")));
     }
 
     public void updateAvatar(URI uri) {

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
@@ -96,6 +97,7 @@ public class ConfirmGroup extends Group implements Disposable {
     public void show(BaseStage stage, Runnable onConfirm, Runnable onCancel) {
         this.onCancel = onCancel;
         this.onConfirm = onConfirm;
+        setTouchable(Touchable.enabled);
         // The cover is created once and reused on later show calls.
         if (cover == null) {
             cover = new BaseImage(1, 1);
@@ -120,6 +122,8 @@ public class ConfirmGroup extends Group implements Disposable {
 
     public void hide() {
         // This needs a prior show(), which creates the cover.
+        // No second tap reaches the buttons while the dialog fades out.
+        setTouchable(Touchable.disabled);
         cover.addAction(sequence(alpha(0, 0.5f), Actions.removeActor()));
         addAction(sequence(
                 parallel(alpha(0, 0.5f), Actions.moveBy(0, 100, 0.5f, Interpolation.circleIn)),

@@ -151,7 +151,7 @@ public class ClassManager {
 
 					for (String classId : getClassInfos(type).keySet()) {
 						// Builds ",a,b" for ids a and b; substring(1) below gives "a,b". An empty
-						// map makes substring(1) throw.
+						// map gives "".
 						classIds += ("," + classId);
 						// Stored infos are not overwritten, so the version classDownloaded reports
 						// changes only through saveClassInfo.
@@ -159,7 +159,7 @@ public class ClassManager {
 							saveClassInfo(type, classId);
 						}
 					}
-					pref.putString("classIds", classIds.substring(1));
+					pref.putString("classIds", classIds.isEmpty() ? classIds : classIds.substring(1));
 					pref.flush();
 					// Cache failures are ignored; the per-type prefs are already flushed.
 					try {
@@ -218,7 +218,7 @@ public class ClassManager {
 							saveClassInfo(type, classId);
 						}
 					}
-					pref.putString("classIds", classIds.substring(1));
+					pref.putString("classIds", classIds.isEmpty() ? classIds : classIds.substring(1));
 					pref.flush();
 					try {
 						Preferences cachePref = PrefManager.getCacheClazzInfo();

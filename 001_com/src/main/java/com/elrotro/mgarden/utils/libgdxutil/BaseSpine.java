@@ -59,15 +59,17 @@ public class BaseSpine extends Actor
             {
                 int trackIndex = entry.getTrackIndex();
                 int loopCount = (int) (entry.getTrackTime() / (entry.getAnimationEnd() - entry.getAnimationStart()));
-                // A pending callback runs on completion and is then cleared if it was cancelable.
-                // playAnim always sets cancelable, so its callbacks run once.
+                // A pending callback runs on completion, cleared first if it was cancelable, so one
+                // that it sets (a chained playAnim) stays. playAnim always sets cancelable, so its
+                // callbacks run once.
                 if (complete != null)
                 {
-                    complete.run();
+                    Runnable done = complete;
                     if (cancelable)
                     {
                         complete = null;
                     }
+                    done.run();
                 }
                 else
                 {

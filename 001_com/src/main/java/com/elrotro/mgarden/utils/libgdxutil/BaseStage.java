@@ -126,7 +126,8 @@ public abstract class BaseStage extends Stage
     public void hide(boolean toResume)
     {
         this.toResume = toResume;
-        for (final Music music : musics)
+        // A copy is walked: the iOS branch removes from musics as it goes.
+        for (final Music music : new Array<Music>(musics))
         {
             if (music.isPlaying())
             {

@@ -121,13 +121,14 @@ public class VideoClassStageTest {
     }
 
     /** Confirms the last dialog shown (the phone is not on Wi-Fi here, so each download asks too). */
-    private void confirm(Stage stage) throws Exception {
+    private Actor confirm(Stage stage) throws Exception {
         screen.frame(500);
         Actor dialog = null;
         for (Actor a : stage.getActors()) {
             if (a instanceof ConfirmGroup) dialog = a;
         }
         touch((Actor) field(dialog, "btnConfirm"));
+        return dialog;
     }
 
     private static String text(VideoloadingGroup loading) throws Exception {
@@ -307,8 +308,16 @@ public class VideoClassStageTest {
             });
             assertFalse(mp4.exists());
             info.setUrl(url);
+            until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return reaches(item);
+                }
+            });
             touch(item);
-            confirm(stage);
+            Actor prompt = confirm(stage);
+            Object request = field(item, "request");
+            touch((Actor) field(prompt, "btnConfirm")); // a second tap while the prompt fades out starts no second download
+            assertSame(request, field(item, "request"));
             until(new Callable<Boolean>() {
                 public Boolean call() {
                     return item.state == VideoloadingGroup.VideoState.BUY_DOWNLOAD_UNLOCK_LATEST;

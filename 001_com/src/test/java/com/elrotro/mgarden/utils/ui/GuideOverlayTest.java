@@ -7,11 +7,14 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.elrotro.mgarden.StageTestApp;
+import com.elrotro.mgarden.utils.libgdxutil.SpineGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -46,5 +49,24 @@ public class GuideOverlayTest {
         }
         assertEquals("cd", calls.toString());
         assertNull(guide.getStage());
+    }
+
+    @Test
+    public void theMascotLandsGreetsThenTalks() throws Exception {
+        StageTestApp app = StageTestApp.start();
+        GuideOverlay guide = new GuideOverlay(new Vector2(300, 200), new Texture(Gdx.files.internal("main/imgs/ad_close.png")),
+                GuideOverlay.GuideType.MAIN_SLIDE, null);
+        app.stage.addActor(guide);
+        guide.showMascot();
+        Field mascot = GuideOverlay.class.getDeclaredField("mascot");
+        mascot.setAccessible(true);
+        SpineGroup dog = (SpineGroup) mascot.get(guide);
+        String playing = "";
+        for (int i = 0; i < 100 && !playing.equals("mouth") && !playing.equals("idle"); i++) {
+            app.run(1);
+            playing = dog.getSpine().getState().getCurrent(0).getAnimation().getName();
+        }
+        // jump_b's callback plays hello, whose own callback goes on to mouth before the timed idle
+        assertEquals("mouth", playing);
     }
 }
