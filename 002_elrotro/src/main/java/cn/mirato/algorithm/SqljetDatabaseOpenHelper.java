@@ -311,7 +311,9 @@ public class SqljetDatabaseOpenHelper extends Observable {
     public static SqljetDatabaseOpenHelper getInstance() {
         if (instance == null) {
             synchronized (SqljetDatabaseOpenHelper.class) {
-                instance = new SqljetDatabaseOpenHelper();
+                if (instance == null) {
+                    instance = new SqljetDatabaseOpenHelper();
+                }
             }
         }
         return instance;
@@ -329,7 +331,7 @@ public class SqljetDatabaseOpenHelper extends Observable {
      * Stays null until the first successful getHelper call.
      */
     static SqlJetDb helper;
-    static SqljetDatabaseOpenHelper instance;
+    static volatile SqljetDatabaseOpenHelper instance;
 
     /**
      * Adds seven spare columns obj1 to obj7. They have no declared type, so SQLite gives them no

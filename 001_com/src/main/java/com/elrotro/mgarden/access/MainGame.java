@@ -147,6 +147,8 @@ public class MainGame implements ApplicationListener, OnKeyboardChangeListener {
         if (loginStage != null) loginStage.dispose();
         if (mainStage != null) mainStage.dispose();
         if (parentsStage != null) parentsStage.dispose();
+        if (personalCenterStage != null) personalCenterStage.dispose();
+        if (videoStage != null) videoStage.dispose();
         if (settingsCenterStage != null) settingsCenterStage.dispose();
         if (englishStage != null) englishStage.dispose();
         logoStage = null;
@@ -154,6 +156,8 @@ public class MainGame implements ApplicationListener, OnKeyboardChangeListener {
         loginStage = null;
         mainStage = null;
         parentsStage = null;
+        personalCenterStage = null;
+        videoStage = null;
         settingsCenterStage = null;
         englishStage = null;
         Assets.get().dispose();

@@ -69,6 +69,7 @@ public class ClassProgressJob extends Job {
                         (ArrayList<HashMap<String, String>>) bean.getInfo().get("cls"));
             }
         } else {
+            response.close();
             throw new Exception("error");
         }
     }

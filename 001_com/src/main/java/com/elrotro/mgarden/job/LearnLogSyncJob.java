@@ -64,6 +64,7 @@ public class LearnLogSyncJob extends Job {
             Response response = Network.doPostSync("https://api.garden.example:443/myt_das/gradeMarketAction_uploadClassStudyLog.do", params);
             if(!response.isSuccessful()){
                 Logger.i("同步学习日志失败："+response.code()+" "+response.message());
+                response.close();
                 throw new IOException("Unexpected code: " + response.code() + " " + response.message());
             }
             BResponceBean bResponceBean = JSONObject.parseObject(response.body().string(), BResponceBean.class);

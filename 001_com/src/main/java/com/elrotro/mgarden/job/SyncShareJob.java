@@ -67,6 +67,7 @@ public class SyncShareJob extends Job {
 
                 }
             }
+            response.close();
         }
     }
 

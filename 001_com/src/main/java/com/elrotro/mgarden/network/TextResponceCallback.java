@@ -97,6 +97,7 @@ public abstract class TextResponceCallback<T extends BResponceBean> implements C
                 onFailure(call, new IOException(e));
             }
         } else {
+            response.close();
             onFailure(call, new ServerException(response.message() + ":" + response.code()));
         }
     }

@@ -296,10 +296,10 @@ public class CouponPopup extends Group implements Disposable {
                 public void success(NetResult result) {
                     Toast.show(getStage(), "领取成功");
                     Preferences prefs = GamePrefs.getPreferences();
-                    // Marks the coupon as claimed and stores its JSON under uid + id, for example
-                    // uid "12" and id 3 give key "123". flush writes it out immediately.
+                    // Marks the coupon as claimed and stores its JSON under uid and id, for example
+                    // uid "12" and id 3 give key "12_3". flush writes it out immediately.
                     coupon.setIsGet(1);
-                    prefs.putString(coupon.getUid() + coupon.getId(), JSONObject.toJSONString(coupon));
+                    prefs.putString(coupon.getUid() + "_" + coupon.getId(), JSONObject.toJSONString(coupon));
                     prefs.flush();
                     try {
                         Timer.schedule(dismissTask, 0.3f);
@@ -327,17 +327,19 @@ public class CouponPopup extends Group implements Disposable {
                         Toast.show(getStage(), "领取成功");
                         Preferences prefs = GamePrefs.getPreferences();
                         coupon.setIsGet(1);
-                        prefs.putString(coupon.getUid() + coupon.getId(), JSONObject.toJSONString(coupon));
+                        prefs.putString(coupon.getUid() + "_" + coupon.getId(), JSONObject.toJSONString(coupon));
                         prefs.flush();
                         Timer.schedule(new Timer.Task() {
                             @Override
                             public void run() {
-                                new ResultPopup((BaseStage) getStage(), "main/imgs/ic_receive_success.png", new Runnable() {
+                                // Kept here: the popup has left the stage by the time the result closes.
+                                final BaseStage stage = (BaseStage) getStage();
+                                new ResultPopup(stage, "main/imgs/ic_receive_success.png", new Runnable() {
                                     @Override
                                     public void run() {
                                         KeyboardManager.getInstance().getPlatform().onCouponReceived(Gdx.app);
-                                        if (getStage() != null && getStage() instanceof BaseStage) {
-                                            ((BaseStage) getStage()).hide(true);
+                                        if (stage != null) {
+                                            stage.hide(true);
                                         }
                                     }
                                 });

@@ -121,6 +121,8 @@ public class LogContentProvider extends ContentProvider {
             case MATCH_PROP_CONFIG:
             case MATCH_PROP_LOG:
             case MATCH_REVIEW_LOG:
+            case MATCH_WRITING_RECORD:
+            case MATCH_FIRST_OPEN:
             case MATCH_301:
                 return "vnd.android.cursor.dir/com.elrotro.provider";
             default:
@@ -398,9 +400,9 @@ public class LogContentProvider extends ContentProvider {
                 return getContext().getAssets().openFd(uri.getPath().replace("/assets/",""));
             }
         } catch (FileNotFoundException e) {
-
+            throw e;
         } catch (IOException e) {
-
+            throw new FileNotFoundException(e.getMessage());
         }
         return super.openAssetFile(uri,mode);
     }

@@ -80,6 +80,8 @@ public class ParentsStage extends BaseStage {
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                     tabClassCenter.getColor().r = 1;
+                    // A release off the tab, or a cancelled touch, opens nothing.
+                    if (!isOver(tabClassCenter, x, y)) return;
                     Platform.get().getAppManager().gotoCourseCenter(Gdx.app,"2");
                 }
             });
@@ -98,6 +100,7 @@ public class ParentsStage extends BaseStage {
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                     tabMessageCenter.getColor().r = 1;
+                    if (!isOver(tabMessageCenter, x, y)) return;
                     Platform.get().getAppManager().gotoMessageCenter(Gdx.app);
                 }
             });
@@ -114,6 +117,7 @@ public class ParentsStage extends BaseStage {
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                     tabPersonalCenter.getColor().r = 1;
+                    if (!isOver(tabPersonalCenter, x, y)) return;
                     // The stage is created lazily. The first visit passes through the loading
                     // stage, and later visits fade straight to the existing instance.
                     if (MainGame.get().personalCenterStage == null){
@@ -142,6 +146,7 @@ public class ParentsStage extends BaseStage {
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                     tabSettingsCenter.getColor().r = 1;
+                    if (!isOver(tabSettingsCenter, x, y)) return;
                     // Uses the same lazy pattern as the personal centre tab.
                     if (MainGame.get().settingsCenterStage == null){
                         MainGame.get().settingsCenterStage = new SettingsCenterStage();

@@ -986,6 +986,8 @@ public class PersonalCenterStage extends BaseStage {
         Runnable runnable;
         TextureAtlas mTextureAtlas;
         BaseImage stageBg;
+        // The cursor texture this dialog built for itself, released with it.
+        Texture ownCursor;
         private final NativeTextField nicknameNativeTextField;
 
         public void setRunnable(Runnable runnable) {
@@ -1052,7 +1054,7 @@ public class PersonalCenterStage extends BaseStage {
                 cursorPixmap.setColor(Color.argb8888(0, 0.7176471f, 0.93333334f, 1.0f));
                 cursorPixmap.fill();
 
-                cursorTextureRegionDrawable = new TextureRegionDrawable(new TextureRegion(new Texture(cursorPixmap)));
+                cursorTextureRegionDrawable = new TextureRegionDrawable(new TextureRegion(ownCursor = new Texture(cursorPixmap)));
 
                 cursorPixmap.dispose();
             }
@@ -1141,6 +1143,10 @@ public class PersonalCenterStage extends BaseStage {
             if (stageBg != null) {
                 stageBg.dispose();
                 stageBg = null;
+            }
+            if (ownCursor != null) {
+                ownCursor.dispose();
+                ownCursor = null;
             }
         }
     }

@@ -33,6 +33,8 @@ import net.mwplay.nativefont.NativeLabel;
 public class SettingsCenterStage extends BaseStage {
 
     NativeFont mNativeFont;
+    // The checkboxes' style font, released with the stage.
+    BitmapFont mCheckBoxFont;
     Group eyeshieldGroup;
     Group aboutGroup;
     Group individualityGroup;
@@ -277,7 +279,7 @@ public class SettingsCenterStage extends BaseStage {
             CheckBox.CheckBoxStyle style = new CheckBox.CheckBoxStyle();
             // CheckBox needs a font in its style even with empty text. The one style is shared by
             // both checkboxes.
-            style.font = new BitmapFont();
+            style.font = mCheckBoxFont = new BitmapFont();
             style.checkboxOff = new TextureRegionDrawable(atlas.findRegion("button_off"));
             style.checkboxOn = new TextureRegionDrawable(atlas.findRegion("button_on"));
 
@@ -462,6 +464,10 @@ public class SettingsCenterStage extends BaseStage {
         if (mNativeFont != null) {
             mNativeFont.dispose();
             mNativeFont = null;
+        }
+        if (mCheckBoxFont != null) {
+            mCheckBoxFont.dispose();
+            mCheckBoxFont = null;
         }
         // Drops the game's reference so that the next visit constructs a fresh stage rather than
         // reusing this disposed one.

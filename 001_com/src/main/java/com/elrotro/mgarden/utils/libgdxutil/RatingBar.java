@@ -27,6 +27,8 @@ public class RatingBar extends Actor{
     @Override
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
+        // The slots take the bar's colour and its parents' alpha.
+        batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a * parentAlpha);
         // The slots are drawn from the bar's own position.
         Matrix4 transform = batch.getTransformMatrix().cpy();
         batch.setTransformMatrix(transform.cpy().translate(getX(), getY(), 0));

@@ -18,10 +18,10 @@ public class StageAnim {
      * 效果: 淡入淡出
      */
     public final static void fade(final BaseStage previous, final BaseStage next, final Runnable onCut){
-        // Starting a fade while another is running removes the earlier cover if it is the first
-        // stage's top actor, then forgets the old stages.
+        // Starting a fade while another is running removes the earlier cover from the first
+        // stage, then forgets the old stages.
         if (stages.size > 0){
-            Actor actor = stages.first().getActors().peek();
+            Actor actor = stages.first().getRoot().findActor("fadeCover");
             if (actor instanceof BaseImage){
                 BaseImage lastCover = (BaseImage)actor;
                 lastCover.remove();
@@ -36,6 +36,7 @@ public class StageAnim {
         else
             next.lastStage = previous;
         final BaseImage cover = new BaseImage(1,1);
+        cover.setName("fadeCover");
         cover.setColor(Color.CLEAR);
         cover.setSize(previous.getWidth(),previous.getHeight());
         // Fades to opaque over 0.55s and swaps stages while fully covered. The same cover is then

@@ -228,8 +228,9 @@ public class NetAction {
                 .build();
 
         Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
-            private boolean handled;
-            private boolean isCancelled;
+            // Set on the UI thread, read by the thread copying the body.
+            private volatile boolean handled;
+            private volatile boolean isCancelled;
 
             @Override
             public void handleHttpResponse(Net.HttpResponse httpResponse) {

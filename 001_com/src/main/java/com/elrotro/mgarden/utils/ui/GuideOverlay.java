@@ -260,6 +260,7 @@ public class GuideOverlay extends Group implements Disposable {
         }
         // Starts one mascot height above the top edge and falls to y 45 in 0.5s while fading in.
         mascot.setPosition(729, getHeight() + mascot.getHeight());
+        mascot.getColor().a = 0;
         mascot.playAnim("jump_a", false);
         mascot.addAction(Actions.parallel(Actions.sequence(Actions.moveTo(729, 45, 0.5f), Actions.run(new Runnable() {
             @Override

@@ -77,6 +77,7 @@ public class UploadStudyLogJob extends Job {
             Response response = Network.doPostSync("https://server.example:443/myt_das/gradeMarketAction_uploadClassStudyLog.do", params);
             if (!response.isSuccessful()) {
                 Logger.i("同步学习日志失败：" + response.code() + " " + response.message());
+                response.close();
                 // Throwing makes the queue retry with backoff, up to 3 runs in total.
                 throw new IOException("Unexpected code: " + response.code() + " " + response
                         .message());

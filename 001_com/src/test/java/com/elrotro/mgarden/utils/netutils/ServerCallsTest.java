@@ -269,7 +269,7 @@ public class ServerCallsTest {
             screen.frame(20);
         }
         assertNull(popup.getStage());
-        assertEquals(1, JSON.parseObject(GamePrefs.getPreferences().getString(user.getUid() + 9)).getIntValue("isGet"));
+        assertEquals(1, JSON.parseObject(GamePrefs.getPreferences().getString(user.getUid() + "_" + 9)).getIntValue("isGet"));
         stage.touchDown((int) centre.x, (int) centre.y, 0, 0);
         stage.touchUp((int) centre.x, (int) centre.y, 0, 0);
         Intent page = null;
