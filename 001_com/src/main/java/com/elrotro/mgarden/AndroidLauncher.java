@@ -188,6 +188,7 @@ public class AndroidLauncher extends AndroidApplication {
                                         });
                                     }
                                 } else {
+                                    response.close();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

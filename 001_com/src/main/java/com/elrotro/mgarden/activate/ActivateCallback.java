@@ -26,6 +26,7 @@ public class ActivateCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         if (!response.isSuccessful()) {
             Logger.w("激活失败：%s", response.code());
+            response.close();
             return;
         }
         BResponceBean bean = JSON.parseObject(response.body().string(), BResponceBean.class);

@@ -13,7 +13,7 @@ import okhttp3.Request;
  * 所以不走 Network 的公共参数，只发设备 id 与包名。
  */
 public class ActivateManager {
-    private static final String URL = "http://www.server.example/myt_market/appAction_activate.do";
+    private static final String URL = "https://www.server.example/myt_market/appAction_activate.do";
     private static ActivateManager instance;
 
     private final Context context;
