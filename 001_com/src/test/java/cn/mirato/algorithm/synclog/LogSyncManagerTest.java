@@ -71,6 +71,7 @@ public class LogSyncManagerTest {
             final String uid = info.getString("uid");
             RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
                     .putString("uid", uid).putString("token", info.getString("token")).commit();
+            JobTestBase.plainHttpOff(server);   // the uploads send the token, so they go over TLS
             AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime()));
             Screen screen = new Screen(launcher);

@@ -10,6 +10,8 @@ import android.net.Uri;
 
 import com.elrotro.mgarden.provider.DbConstants;
 import com.elrotro.mgarden.provider.LogContentProviderTest;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.util.List;
 
 import stubs.server.GardenServer;
 
@@ -48,6 +51,15 @@ public abstract class JobTestBase {
                 if (i == 100) throw e;
                 Thread.sleep(300);
             }
+        }
+    }
+
+    /** Leaves the server stand-in listening over TLS alone, so that a request sent in plain HTTP fails. */
+    public static void plainHttpOff(GardenServer server) throws Exception {
+        Field f = GardenServer.class.getDeclaredField("servers");
+        f.setAccessible(true);
+        for (HttpServer s : (List<HttpServer>) f.get(server)) {
+            if (!(s instanceof HttpsServer)) s.stop(0);
         }
     }
 

@@ -51,8 +51,14 @@ public class JobsTest extends JobTestBase {
         classes.add(row("uid", "7", "u_cls_id", "a", "u_cls_score_avg", "80", "not_a_column", "x"));
         classes.add(row("uid", "7", "u_cls_id", "b", "u_cls_score_avg", "90"));
         classes.add(row("uid", "7", "u_cls_id", "c", "u_cls_score_avg", "70"));
-        MTJobManager.getInstance(app).addJobInBackground(new UserDataSyncJob("7", "6", null, classes));
+        // Class 12 chapter 3 from the server is not the local class 1 chapter 23.
+        insert("update_ch/init", "uid", "7", "u_cls_id", "1", "u_ch_id", "23", "u_ch_score_highest", "10", "is_need_sync", "0");
+        ArrayList<HashMap<String, String>> channels = new ArrayList<HashMap<String, String>>();
+        channels.add(row("uid", "7", "u_cls_id", "12", "u_ch_id", "3", "u_ch_score_highest", "90"));
+        MTJobManager.getInstance(app).addJobInBackground(new UserDataSyncJob("7", "6", channels, classes));
         waitCount("update_class", "uid = '7'", null, 4);
+        waitCount("update_ch", "uid = '7'", null, 2);
+        assertEquals(10, longOf("update_ch", "u_ch_score_highest", "u_cls_id = '1' AND u_ch_id = '23'"));
         assertEquals(80, longOf("update_class", "u_cls_score_avg", "uid = '7' AND u_cls_id = 'a'"));
         assertEquals(50, longOf("update_class", "u_cls_score_avg", "uid = '7' AND u_cls_id = 'b'"));
         assertEquals(0, longOf("update_class", "is_need_sync", "uid = '7' AND u_cls_id = 'c'"));

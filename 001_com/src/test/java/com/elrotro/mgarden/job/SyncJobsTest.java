@@ -49,13 +49,14 @@ public class SyncJobsTest extends JobTestBase {
         token = info.getString("token");
         PreferencesUtils.putString(app, Constant.SP_UID_KEY, uid);
         PreferencesUtils.putString(app, Constant.SP_TOKEN_KEY, token);
+        plainHttpOff(server);   // the jobs send the token, so they go over TLS
     }
 
     public static JSONObject post(String path, String... kv) throws java.io.IOException {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
         return JSON.parseObject(new OkHttpClient().newCall(new Request.Builder()
-                .url("http://www.server.example/" + path).post(form.build()).build()).execute().body().string());
+                .url("https://www.server.example/" + path).post(form.build()).build()).execute().body().string());
     }
 
     @After

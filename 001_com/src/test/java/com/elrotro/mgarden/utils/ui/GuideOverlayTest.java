@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,18 @@ public class GuideOverlayTest {
         }
         assertEquals("cd", calls.toString());
         assertNull(guide.getStage());
+    }
+
+    @Test
+    public void aHouseGuideTakenOffBeforeItsHandShowsStaysQuiet() {
+        StageTestApp app = StageTestApp.start();
+        GuideOverlay guide = new GuideOverlay(new Vector2(300, 200), new Texture(Gdx.files.internal("main/imgs/ad_close.png")),
+                GuideOverlay.GuideType.HOUSE, null);
+        app.stage.addActor(guide);
+        app.run(4000);      // the second voice has begun; the hand is due at 5.9 s
+        guide.remove();
+        app.run(3000);
+        assertFalse(guide.handAnim.isVisible());
     }
 
     @Test
