@@ -43,6 +43,8 @@ public class MainStage2 extends BaseStage implements BasePage.HouseClickListener
      * 首页背景纹理
      */
     Texture mBackgroundTexture;
+    // The menu icons' textures, owned here like the background's.
+    Texture[] mMenuTextures = new Texture[3];
 
     /** 菜单水平组，就是首页右上角那三个按钮 */
     HorizontalGroup mMenuHorizontalGroup;
@@ -187,11 +189,11 @@ public class MainStage2 extends BaseStage implements BasePage.HouseClickListener
     private void addMenu() {
         mMenuHorizontalGroup = new HorizontalGroup();
 
-        Image menuActivity = new Image(new Texture("main/imgs/ic_activity.png"));
+        Image menuActivity = new Image(mMenuTextures[0] = new Texture("main/imgs/ic_activity.png"));
         mMenuHorizontalGroup.addActor(menuActivity);
-        Image menuCourse = new Image(new Texture("main/imgs/ic_curriculum.png"));
+        Image menuCourse = new Image(mMenuTextures[1] = new Texture("main/imgs/ic_curriculum.png"));
         mMenuHorizontalGroup.addActor(menuCourse);
-        Image menuParent = new Image(new Texture("main/imgs/ic_parent.png"));
+        Image menuParent = new Image(mMenuTextures[2] = new Texture("main/imgs/ic_parent.png"));
         mMenuHorizontalGroup.addActor(menuParent);
 
         // The extra 90 is the two 45-unit gaps set by space(45). The height is that of the tallest
@@ -455,8 +457,11 @@ public class MainStage2 extends BaseStage implements BasePage.HouseClickListener
     @Override
     public void dispose() {
         super.dispose();
-        // The background texture is owned here and is not freed by super.dispose().
+        // The background and menu textures are owned here and are not freed by super.dispose().
         if (mBackgroundTexture != null) mBackgroundTexture.dispose();
+        for (Texture texture : mMenuTextures) {
+            if (texture != null) texture.dispose();
+        }
         if (sound != null)
             sound.stop();
     }
