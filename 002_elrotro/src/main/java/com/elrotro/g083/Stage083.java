@@ -266,8 +266,7 @@ public class Stage083 extends BaseStage {
                                 // for the score.
                                 if(wrong >= 3){
                                     wrong = 0;
-                                    Prompt prompt = new Prompt(Prompt.PromptType.click, new Vector2(anims[index - 1].getX(Align.center), anims[index - 1].getY(Align.center)));
-                                    addActor(prompt);
+                                    addActor(new Prompt(Prompt.PromptType.click, new Vector2(anims[index - 1].getX(Align.center), anims[index - 1].getY(Align.center))));
                                 }
                                 setWrong(wrongIds[index - 1]);
                                 spine.playAnim("wrong", false, new Runnable() {

@@ -26,8 +26,8 @@ public class Stage084 extends BaseStage {
      * Start positions, one per animal; every per-animal array here must be indexed the same way
      * and hold four entries.
      */
-    private Vector2[] vector2s = {new Vector2(747, 355), new Vector2(392, 506), new Vector2(251, 143), new Vector2(873, 92)};
-    private Vector2[] toVector2s = {new Vector2(145, 397), new Vector2(185, 607), new Vector2(100, 365), new Vector2(50, 210)};
+    private Vector2[] startPositions = {new Vector2(747, 355), new Vector2(392, 506), new Vector2(251, 143), new Vector2(873, 92)};
+    private Vector2[] sleepPositions = {new Vector2(145, 397), new Vector2(185, 607), new Vector2(100, 365), new Vector2(50, 210)};
     /**
      * A negative distance sends the animal left first; each loop moves it there and back, so it
      * returns to its start every 10 s.
@@ -46,7 +46,7 @@ public class Stage084 extends BaseStage {
     // 开场动画
     private SpineGroup begin;
     private BaseGroup beginGroup;
-    private Vector2[] starVector2s = new Vector2[]{new Vector2(72, 720), new Vector2(526, 696), new Vector2(966, 706), new Vector2(999, 536), new Vector2(290, 717), new Vector2(758, 707), new Vector2(400, 511), new Vector2(40, 474), new Vector2(1067, 380), new Vector2(1226, 533), new Vector2(1152, 755), new Vector2(758, 773), new Vector2(186, 778), new Vector2(674, 625), new Vector2(825, 582)};
+    private Vector2[] starPositions = new Vector2[]{new Vector2(72, 720), new Vector2(526, 696), new Vector2(966, 706), new Vector2(999, 536), new Vector2(290, 717), new Vector2(758, 707), new Vector2(400, 511), new Vector2(40, 474), new Vector2(1067, 380), new Vector2(1226, 533), new Vector2(1152, 755), new Vector2(758, 773), new Vector2(186, 778), new Vector2(674, 625), new Vector2(825, 582)};
     private BaseImage black;
 
     public Stage084(String name) {
@@ -67,8 +67,7 @@ public class Stage084 extends BaseStage {
         this.gameBar.setFinish(new Runnable() {
             @Override
             public void run() {
-                BaseMusic music = new BaseMusic(Stage084.this, "ch3/g084/sound/lvo_begin2.mp3");
-                music.play(getOnFinish());
+                new BaseMusic(Stage084.this, "ch3/g084/sound/lvo_begin2.mp3").play(getOnFinish());
             }
         });
         addActor(gameBar);
@@ -82,7 +81,7 @@ public class Stage084 extends BaseStage {
         begin.setPosition(getWidth() / 2 + 28, 0);
         beginGroup.addActor(begin);
 
-        for (int i = 0; i < starVector2s.length; i++) {
+        for (int i = 0; i < starPositions.length; i++) {
             // A random scale and a random start delay keep the stars from twinkling in step.
             final SpineGroup star = new SpineGroup("ch3/g084/anim/yingyu42aa.atlas", MathUtils.random(0.2f, 1.0f));
             star.addAction(Actions.delay(MathUtils.random(0.2f, 2.0f), Actions.run(new Runnable() {
@@ -91,7 +90,7 @@ public class Stage084 extends BaseStage {
                     star.playAnim("idle", true);
                 }
             })));
-            star.setPosition(starVector2s[i].x, starVector2s[i].y);
+            star.setPosition(starPositions[i].x, starPositions[i].y);
             beginGroup.addActor(star);
         }
 
@@ -127,7 +126,7 @@ public class Stage084 extends BaseStage {
             final int index = i;
             SpineGroup spineGroup = new SpineGroup(animalPaths[i], scales[i]);
             spineGroup.setSizeToSpine();
-            spineGroup.setPosition(vector2s[i].x, vector2s[i].y);
+            spineGroup.setPosition(startPositions[i].x, startPositions[i].y);
             spineGroup.playAnim("idle", true);
             spineGroup.setName("" + i);
             spineGroup.setUserObject(true);
@@ -152,7 +151,7 @@ public class Stage084 extends BaseStage {
                     setAnimalsTouchAble(Touchable.disabled);
                     // The name was set to the array index in addAnimals, so this equals the loop
                     // index of this animal.
-                    final int index1 = Integer.parseInt(sg.getName()); // 获取动物的index，用在后面播放动画
+                    final int animalIndex = Integer.parseInt(sg.getName()); // 获取动物的index，用在后面播放动画
                     // 点击后，播放开心的动画
                     sounds.play("right", false);
                     sg.playAnim("happy", false, new Runnable() {
@@ -164,9 +163,9 @@ public class Stage084 extends BaseStage {
                                 @Override
                                 public void run() {
                                     // 播放走开的动画
-                                    sg.setFlipX(flipX[index1]);
+                                    sg.setFlipX(flipX[animalIndex]);
                                     sg.playAnim("run", true);
-                                    sg.addAction(Actions.sequence(Actions.moveTo(toVector2s[index1].x, toVector2s[index1].y, times[index1]), Actions.run(new Runnable() {
+                                    sg.addAction(Actions.sequence(Actions.moveTo(sleepPositions[animalIndex].x, sleepPositions[animalIndex].y, times[animalIndex]), Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
                                             // 播放睡觉的动画
@@ -181,7 +180,7 @@ public class Stage084 extends BaseStage {
                         }
                     });
 
-                    sentenceImage.setDrawable(showImagePaths[index1]);
+                    sentenceImage.setDrawable(showImagePaths[animalIndex]);
                     sentenceImage.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
                     sentenceImage.setOrigin(Align.center);
                     // The bubble starts at scale 0 and grows to full size over 0.4 s before the
@@ -193,7 +192,7 @@ public class Stage084 extends BaseStage {
                             Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    sounds.play(soundsName[index1], false);
+                                    sounds.play(soundsName[animalIndex], false);
                                 }
                             }),
                             Actions.delay(2.5f),
@@ -221,12 +220,10 @@ public class Stage084 extends BaseStage {
     public void show() {
         super.show();
         playBgm("ch4/g086/sound/bgm_ch4.mp3", 0.15f);
-        BaseMusic music = new BaseMusic(this, "ch3/g084/sound/lvo_begin1.mp3");
-        music.play(new Runnable() {
+        new BaseMusic(this, "ch3/g084/sound/lvo_begin1.mp3").play(new Runnable() {
             @Override
             public void run() {
-                Prompt prompt = new Prompt(Prompt.PromptType.click, new Vector2(462, 587));
-                addActor(prompt);
+                addActor(new Prompt(Prompt.PromptType.click, new Vector2(462, 587)));
                 setAnimalsTouchAble(Touchable.enabled);
 
                 // 动物来回移动

@@ -31,7 +31,7 @@ public class Stage085 extends BaseStage {
     private SpineGroup wrongAnimal;
     private BaseSound sounds;
     private List<Integer> randomNum;
-    private List<Vector2> downV;
+    private List<Vector2> slots;
     private BaseImage ticket;
     private BaseImage bank;
     private BaseMusic beginMusic;
@@ -73,7 +73,7 @@ public class Stage085 extends BaseStage {
         // Positions 0 to 3 into animalPath, animalScale, senPath, soundPath and wrongId. These
         // five arrays must stay index-aligned and hold exactly four entries.
         randomNum = Arrays.asList(new Integer(0), new Integer(1), new Integer(2), new Integer(3));
-        downV = Arrays.asList(new Vector2(464, 314), new Vector2(832, 314));
+        slots = Arrays.asList(new Vector2(464, 314), new Vector2(832, 314));
         // Shuffled once per load, so each round rightTimes 0 to 3 takes the next entry. Each
         // animal is the answer exactly once. Arrays.asList returns a fixed-size list, which still
         // allows the element swaps that shuffle makes.
@@ -143,7 +143,7 @@ public class Stage085 extends BaseStage {
     private void newGame() {
         // Swaps the two slots each round, so the correct animal is left or right at random. Slot 0
         // is always the right answer and slot 1 the wrong one.
-        Collections.shuffle(downV);
+        Collections.shuffle(slots);
         rightAnimal = new SpineGroup(animalPath[randomNum.get(rightTimes)], animalScale[randomNum.get(rightTimes)]);
         rightAnimal.setSizeToSpine();
         // Only the animal at index 1 is mirrored. The check uses the value from randomNum, not the
@@ -155,30 +155,30 @@ public class Stage085 extends BaseStage {
         // Centring by Align.center puts an odd-sized actor on a half pixel, and the extra 0.5
         // moves it onto a whole one. Example: width 101 at x 464 gives a left edge of 413.5
         // without it and 414 with it.
-        rightAnimal.setPosition(downV.get(0).x + (rightAnimal.getWidth() % 2 == 0 ? 0 : 0.5f),
-                downV.get(0).y + (rightAnimal.getHeight() % 2 == 0 ? 0 : 0.5f),Align.center);
+        rightAnimal.setPosition(slots.get(0).x + (rightAnimal.getWidth() % 2 == 0 ? 0 : 0.5f),
+                slots.get(0).y + (rightAnimal.getHeight() % 2 == 0 ? 0 : 0.5f),Align.center);
         rightAnimal.setColor(1,1,1,0);
         rightAnimal.setScale(0.5f);
         rightAnimal.setOrigin(Align.center);
         addActor(rightAnimal);
         rightAnimal.addAction(parallel(scaleTo(1, 1, time), fadeIn(time)));
         // pick a different animal index for the wrong choice
-        int temp;
+        int wrongPos;
         do{
-            // MathUtils.random(3) includes 3, so temp is 0 to 3. It is a position in randomNum,
+            // MathUtils.random(3) includes 3, so wrongPos is 0 to 3. It is a position in randomNum,
             // not an animal index. Because randomNum is a permutation, any position other than
             // rightTimes gives a different animal. Each try fails with chance 1/4, so the loop
             // ends quickly.
-            temp=MathUtils.random(3);
-        }while (temp==rightTimes);
-        wrongAnimal = new SpineGroup(animalPath[randomNum.get(temp)], animalScale[randomNum.get(temp)]);
+            wrongPos=MathUtils.random(3);
+        }while (wrongPos==rightTimes);
+        wrongAnimal = new SpineGroup(animalPath[randomNum.get(wrongPos)], animalScale[randomNum.get(wrongPos)]);
         wrongAnimal.setSizeToSpine();
-        if(randomNum.get(temp)==1){
+        if(randomNum.get(wrongPos)==1){
             wrongAnimal.setFlipX(true);
         }
         wrongAnimal.playAnim("idle", true);
-        wrongAnimal.setPosition(downV.get(1).x + (wrongAnimal.getWidth() % 2 == 0 ? 0 : 0.5f),
-                downV.get(1).y + (wrongAnimal.getHeight() % 2 == 0 ? 0 : 0.5f),Align.center);
+        wrongAnimal.setPosition(slots.get(1).x + (wrongAnimal.getWidth() % 2 == 0 ? 0 : 0.5f),
+                slots.get(1).y + (wrongAnimal.getHeight() % 2 == 0 ? 0 : 0.5f),Align.center);
         wrongAnimal.setColor(1,1,1,0);
         wrongAnimal.setScale(0.5f);
         wrongAnimal.setOrigin(Align.center);

@@ -29,7 +29,7 @@ public class Stage086 extends BaseStage {
 	private float scales[] = { 0.7f, 0.5f, 0.5f, 1 };
 	private boolean flipX[] = { true, false, false, false };
 	private float distances[] = { 800, 600, 900, 1420 };
-	private Vector2 vector2s[] = { new Vector2(4000, 133), new Vector2(3318, 216), new Vector2(2686, 226), new Vector2(1420, 188) };
+	private Vector2 animalPositions[] = { new Vector2(4000, 133), new Vector2(3318, 216), new Vector2(2686, 226), new Vector2(1420, 188) };
 
 	private SpineGroup maimai, tiantian;
 	private static final float SCALE = 2.0f;
@@ -43,8 +43,8 @@ public class Stage086 extends BaseStage {
 	private SpineGroup butterfly;
 	private boolean finish;
 
-	public Stage086(String className) {
-		super(className);
+	public Stage086(String name) {
+		super(name);
 		bgGroup.setSize(5000, 800);
 		BaseImage bg = new BaseImage(1, 1);
 		bg.setColor(new Color(0x99d5efff));
@@ -77,7 +77,7 @@ public class Stage086 extends BaseStage {
 			animal.setFlipX(flipX[i]);
 			animal.setScale(scales[i]);
 			animal.playAnim("idle", true);
-			animal.setPosition(vector2s[i].x, vector2s[i].y);
+			animal.setPosition(animalPositions[i].x, animalPositions[i].y);
 			animals[i] = animal;
 			bgGroup.addActor(animals[i]);
 			animals[i].addListener(new ClickListener() {
@@ -109,8 +109,7 @@ public class Stage086 extends BaseStage {
 							// Only after the first animal's video does a click hint point at the
 							// arrow, which sits in background coordinates.
 							if (index == 0) {
-								Prompt ptmrpt = new Prompt(Prompt.PromptType.click, new Vector2(button.getX(Align.center), button.getY(Align.center)));
-								bgGroup.addActor(ptmrpt);
+								bgGroup.addActor(new Prompt(Prompt.PromptType.click, new Vector2(button.getX(Align.center), button.getY(Align.center))));
 							}
 							button.setVisible(true);
 							video.dispose();
@@ -206,8 +205,7 @@ public class Stage086 extends BaseStage {
 		tiantian.addAction(Actions.moveBy(-x, 0, time));
 		button.setVisible(false);
 		if (currentIndex == 4) {
-			BaseMusic music = new BaseMusic(this, "ch4/g086/sound/lvo_end.mp3");
-			music.play(false);
+			new BaseMusic(this, "ch4/g086/sound/lvo_end.mp3").play(false);
 		}
 		maimai.addAction(Actions.sequence(Actions.moveBy(-x, 0, time), Actions.run(new Runnable() {
 
@@ -285,9 +283,9 @@ public class Stage086 extends BaseStage {
 			// Balloons sit at x = 160, 400, 640 and 880, with y of 300, 400 or 500. Each bobs 150
 			// below and above its start in a 20 s cycle. The random delay of up to 2 s keeps them
 			// out of step.
-			float randomX = i * 240 + 160;
-			float randomY = 100 * MathUtils.random(1, 3) + 200;
-			balloon.setPosition(randomX, randomY);
+			float x = i * 240 + 160;
+			float y = 100 * MathUtils.random(1, 3) + 200;
+			balloon.setPosition(x, y);
 			float time = MathUtils.random(0f, 2f);
 			balloon.addAction(Actions.sequence(Actions.delay(time),
 					Actions.forever(Actions.sequence(Actions.moveBy(0, -150, 5), Actions.moveBy(0, 150, 5), Actions.moveBy(0, 150, 5), Actions.moveBy(0, -150, 5)))));
@@ -320,21 +318,18 @@ public class Stage086 extends BaseStage {
 
 			@Override
 			public void timeUp() {
-				Prompt ptmrpt = new Prompt(Prompt.PromptType.click, new Vector2(animals[currentIndex].getX(Align.center), animals[currentIndex].getY(Align.center)));
-				bgGroup.addActor(ptmrpt);
+				bgGroup.addActor(new Prompt(Prompt.PromptType.click, new Vector2(animals[currentIndex].getX(Align.center), animals[currentIndex].getY(Align.center))));
 			}
 		};
 		addActor(timeListener);
-		BaseMusic music = new BaseMusic(this, "ch4/g086/sound/lvo_begin.mp3");
-		music.play(false);
+		new BaseMusic(this, "ch4/g086/sound/lvo_begin.mp3").play(false);
 		// The intro pans to the right end of the 5000-wide scene over 8 s. Animals and the hint
 		// timer are only enabled once the pan ends.
 		bgGroup.addAction(Actions.sequence(Actions.moveTo(-bgGroup.getWidth() + getWidth(), 0, 8), Actions.run(new Runnable() {
 
 			@Override
 			public void run() {
-				Prompt ptmrpt = new Prompt(Prompt.PromptType.click, new Vector2(animals[0].getX(Align.center), animals[0].getY(Align.center)));
-				bgGroup.addActor(ptmrpt);
+				bgGroup.addActor(new Prompt(Prompt.PromptType.click, new Vector2(animals[0].getX(Align.center), animals[0].getY(Align.center))));
 				setAnimalsTouchable(Touchable.enabled);
 				timeListener.start();
 			}

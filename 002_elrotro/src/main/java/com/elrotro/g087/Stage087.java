@@ -45,7 +45,7 @@ public class Stage087 extends BaseStage {
     /**
      * 记录点击时的次数
      */
-    private int index = 0;
+    private int tapCount = 0;
 
     private GameBar gameBar;
     private int successGroupNum;
@@ -91,8 +91,7 @@ public class Stage087 extends BaseStage {
     public void show() {
         super.show();
         playBgm(g087Bean.getBgmPath(), -1);
-        Prompt prompt = new Prompt(true, "g087", Prompt.PromptType.dragClick, 1, new Vector2(getWidth() / 4, getHeight() / 2), new Vector2(getWidth() * 3 / 4, getHeight() / 2), null);
-        addActor(prompt);
+        addActor(new Prompt(true, "g087", Prompt.PromptType.dragClick, 1, new Vector2(getWidth() / 4, getHeight() / 2), new Vector2(getWidth() * 3 / 4, getHeight() / 2), null));
         new BaseMusic(this, "ch5/g087/sound/lvo_ch5_begin.mp3").play(false);
 
     }
@@ -203,11 +202,11 @@ public class Stage087 extends BaseStage {
     private void initCard() {
         // All three maps must have an entry for showIndex, or these lookups return null and the
         // layout fails.
-        Point shown = g087Bean.getShowNum().get(showIndex);
-        Point showp = g087Bean.getShowPos().get(showIndex);
+        Point grid = g087Bean.getShowNum().get(showIndex);
+        Point gap = g087Bean.getShowPos().get(showIndex);
         Point scale = g087Bean.getScales().get(showIndex);
-        line = shown.getLine();
-        column = shown.getColumn();
+        line = grid.getLine();
+        column = grid.getColumn();
         cards.clear();
         // With a single pair the bean is picked by round and the two cards are not shuffled.
         if (line * column / 2 == 1) {
@@ -251,10 +250,10 @@ public class Stage087 extends BaseStage {
                 card.setScale(scale.getX(), scale.getY());
                 // Centres the grid. Round 2: 2 columns, gap 142, scale 0.68, card width w gives x
                 // = W/2 − (71 + 0.34w) + j(142 + 0.68w), symmetric about the centre.
-                float x = getWidth() / 2 - (column - 1) * (showp.getX() / 2 + card.getWidth() * scale.getX() / 2) + j * (showp.getX() + card.getWidth() * scale.getX());
+                float x = getWidth() / 2 - (column - 1) * (gap.getX() / 2 + card.getWidth() * scale.getX() / 2) + j * (gap.getX() + card.getWidth() * scale.getX());
                 // Height is scaled by the X scale as well. The final −60 shifts the whole grid
                 // down.
-                float y = getHeight() / 2 - (line - 1) * (showp.getY() / 2 + card.getHeight() * scale.getX() / 2) + i * (showp.getY() + card.getHeight() * scale.getX()) - 60;
+                float y = getHeight() / 2 - (line - 1) * (gap.getY() / 2 + card.getHeight() * scale.getX() / 2) + i * (gap.getY() + card.getHeight() * scale.getX()) - 60;
                 Base.setPosInt(card, x, y, Align.center);
                 card.setColor(1, 1, 1, 0);
                 // Cards start transparent at zero scale and grow to the round scale while fading
@@ -287,17 +286,17 @@ public class Stage087 extends BaseStage {
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             final Card card = (Card) event.getListenerActor();
-            // index alternates 0/1. The first tap marks and enlarges the card, and the second tap
+            // tapCount alternates 0/1. The first tap marks and enlarges the card, and the second tap
             // resolves the pair.
-            if (index == 0) {
-                index++;
+            if (tapCount == 0) {
+                tapCount++;
                 firstCard = card;
                 card.setOrigin(Align.center);
                 card.setScale(card.getScaleX() * 1.1f, card.getScaleY() * 1.1f);
                 sounds.play("click", false);
 
             } else {
-                index = 0;
+                tapCount = 0;
                 // Both cards are reset before comparing, so the enlarged one shrinks back in every
                 // outcome.
                 firstCard.reset();

@@ -27,7 +27,7 @@ public class Stage088 extends BaseStage {
     private String[] animalPath;
     private float[] animalScale;
     private Balloon[] balloon;
-    private List<Vector2> v;
+    private List<Vector2> positions;
     private List<Integer> random;
     private int rightTimes = 0;
     private int currentTimes = 0;
@@ -36,11 +36,11 @@ public class Stage088 extends BaseStage {
     private BaseImage bg;
     private SpineGroup animal;
     private BaseImage word;
-    private SpineGroup bz;
+    private SpineGroup burst;
     private BaseMusic music;
     private GameBar bar;
     private String[] wrongId;
-    private TimeListener time;
+    private TimeListener timeListener;
     private BaseSound sound;
 
     public Stage088(String name) {
@@ -52,13 +52,13 @@ public class Stage088 extends BaseStage {
         super.asyncLoad();
         // Each time the timer fires it replays the target word and restarts itself, so an idle
         // player keeps hearing the prompt.
-        time = new TimeListener(5) {
+        timeListener = new TimeListener(5) {
             public void timeUp() {
-                time.reStart();
+                timeListener.reStart();
                 playWord();
             }
         };
-        addActor(time);
+        addActor(timeListener);
         sound = new BaseSound(this);
         sound.add("right", "ch5/g088/sound/sfx_touch.mp3");
         sound.add("baozha", "ch5/g088/sound/sfx_qiqiu_bao.mp3");
@@ -103,7 +103,7 @@ public class Stage088 extends BaseStage {
                 "en_wrd001",
                 "en_wrd002",
         };
-        v = Arrays.asList(new Vector2[]{
+        positions = Arrays.asList(new Vector2[]{
                 new Vector2(150, 480),
                 new Vector2(370, 200),
                 new Vector2(530, 520),
@@ -137,7 +137,7 @@ public class Stage088 extends BaseStage {
             public void run() {
                 playWord();
                 setTouchable(true);
-                time.reStart();
+                timeListener.reStart();
             }
         });
         music.play(false);
@@ -145,16 +145,16 @@ public class Stage088 extends BaseStage {
 
     private void newGame() {
         currentWrong = 0;
-        Collections.shuffle(v);
+        Collections.shuffle(positions);
         // The first six shuffled values become the balloons, and rightTimes walks them in order as
         // the targets. The target index therefore stays below 6 and always names a balloon still
         // on screen.
         Collections.shuffle(random);
         for (int i = 0; i < balloon.length; i++) {
             // The copy is needed because the Runnable can't capture the loop variable i.
-            final int whichI = i;
+            final int index = i;
             balloon[i] = new Balloon(random.get(i));
-            balloon[i].setPosition(v.get(i).x, v.get(i).y, Align.center);
+            balloon[i].setPosition(positions.get(i).x, positions.get(i).y, Align.center);
             // Each balloon starts transparent at half size and pops in after a random delay of up
             // to 1 second.
             balloon[i].setColor(1, 1, 1, 0);
@@ -169,7 +169,7 @@ public class Stage088 extends BaseStage {
 
                         @Override
                         public void run() {
-                            balloon[whichI].playAnim("idle", true);
+                            balloon[index].playAnim("idle", true);
                         }
                     })));
             addActor(balloon[i]);
@@ -181,40 +181,40 @@ public class Stage088 extends BaseStage {
                     // pop or miss.
                     if (event.getPointer() > 0)
                         return;
-                    time.reset();
+                    timeListener.reset();
                     final Balloon bl = (Balloon) event.getListenerActor();
                     // Matching is by animal kind, so with 2 and 6 both shown, either balloon is
                     // correct when the target is 2 or 6.
-                    int temp1;
+                    int tappedKind;
                     if (bl.getNum() > 4) {
-                        temp1 = bl.getNum() - 4;
+                        tappedKind = bl.getNum() - 4;
                     } else {
-                        temp1 = bl.getNum();
+                        tappedKind = bl.getNum();
                     }
-                    int temp2;
+                    int targetKind;
                     if (random.get(rightTimes) > 4) {
-                        temp2 = random.get(rightTimes) - 4;
+                        targetKind = random.get(rightTimes) - 4;
                     } else {
-                        temp2 = random.get(rightTimes);
+                        targetKind = random.get(rightTimes);
                     }
-                    if (temp1 == temp2) {
+                    if (tappedKind == targetKind) {
                         currentWrong = 0;
                         // Input stays off until isGameOver schedules it back on, which stops a
                         // second pop during the animations.
                         setTouchable(false);
                         sound.play("right", false);
                         sound.play("baozha", false);
-                        bz = new SpineGroup("ch5/g088/anim/quanping.atlas");
-                        bz.setSizeToSpine();
-                        bz.setPosition(bl.getX(Align.center), bl.getY(Align.center), Align.center);
-                        bz.playAnim("idle", false, new Runnable() {
+                        burst = new SpineGroup("ch5/g088/anim/quanping.atlas");
+                        burst.setSizeToSpine();
+                        burst.setPosition(bl.getX(Align.center), bl.getY(Align.center), Align.center);
+                        burst.playAnim("idle", false, new Runnable() {
 
                             @Override
                             public void run() {
-                                bz.remove();
+                                burst.remove();
                             }
                         });
-                        addActor(bz);
+                        addActor(burst);
                         bl.addAction(Actions.sequence(
                                 Actions.fadeOut(0.2f),
                                 Actions.run(new Runnable() {
@@ -295,10 +295,10 @@ public class Stage088 extends BaseStage {
                                 })));
                     } else {
                         wrongTimes++;
-                        time.reStart();
+                        timeListener.reStart();
                         // The index comes from the target's kind (0-3), not from the balloon that
                         // was clicked.
-                        setWrong(wrongId[temp2 - 1]);
+                        setWrong(wrongId[targetKind - 1]);
                         sound.play("wrong", false);
                         // This replays the target word, the same key that playWord uses.
                         sound.play("" + (random.get(rightTimes) > 4 ? random.get(rightTimes) - 4 - 1 : random.get(rightTimes) - 1), false);
@@ -353,7 +353,7 @@ public class Stage088 extends BaseStage {
                             @Override
                             public void run() {
                                 playWord();
-                                time.reStart();
+                                timeListener.reStart();
                                 setTouchable(true);
                             }
                         })));
@@ -366,7 +366,7 @@ public class Stage088 extends BaseStage {
                         @Override
                         public void run() {
                             playWord();
-                            time.reStart();
+                            timeListener.reStart();
                             setTouchable(true);
                         }
                     })
@@ -382,28 +382,27 @@ public class Stage088 extends BaseStage {
         currentWrong++;
         if (currentWrong == 2) {
             currentWrong = 0;
-            int temp;
+            int targetKind;
             if (random.get(rightTimes) > 4) {
-                temp = random.get(rightTimes) - 4;
+                targetKind = random.get(rightTimes) - 4;
             } else {
-                temp = random.get(rightTimes);
+                targetKind = random.get(rightTimes);
             }
-            int temp1;
-            // This local shadows the positions field. The target balloon is still on screen, so a
-            // match is found.
-            Vector2 v = null;
+            int kind;
+            // The target balloon is still on screen, so a match is found.
+            Vector2 hintPos = null;
             for (Balloon aBalloon : balloon) {
                 if (aBalloon.getNum() > 4) {
-                    temp1 = aBalloon.getNum() - 4;
+                    kind = aBalloon.getNum() - 4;
                 } else {
-                    temp1 = aBalloon.getNum();
+                    kind = aBalloon.getNum();
                 }
-                if (temp == temp1) {
-                    v = new Vector2(aBalloon.getX(Align.center), aBalloon.getY(Align.center));
+                if (targetKind == kind) {
+                    hintPos = new Vector2(aBalloon.getX(Align.center), aBalloon.getY(Align.center));
                     break;
                 }
             }
-            Prompt p = new Prompt(Prompt.PromptType.click, v);
+            Prompt p = new Prompt(Prompt.PromptType.click, hintPos);
             sound.play("shouzhi", false);
             addActor(p);
         } else {
@@ -413,8 +412,8 @@ public class Stage088 extends BaseStage {
 
     private void playWord() {
         // The kind 1-4 maps to word sound keys 0-3.
-        int i = random.get(rightTimes) > 4 ? (random.get(rightTimes) - 4) : random.get(rightTimes);
-        sound.play(i - 1 + "", false);
+        int kind = random.get(rightTimes) > 4 ? (random.get(rightTimes) - 4) : random.get(rightTimes);
+        sound.play(kind - 1 + "", false);
     }
 
     private void setTouchable(boolean isTouchable) {
