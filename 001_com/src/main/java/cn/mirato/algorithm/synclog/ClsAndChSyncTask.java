@@ -108,9 +108,8 @@ public class ClsAndChSyncTask implements SyncTask {
                 e.printStackTrace();
             }
         }
-        int size = data.get("ch").size();
         // With nothing to send this returns null, and sync() then skips the request.
-        if (data.get("cls").size() + size <= 0) {
+        if (data.get("cls").size() + data.get("ch").size() <= 0) {
             data = null;
         }
         return data;

@@ -11,6 +11,7 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.elrotro.mgarden.bean.StudyLogResponseBean;
+import com.elrotro.mgarden.constant.Constant;
 import com.elrotro.mgarden.network.Network;
 import com.elrotro.mgarden.utils.IOUtils;
 import com.orhanobut.logger.Logger;
@@ -22,7 +23,7 @@ import java.util.Map;
 import okhttp3.Response;
 
 /**
- * Fetches class and channel progress for userId from the server and stores it locally with the
+ * Fetches class and chapter progress for userId from the server and stores it locally with the
  * same upsert rules as UserDataSyncJob.
  */
 public class ClassProgressJob extends Job {
@@ -32,7 +33,7 @@ public class ClassProgressJob extends Job {
     public ClassProgressJob(String userId, String token) {
         // Priority is 500. The string passed twice is the simple class name, "@" and the token,
         // e.g. "ClassProgressJob@abc" for token "abc".
-        super(new Params(500)
+        super(new Params(Priority.MID)
                 .requireNetwork()
                 .delayInMs(600L)
                 .persist()
@@ -63,10 +64,10 @@ public class ClassProgressJob extends Job {
         if (response.isSuccessful()) {
             StudyLogResponseBean bean = JSONObject.parseObject(response.body().string(), StudyLogResponseBean.class);
             Logger.i(JSONObject.toJSONString(bean));
-            if (1 == bean.getResult()) {
+            if (Constant.REQUEST_SUCCEED == bean.getResult()) {
                 // A null list is skipped by saveProgress.
-                saveProgress((ArrayList<HashMap<String, String>>) bean.getInfo().get("ch"),
-                        (ArrayList<HashMap<String, String>>) bean.getInfo().get("cls"));
+                saveProgress(bean.getInfo().get("ch"),
+                        bean.getInfo().get("cls"));
             }
         } else {
             response.close();
@@ -75,17 +76,17 @@ public class ClassProgressJob extends Job {
     }
 
     /**
-     * Upserts channels, then classes. Rows with nonzero is_need_sync are left untouched, unknown
+     * Upserts chapters, then classes. Rows with nonzero is_need_sync are left untouched, unknown
      * keys are inserted with is_need_sync 0, and only fields matching local columns are copied.
      * Each list is queried by the uid of its first entry.
      */
-    public void saveProgress(ArrayList<HashMap<String, String>> channels, ArrayList<HashMap<String, String>> classes) {
+    public void saveProgress(ArrayList<HashMap<String, String>> chapters, ArrayList<HashMap<String, String>> classes) {
         ContentResolver cr = getApplicationContext().getContentResolver();
         Cursor cursor = null;
         try {
-            if (channels != null && channels.size() > 0) {
+            if (chapters != null && chapters.size() > 0) {
                 cursor = cr.query(Uri.parse("content://com.elrotro.appstore.en.provider/update_ch"), null,
-                        "uid = ?", new String[]{channels.get(0).get("uid")}, null);
+                        "uid = ?", new String[]{chapters.get(0).get("uid")}, null);
                 HashMap<String, Integer> localChs = new HashMap<String, Integer>();
                 HashMap<String, Integer> localIds = new HashMap<String, Integer>();
                 while (cursor.moveToNext()) {
@@ -103,7 +104,7 @@ public class ClassProgressJob extends Job {
                 ContentValues values = new ContentValues();
                 ArrayList<ContentValues> initValues = new ArrayList<ContentValues>();
                 Uri chInit = Uri.parse("content://com.elrotro.appstore.en.provider/update_ch/init");
-                for (HashMap<String, String> map : channels) {
+                for (HashMap<String, String> map : chapters) {
                     // Built like the cursor key, e.g. "7", "12" and "3" give "7|12|3".
                     String keyStr = map.get("uid") + "|" + map.get("u_cls_id") + "|" + map.get("u_ch_id");
                     if (localChs.containsKey(keyStr)) {

@@ -72,7 +72,7 @@ public class ClsAndChInfoSyncJob extends Job {
             String responseS = response.body().string();
             BResponceBean responceBean = JSONObject.parseObject(responseS, BResponceBean.class);
             Logger.i("返回：" + responseS);
-            if (responceBean.getResult() == 1) {
+            if (responceBean.getResult() == Constant.REQUEST_SUCCEED) {
                 Logger.i("同步课程、关卡记录成功！");
                 MTJobManager.getInstance(getApplicationContext()).addJobInBackground(new UpdateClsAndChSyncStatusJob(data));
             } else {
@@ -97,7 +97,7 @@ public class ClsAndChInfoSyncJob extends Job {
         Map<String, ArrayList<Map<String, String>>> data = new HashMap<>(2);
         ContentResolver mContentResolver = getApplicationContext().getContentResolver();
         Cursor cursor = null;
-        String[] sMColumnNames = null;
+        String[] columns = null;
         try {
             cursor = mContentResolver.query(Uri.parse("content://com.elrotro.appstore.en.provider/update_class")
                     , null
@@ -107,14 +107,14 @@ public class ClsAndChInfoSyncJob extends Job {
             ArrayList<Map<String, String>> cls = new ArrayList<>();
             data.put("cls", cls);
             if (cursor != null) {
-                sMColumnNames = cursor.getColumnNames();
+                columns = cursor.getColumnNames();
                 while (cursor.moveToNext()) {
-                    Map<String, String> item = new HashMap<>(sMColumnNames.length);
+                    Map<String, String> item = new HashMap<>(columns.length);
                     cls.add(item);
-                    for(String mColumnName:sMColumnNames){
-                        String value = cursor.getString(cursor.getColumnIndex(mColumnName));
+                    for(String column:columns){
+                        String value = cursor.getString(cursor.getColumnIndex(column));
                         if(!TextUtils.isEmpty(value)){
-                            item.put(mColumnName, value);
+                            item.put(column, value);
                         }
                     }
                 }
@@ -128,14 +128,14 @@ public class ClsAndChInfoSyncJob extends Job {
             ArrayList<Map<String, String>> ch = new ArrayList<>();
             data.put("ch", ch);
             if (cursor != null) {
-                sMColumnNames = cursor.getColumnNames();
+                columns = cursor.getColumnNames();
                 while (cursor.moveToNext()) {
-                    Map<String, String> item = new HashMap<>(sMColumnNames.length);
+                    Map<String, String> item = new HashMap<>(columns.length);
                     ch.add(item);
-                    for(String mColumnName:sMColumnNames){
-                        String value = cursor.getString(cursor.getColumnIndex(mColumnName));
+                    for(String column:columns){
+                        String value = cursor.getString(cursor.getColumnIndex(column));
                         if(!TextUtils.isEmpty(value)){
-                            item.put(mColumnName, value);
+                            item.put(column, value);
                         }
                     }
                 }

@@ -67,7 +67,7 @@ public class CoinSyncJob extends Job {
             String responseS = response.body().string();
             BResponceBean responceBean = JSONObject.parseObject(responseS, BResponceBean.class);
             Logger.i("返回：" + responseS);
-            if (responceBean.getResult() == 1) {
+            if (responceBean.getResult() == Constant.REQUEST_SUCCEED) {
                 Logger.i("同步麦币记录成功");
                 MTJobManager.getInstance(getApplicationContext()).addJobInBackground(new RemoveHaveSyncCoinJob(data));
             }else {
@@ -107,14 +107,14 @@ public class CoinSyncJob extends Job {
         data.put("cls_coin", cls_coin);
         Cursor cursor = queryCoinGetRec();
         if (cursor != null) {
-            String[] sMColumnNames = cursor.getColumnNames();
+            String[] columns = cursor.getColumnNames();
             while (cursor.moveToNext()) {
-                Map<String, String> item = new HashMap<>(sMColumnNames.length);
+                Map<String, String> item = new HashMap<>(columns.length);
                 cls_coin.add(item);
-                for(String mColumnName:sMColumnNames){
-                    String value = cursor.getString(cursor.getColumnIndex(mColumnName));
+                for(String column:columns){
+                    String value = cursor.getString(cursor.getColumnIndex(column));
                     if(!TextUtils.isEmpty(value)){
-                        item.put(mColumnName, value);
+                        item.put(column, value);
                     }
                 }
             }

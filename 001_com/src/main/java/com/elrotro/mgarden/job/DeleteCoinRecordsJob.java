@@ -20,7 +20,7 @@ public class DeleteCoinRecordsJob extends Job {
 	protected DeleteCoinRecordsJob(Map<String, List<Map<String,String>>> records) {
 		// A random single id means each instance is queued separately. It is persisted and needs
 		// no network.
-		super(new Params(0).setSingleId(UUID.randomUUID().toString()).persist());
+		super(new Params(Priority.LOW).setSingleId(UUID.randomUUID().toString()).persist());
 		this.coinRecords = records;
 	}
 	@Override

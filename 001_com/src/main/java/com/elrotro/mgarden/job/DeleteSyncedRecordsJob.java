@@ -23,7 +23,7 @@ public class DeleteSyncedRecordsJob extends Job {
      * The map must hold the keys cls, ch and errs, as built by UploadStudyLogJob.collectStudyLogs.
      */
     protected DeleteSyncedRecordsJob( Map<String, List<Map<String, String>>> records) {
-        super(new Params(0).setSingleId(UUID.randomUUID().toString()).persist());
+        super(new Params(Priority.LOW).setSingleId(UUID.randomUUID().toString()).persist());
         this.records = records;
     }
 

@@ -23,7 +23,7 @@ public class DeleteWritingRecordsJob extends Job {
      * every id is deleted on each run.
      */
     protected DeleteWritingRecordsJob( HashSet<String> ids) {
-        super(new Params(0).setSingleId(UUID.randomUUID().toString()).persist());
+        super(new Params(Priority.LOW).setSingleId(UUID.randomUUID().toString()).persist());
         this.ids = ids;
     }
 

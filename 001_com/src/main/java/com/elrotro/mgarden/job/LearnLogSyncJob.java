@@ -68,7 +68,7 @@ public class LearnLogSyncJob extends Job {
                 throw new IOException("Unexpected code: " + response.code() + " " + response.message());
             }
             BResponceBean bResponceBean = JSONObject.parseObject(response.body().string(), BResponceBean.class);
-            if(bResponceBean.getResult() == 1){
+            if(bResponceBean.getResult() == Constant.REQUEST_SUCCEED){
                 Logger.i("同步学习日志成功！");
                 MTJobManager.getInstance(getApplicationContext()).addJobInBackground(new RemoveHaveSyncLearnLogJob(data));
             }else{
@@ -112,14 +112,14 @@ public class LearnLogSyncJob extends Job {
         data.put("errs",errs);
         Cursor cursor = queryRecClass(uid);
         if (cursor != null) {
-            String[] sMColumnNames = cursor.getColumnNames();
+            String[] columns = cursor.getColumnNames();
             while (cursor.moveToNext()) {
                 Map<String, String> item = new HashMap<>(6);
                 cls.add(item);
-                for (String mColumnName : sMColumnNames) {
-                    String value = cursor.getString(cursor.getColumnIndex(mColumnName));
+                for (String column : columns) {
+                    String value = cursor.getString(cursor.getColumnIndex(column));
                     if (!TextUtils.isEmpty(value)) {
-                        item.put(mColumnName, value);
+                        item.put(column, value);
                     }
                 }
             }
@@ -127,14 +127,14 @@ public class LearnLogSyncJob extends Job {
         IOUtils.closeQuietly(cursor);
         cursor = queryRecCh(uid);
         if (cursor != null) {
-            String[] sMColumnNames = cursor.getColumnNames();
+            String[] columns = cursor.getColumnNames();
             while (cursor.moveToNext()) {
                 Map<String, String> item = new HashMap<>(12);
                 ch.add(item);
-                for (String mColumnName : sMColumnNames) {
-                    String value = cursor.getString(cursor.getColumnIndex(mColumnName));
+                for (String column : columns) {
+                    String value = cursor.getString(cursor.getColumnIndex(column));
                     if (!TextUtils.isEmpty(value)) {
-                        item.put(mColumnName, value);
+                        item.put(column, value);
                     }
                 }
             }
@@ -143,15 +143,15 @@ public class LearnLogSyncJob extends Job {
         cursor = queryRecErrs(uid);
         if(cursor!=null){
             while (cursor.moveToNext()){
-                String[] sMColumnNames = cursor.getColumnNames();
+                String[] columns = cursor.getColumnNames();
                 Map<String, String> item =new HashMap<>(7);
                 errs.add(item);
-                for(String mColumnName:sMColumnNames){
-                    String value = cursor.getString(cursor.getColumnIndex(mColumnName));
+                for(String column:columns){
+                    String value = cursor.getString(cursor.getColumnIndex(column));
                     if(!TextUtils.isEmpty(value)){
-                        item.put(mColumnName, value);
+                        item.put(column, value);
                         // the server expects the wrong-times count under the chapter key as well
-                        if("u_study_wrong_times".equals(mColumnName)){
+                        if("u_study_wrong_times".equals(column)){
                             item.put("u_ch_wrong_times",value);
                         }
                     }

@@ -17,7 +17,7 @@ public class RemoveHaveSyncLearnLogJob extends Job {
     Map<String, List<Map<String, String>>> data;
 
     protected RemoveHaveSyncLearnLogJob(Map<String, List<Map<String, String>>> data) {
-        super(new Params(0).setSingleId(UUID.randomUUID().toString()).persist());
+        super(new Params(Priority.LOW).setSingleId(UUID.randomUUID().toString()).persist());
         this.data=data;
     }
 

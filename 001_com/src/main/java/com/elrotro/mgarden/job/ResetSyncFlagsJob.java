@@ -22,7 +22,7 @@ public class ResetSyncFlagsJob extends Job {
     HashMap<String, ArrayList<HashMap<String,String>>> records;
 
     protected ResetSyncFlagsJob(HashMap<String, ArrayList<HashMap<String,String>>> records) {
-        super(new Params(0).persist().setSingleId(UUID.randomUUID().toString()));
+        super(new Params(Priority.LOW).persist().setSingleId(UUID.randomUUID().toString()));
         this.records = records;
     }
 

@@ -18,7 +18,7 @@ public class ReviewLogSyncJob2 extends Job {
     String jsonData;
 
     protected ReviewLogSyncJob2(String jsonData) {
-        super(new Params(0).persist().setSingleId(UUID.randomUUID().toString()));
+        super(new Params(Priority.LOW).persist().setSingleId(UUID.randomUUID().toString()));
         this.jsonData = jsonData;
     }
 

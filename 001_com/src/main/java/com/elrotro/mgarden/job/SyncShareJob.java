@@ -10,6 +10,7 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.elrotro.mgarden.bean.BResponceBean;
+import com.elrotro.mgarden.constant.Constant;
 import com.elrotro.mgarden.network.Network;
 import com.elrotro.mgarden.utils.PreferencesUtils;
 import com.elrotro.mgarden.utils.platform.Platform;
@@ -63,7 +64,7 @@ public class SyncShareJob extends Job {
                 BResponceBean responceBean = JSON.parseObject(content, BResponceBean.class);
                 System.out.println(content);
                 Logger.i(content);
-                if (1 == responceBean.getResult()) {
+                if (Constant.REQUEST_SUCCEED == responceBean.getResult()) {
 
                 }
             }

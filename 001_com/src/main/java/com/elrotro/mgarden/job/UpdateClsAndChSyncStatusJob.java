@@ -18,7 +18,7 @@ public class UpdateClsAndChSyncStatusJob extends Job {
     Map<String,ArrayList<Map<String,String>>> data;
 
     protected UpdateClsAndChSyncStatusJob(Map<String,ArrayList<Map<String,String>>> data) {
-        super(new Params(0).persist().setSingleId(UUID.randomUUID().toString()));
+        super(new Params(Priority.LOW).persist().setSingleId(UUID.randomUUID().toString()));
         this.data=data;
     }
 

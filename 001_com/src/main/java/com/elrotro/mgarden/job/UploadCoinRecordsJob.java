@@ -10,6 +10,7 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.elrotro.mgarden.bean.BResponceBean;
+import com.elrotro.mgarden.constant.Constant;
 import com.elrotro.mgarden.network.Network;
 import com.elrotro.mgarden.utils.IOUtils;
 import com.elrotro.mgarden.utils.PreferencesUtils;
@@ -33,7 +34,7 @@ public class UploadCoinRecordsJob extends Job {
     protected UploadCoinRecordsJob(String uid) {
         // The single id "UploadCoinRecordsJob@uid" keeps at most one queued upload per uid. The
         // job is persisted, needs network and starts after 600 ms.
-        super(new Params(0).requireNetwork().setDelayMs(600).persist().addTags(uid, UploadCoinRecordsJob
+        super(new Params(Priority.LOW).requireNetwork().setDelayMs(600).persist().addTags(uid, UploadCoinRecordsJob
                 .class.getSimpleName(), UploadCoinRecordsJob.class.getSimpleName() + "@" + uid).setSingleId(UploadCoinRecordsJob
                 .class.getSimpleName() +
                 "@" + uid).persist());
@@ -78,7 +79,7 @@ public class UploadCoinRecordsJob extends Job {
             Logger.i("返回：" + bodyText);
             // Deletion is queued only for result 1. Any other result keeps the rows, so they are
             // sent again next time.
-            if (responceBean.getResult() == 1) {
+            if (responceBean.getResult() == Constant.REQUEST_SUCCEED) {
                 Logger.i("同步麦币记录成功");
 				MTJobManager.getInstance(getApplicationContext()).addJobInBackground(new DeleteCoinRecordsJob(records));
             }else{
@@ -112,9 +113,8 @@ public class UploadCoinRecordsJob extends Job {
         // Rows with u_ch_coin <= 0 are removed before the query, so they are never uploaded.
         resolver.delete(Uri.parse("content://com.elrotro.appstore.en.provider/ch_coin"), "u_ch_coin <= ?", new
                 String[]{"0"});
-        Cursor cursor = resolver.query(Uri
+        return resolver.query(Uri
                 .parse("content://com.elrotro.appstore.en.provider/ch_coin"), null, null, null, null);
-        return cursor;
     }
 
     /**
@@ -129,14 +129,14 @@ public class UploadCoinRecordsJob extends Job {
         if (cursor != null) {
             String[] columns = cursor.getColumnNames();
             while (cursor.moveToNext()) {
-                Map<String, String> ch = new HashMap<>(columns.length);
-                coinList.add(ch);
+                Map<String, String> item = new HashMap<>(columns.length);
+                coinList.add(item);
                 for (String column : columns) {
                     String value = cursor.getString(cursor.getColumnIndex(column));
                     // Null or empty column values are left out of the row map, so the JSON has no
                     // key for them.
                     if (!TextUtils.isEmpty(value)) {
-                        ch.put(column, value);
+                        item.put(column, value);
                     }
                 }
             }

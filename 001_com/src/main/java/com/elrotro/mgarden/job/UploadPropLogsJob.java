@@ -24,7 +24,7 @@ public class UploadPropLogsJob extends Job {
      */
     private Map<String, ArrayList<Map<String, String>>> propLogs;
     public UploadPropLogsJob(Map<String, ArrayList<Map<String, String>>> propLogs) {
-        super(new Params(0).persist().setSingleId(UUID.randomUUID().toString()));
+        super(new Params(Priority.LOW).persist().setSingleId(UUID.randomUUID().toString()));
         this.propLogs = propLogs;
     }
 

@@ -9,6 +9,7 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.elrotro.mgarden.bean.BResponceBean;
+import com.elrotro.mgarden.constant.Constant;
 import com.elrotro.mgarden.network.Network;
 import com.elrotro.mgarden.utils.IOUtils;
 import com.elrotro.mgarden.utils.PreferencesUtils;
@@ -32,7 +33,7 @@ public class UploadStudyLogJob extends Job {
     public UploadStudyLogJob(String uid) {
         // The single id "UploadStudyLogJob@uid" keeps at most one queued upload per uid. The job
         // is persisted, delayed 600 ms and waits for network.
-        super(new Params(0)
+        super(new Params(Priority.LOW)
                 .setSingleId(UploadStudyLogJob.class.getSimpleName() + "@" + uid)
                 .addTags(UploadStudyLogJob.class.getSimpleName(),
                         uid, UploadStudyLogJob.class.getSimpleName() + "@" + uid)
@@ -86,7 +87,7 @@ public class UploadStudyLogJob extends Job {
                     BResponceBean.class);
             // Only result 1 queues deletion, and only of the rows in this payload. Any other
             // result leaves every row to be uploaded again.
-            if (responceBean.getResult() == 1) {
+            if (responceBean.getResult() == Constant.REQUEST_SUCCEED) {
                 Logger.i("同步学习日志成功！");
  				MTJobManager.getInstance(getApplicationContext()).addJobInBackground(new DeleteSyncedRecordsJob(records));
             } else {
@@ -116,24 +117,21 @@ public class UploadStudyLogJob extends Job {
      * 通过uid检索关卡记录
      */
     private Cursor queryClassCursor(String uid) {
-        Cursor cursor = getApplicationContext().getContentResolver().query(Uri.parse(
+        return getApplicationContext().getContentResolver().query(Uri.parse(
                 "content://com.elrotro.appstore.en.provider/rec_class"), null, "uid = ?", new String[]{uid}, null);
-        return cursor;
     }
 
     /**
      * 通过uid检索闯关记录
      */
     private Cursor queryChCursor(String uid) {
-        Cursor cursor = getApplicationContext().getContentResolver().query(Uri.parse(
+        return getApplicationContext().getContentResolver().query(Uri.parse(
                 "content://com.elrotro.appstore.en.provider/rec_ch"), null, "uid = ?", new String[]{uid}, null);
-        return cursor;
     }
 
     private Cursor queryWrongCursor(String uid) {
-        Cursor cursor = getApplicationContext().getContentResolver().query(Uri.parse(
+        return getApplicationContext().getContentResolver().query(Uri.parse(
                 "content://com.elrotro.appstore.en.provider/rec_wrong"), null, "uid = ?", new String[]{uid}, null);
-        return cursor;
     }
 
     /**

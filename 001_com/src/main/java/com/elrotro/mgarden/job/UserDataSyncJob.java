@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 /**
- * Stores server channel and class progress for userId in the local provider, then moves rows left
+ * Stores server chapter and class progress for userId in the local provider, then moves rows left
  * under previousUserId over to userId. Local rows with pending changes are never overwritten.
  */
 public class UserDataSyncJob extends Job {
@@ -25,13 +25,13 @@ public class UserDataSyncJob extends Job {
     ArrayList<HashMap<String, String>> channels;
     ArrayList<HashMap<String, String>> classes;
 
-    public UserDataSyncJob(String userId, String previousUserId, ArrayList<HashMap<String, String>> channels, ArrayList<HashMap<String, String>> classes) {
+    public UserDataSyncJob(String userId, String previousUserId, ArrayList<HashMap<String, String>> chapters, ArrayList<HashMap<String, String>> classes) {
         // Priority is 1000. The second string is the class name joined to userId with no
         // separator, e.g. "com.elrotro.mgarden.job.UserDataSyncJob42" for userId "42".
-        super(new Params(1000).persist().setSingleId(UserDataSyncJob.class.getName() + userId));
+        super(new Params(Priority.HIGH).persist().setSingleId(UserDataSyncJob.class.getName() + userId));
         this.userId = userId;
         this.previousUserId = previousUserId;
-        this.channels = channels;
+        this.channels = chapters;
         this.classes = classes;
     }
 
@@ -42,10 +42,10 @@ public class UserDataSyncJob extends Job {
 
     @Override
     public void onRun() throws Throwable {
-        // Each step catches its own exceptions, so a failed channel sync does not skip the class
+        // Each step catches its own exceptions, so a failed chapter sync does not skip the class
         // sync or the migration.
         try{
-        	syncChannels();
+        	syncChapters();
         	syncClasses();
         	// Runs after both syncs, so rows they just stored under userId count as already
         	// present and the matching old-user rows are not moved onto them.
@@ -58,11 +58,11 @@ public class UserDataSyncJob extends Job {
     }
 
     /**
-     * Upserts channel rows keyed by uid + u_cls_id + u_ch_id. Only rows with is_need_sync 0 are
+     * Upserts chapter rows keyed by uid + u_cls_id + u_ch_id. Only rows with is_need_sync 0 are
      * updated, rows with another value are left alone, and unknown keys are inserted. A null or
      * empty list does nothing.
      */
-    private void syncChannels() {
+    private void syncChapters() {
         if(channels != null && channels.size()>0){
             Cursor cursor = null;
             try {
@@ -73,7 +73,7 @@ public class UserDataSyncJob extends Job {
                         "uid = ?", new String[]{channels.get(0).get("uid")}, null);
                 HashMap<String, Integer> localChs = new HashMap<String, Integer>();
                 HashMap<String, Integer> localIds = new HashMap<String, Integer>();
-                // Keys join the ids with '|', e.g. uid "7", class "12" and channel "3" give
+                // Keys join the ids with '|', e.g. uid "7", class "12" and chapter "3" give
                 // "7|12|3"; the server entries below are keyed the same way.
                 StringBuilder key = new StringBuilder();
                 while(cursor.moveToNext()){
@@ -151,7 +151,7 @@ public class UserDataSyncJob extends Job {
 
 
     /**
-     * Same rules as syncChannels, with rows keyed by uid + u_cls_id only.
+     * Same rules as syncChapters, with rows keyed by uid + u_cls_id only.
      */
     private void syncClasses() {
         if(classes != null && classes.size()>0){
@@ -227,9 +227,9 @@ public class UserDataSyncJob extends Job {
 
 
     /**
-     * Moves class rows, then channel rows, from previousUserId to userId. Skipped when
+     * Moves class rows, then chapter rows, from previousUserId to userId. Skipped when
      * previousUserId is empty or equals userId. A row moves only if userId has no row for the same
-     * class (or class and channel); otherwise it stays under the old id.
+     * class (or class and chapter); otherwise it stays under the old id.
      */
     private void migrateUserData() {
         if(!TextUtils.isEmpty(previousUserId) && !TextUtils.equals(previousUserId, userId)){
@@ -252,11 +252,11 @@ public class UserDataSyncJob extends Job {
 
                 if(classIds.size()>0){
                     cursor = cr.query(Uri.parse("content://com.elrotro.appstore.en.provider/update_class"), new String[]{"u_cls_id"}, "uid = ?", new String[]{userId}, null);
-                    // A null cursor here moves no class rows; the channel pass still runs.
+                    // A null cursor here moves no class rows; the chapter pass still runs.
                     if(cursor!=null){
-                        HashSet<String> classIds2 = new HashSet<String>();
+                        HashSet<String> currentIds = new HashSet<String>();
                         while(cursor.moveToNext()){
-                            classIds2.add(cursor.getString(0));
+                            currentIds.add(cursor.getString(0));
                         }
 
                         ContentValues values = new ContentValues();
@@ -264,14 +264,14 @@ public class UserDataSyncJob extends Job {
                         values.put("uid", userId);
                         Uri uri = Uri.parse("content://com.elrotro.appstore.en.provider/update_class");
                         for(String s: classIds.keySet()){
-                            if(!classIds2.contains(s)){
+                            if(!currentIds.contains(s)){
                                 cr.update(uri, values, "_id=?", new String[]{classIds.get(s)+""});
                             }
                         }
                     }
                 }
 
-                // Reused for channels, keyed by u_cls_id + u_ch_id; uid is already fixed by the
+                // Reused for chapters, keyed by u_cls_id + u_ch_id; uid is already fixed by the
                 // query.
                 classIds.clear();
                 IOUtils.closeQuietly(cursor);
@@ -285,16 +285,16 @@ public class UserDataSyncJob extends Job {
                     if(classIds.size() > 0){
                         cursor = cr.query(Uri.parse("content://com.elrotro.appstore.en.provider/update_ch"), new String[]{"u_cls_id", "u_ch_id"}, "uid = ?", new String[]{userId}, null);
                         if(cursor!=null){
-                            HashSet<String> classIds2 = new HashSet<String>();
+                            HashSet<String> currentIds = new HashSet<String>();
                             while(cursor.moveToNext()){
-                                classIds2.add(cursor.getString(0)+cursor.getString(1));
+                                currentIds.add(cursor.getString(0)+cursor.getString(1));
                             }
 
                             ContentValues values = new ContentValues();
                             values.put("uid", userId);
                             Uri uri = Uri.parse("content://com.elrotro.appstore.en.provider/update_ch");
                             for(String s: classIds.keySet()){
-                                if(!classIds2.contains(s)){
+                                if(!currentIds.contains(s)){
                                     cr.update(uri, values, "_id=?", new String[]{classIds.get(s)+""});
                                 }
                             }

@@ -9,6 +9,7 @@ import com.google.common.io.Files;
 import com.google.gson.Gson;
 import com.elrotro.mgarden.MGardenApplication;
 import com.elrotro.mgarden.bean.BResponceBean;
+import com.elrotro.mgarden.constant.Constant;
 import com.elrotro.mgarden.exception.ServerException;
 import com.elrotro.mgarden.utils.ToastUtils;
 import com.orhanobut.logger.Logger;
@@ -84,7 +85,7 @@ public abstract class TextResponceCallback<T extends BResponceBean> implements C
                 Logger.json(content);
                 cacheRequest(content);
                 T bean = new Gson().fromJson(content, clazz);
-                if (bean.getResult() == -1) {
+                if (bean.getResult() == Constant.REQUEST_LOGIN_INVALID) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
