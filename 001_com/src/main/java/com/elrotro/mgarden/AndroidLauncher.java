@@ -19,6 +19,7 @@ import com.huawei.hms.support.api.hwid.SignInHuaweiId;
 import com.igexin.sdk.PushManager;
 import com.elrotro.mgarden.bean.BResponceBean;
 import com.elrotro.mgarden.access.MainGame;
+import com.elrotro.mgarden.constant.Constant;
 import com.elrotro.mgarden.getui.GTPushService;
 import com.elrotro.mgarden.getui.MTGTIntentService;
 import com.elrotro.mgarden.service.HuaweiLoginHelper;
@@ -161,7 +162,7 @@ public class AndroidLauncher extends AndroidApplication {
                                     try {
                                         final String body = response.body().string();
                                         final BResponceBean bean = JSONObject.parseObject(body, BResponceBean.class);
-                                        if (bean.getResult() == 1) {
+                                        if (bean.getResult() == Constant.REQUEST_SUCCEED) {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -291,11 +292,11 @@ public class AndroidLauncher extends AndroidApplication {
                 pkgManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE",
                         getPackageName()) == PackageManager.PERMISSION_GRANTED;
         /*读写手机状态权限*/
-        boolean READ_PHONE_STATE_WRITE_EXTERNAL =
+        boolean phoneStatePermission =
                 pkgManager.checkPermission("android.permission.READ_PHONE_STATE",
-                        getPackageName()) == PackageManager.PERMISSION_GRANTED;;
+                        getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
-        int permissionCount = (sdCardWritePermission ? 1 : 0) + (READ_PHONE_STATE_WRITE_EXTERNAL ? 1 : 0);
+        int permissionCount = (sdCardWritePermission ? 1 : 0) + (phoneStatePermission ? 1 : 0);
         Logger.i("个推权限打开数量" + permissionCount + "/" + 2);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCount < 2) {
             // 结果在 onRequestPermissionsResult(1) 里注册个推、开始定位
@@ -304,7 +305,7 @@ public class AndroidLauncher extends AndroidApplication {
         }
 
         if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !sdCardWritePermission) &&
-                READ_PHONE_STATE_WRITE_EXTERNAL) {
+                phoneStatePermission) {
             // 注册个推通道
             PushManager.getInstance().initialize(this.getApplicationContext(), GTPushService.class);
         }

@@ -92,7 +92,7 @@ public class AppManagerAndroid implements AppManager {
     }
 
     @Override
-    public void showDataSelector(final String title, final String dateString, final Input.TextInputListener listener) {
+    public void showDateSelector(final String title, final String dateString, final Input.TextInputListener listener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -362,8 +362,7 @@ public class AppManagerAndroid implements AppManager {
                 WindowManager.LayoutParams lp = ((AndroidApplication)Gdx.app).getWindow().getAttributes();
                 // Maps 0..255 onto the window's 0..1 brightness, for example 128 becomes about
                 // 0.502. This changes only this window, not the system setting.
-                float a = value / 255.0f;
-                lp.screenBrightness = a;
+                lp.screenBrightness = value / 255.0f;
                 ((AndroidApplication)Gdx.app).getWindow().setAttributes(lp);
             }
         });
@@ -399,7 +398,7 @@ public class AppManagerAndroid implements AppManager {
     @Override
     public String getDeviceId() {
         // Returns "" until a device id has been saved.
-        return MGardenApplication.instance.getSharedPreferences("device_id.xml", 0).getString("device_id", "");
+        return MGardenApplication.instance.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE).getString("device_id", "");
     }
 
     @Override
@@ -548,7 +547,7 @@ public class AppManagerAndroid implements AppManager {
      * class summary rows, then appends rec_ch, rec_class and ch_coin log rows.
      */
     @Override
-    public void videoClsCompletion(String uid, String clsId, long beginTime, long delayed) {
+    public void videoClsCompletion(String uid, String clsId, long beginTime, long duration) {
         ContentResolver cr = MGardenApplication.instance.getContentResolver();
         long endTime = System.currentTimeMillis();
         Cursor cursor = null;
@@ -586,10 +585,10 @@ public class AppManagerAndroid implements AppManager {
                 values.put("u_cls_total_times", cursor.getInt(cursor.getColumnIndex("u_cls_total_times"))+1);
                 values.put("u_cls_total_time", endTime - beginTime + cursor.getInt(cursor.getColumnIndex("u_cls_total_time")));
                 values.put("u_cls_coin_can_get", Math.max((int)(cursor.getInt(cursor.getColumnIndex("u_cls_coin_can_get"))*0.9f), 3));
-                // Worked number: exp = times*50 + 1000 + 10 per minute of delayed, capped at 2500.
-                // Example: 3 plays with delayed 120000 ms give 150 + 1000 + 20 = 1170. The capped
+                // Worked number: exp = times*50 + 1000 + 10 per minute of duration, capped at 2500.
+                // Example: 3 plays with duration 120000 ms give 150 + 1000 + 20 = 1170. The capped
                 // value is stored as both unlock and current exp.
-                int totalExp = (int)((int) values.get("u_cls_total_times")* 50 + 1000 + 10 * (delayed / 60.0f / 1000.0f));
+                int totalExp = (int)((int) values.get("u_cls_total_times")* 50 + 1000 + 10 * (duration / 60.0f / 1000.0f));
                 if(totalExp > 2500)
                     totalExp = 2500;
                 values.put("u_cls_unlock_exp", totalExp);

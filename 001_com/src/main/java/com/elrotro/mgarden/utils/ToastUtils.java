@@ -2,7 +2,6 @@ package com.elrotro.mgarden.utils;
 
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -28,7 +27,7 @@ public class ToastUtils {
                     mToast.cancel();
                 }
                 mToast = new Toast(MGardenApplication.instance);
-                View view = View.inflate(MGardenApplication.instance, R.layout.layout_toast, (ViewGroup) null);
+                View view = View.inflate(MGardenApplication.instance, R.layout.layout_toast, null);
                 TextView content = (TextView) view.findViewById(R.id.content);
                 content.setText(msg);
                 mToast.setDuration(Toast.LENGTH_LONG);

@@ -243,7 +243,7 @@ public class UserdataGroup extends Group implements Disposable {
     private void selectBirthday() {
         String birthday = tfBirthday.getText();
         // The current text is the selector's initial value. Cancelling leaves the field unchanged.
-        Platform.get().getAppManager().showDataSelector("选择宝宝生日", birthday, new Input.TextInputListener() {
+        Platform.get().getAppManager().showDateSelector("选择宝宝生日", birthday, new Input.TextInputListener() {
             @Override
             public void input(String text) {
                 tfBirthday.setText(text);

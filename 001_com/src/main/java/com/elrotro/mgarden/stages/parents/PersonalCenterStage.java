@@ -511,7 +511,7 @@ public class PersonalCenterStage extends BaseStage {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     // 修改生日
-                    Platform.get().getAppManager().showDataSelector("选择宝宝生日", labelBirthday.getText().toString(), new Input.TextInputListener() {
+                    Platform.get().getAppManager().showDateSelector("选择宝宝生日", labelBirthday.getText().toString(), new Input.TextInputListener() {
                         @Override
                         public void input(final String text) {
 

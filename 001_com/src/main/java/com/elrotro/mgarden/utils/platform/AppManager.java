@@ -44,9 +44,9 @@ public interface AppManager {
 
     void installApp(File file);
 
-    void showDataSelector(String title, String hint, Input.TextInputListener listener);
+    void showDateSelector(String title, String date, Input.TextInputListener listener);
 
-    void videoClsCompletion(String cid, String chid, long position, long duration);
+    void videoClsCompletion(String uid, String clsId, long beginTime, long duration);
 
     void syncIOSUserInfo(UserInfo info);
 
@@ -56,9 +56,9 @@ public interface AppManager {
      * Each entry maps a key to a list of string records; saveClsAndCh takes two lists of that same
      * record type.
      */
-    Map<String,List<Map<String,String>>> getClsAndChProgress(String type);
+    Map<String,List<Map<String,String>>> getClsAndChProgress(String uid);
 
-    void saveClsAndCh(List<Map<String,String>> cls,List<Map<String,String>> ch);
+    void saveClsAndCh(List<Map<String,String>> chs,List<Map<String,String>> cls);
 
     void startClass(String cid);
 
