@@ -100,7 +100,7 @@ public class BaseImage extends Image implements Disposable
 
     public void setDrawable(String imgPath)
     {
-        Texture tex = (Texture) Assets.get().get(imgPath);
+        Texture tex = Assets.get().get(imgPath);
         // The filter is set on the shared asset texture, so every image using it gets Linear
         // filtering.
         tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -124,7 +124,7 @@ public class BaseImage extends Image implements Disposable
 
     public void setDrawable(String sourcePath, Texture.TextureFilter textureFilter)
     {
-        Texture tex = (Texture) Assets.get().get(sourcePath);
+        Texture tex = Assets.get().get(sourcePath);
         tex.setFilter(textureFilter, textureFilter);
         super.setDrawable(new TextureRegionDrawable(new TextureRegion(tex)));
         setSize(getPrefWidth(), getPrefHeight());

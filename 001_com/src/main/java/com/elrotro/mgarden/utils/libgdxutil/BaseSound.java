@@ -13,15 +13,10 @@ public class BaseSound
     private HashMap<String, Sound> sounds = new HashMap<String, Sound>();
     private HashMap<String, Float> volumes = new HashMap<String, Float>();
 
-    void BaseSound()
-    {
-
-    }
-
     public void addSound(String name, String path, float volume)
     {
         // Adding an existing name replaces both its sound and its volume.
-        sounds.put(name, (Sound) Assets.get().get(path));
+        sounds.put(name, Assets.get().get(path));
         volumes.put(name, volume);
     }
 

@@ -47,7 +47,7 @@ public class BaseSpine extends Actor
         {
             render = new SkeletonRenderer();
         }
-        sData = (SkeletonData) Assets.get().get(json);
+        sData = Assets.get().get(json);
         animData = new AnimationStateData(sData);
         state = new AnimationState(animData);
         skeleton = new Skeleton(sData);
@@ -398,13 +398,12 @@ public class BaseSpine extends Actor
 
     public Vector2 getBoneVector2ToStage(String boneName)
     {
-        Actor actor = this;
         float x = 0, y = 0;
         // Stage position built by adding up parent offsets. Parent scale and rotation are not
         // applied. The bone name must exist.
         x = getSkeleton().findBone(boneName).getWorldX();
         y = getSkeleton().findBone(boneName).getWorldY();
-        Actor parent = actor.getParent();
+        Actor parent = getParent();
         while (parent != null)
         {
             x += parent.getX();

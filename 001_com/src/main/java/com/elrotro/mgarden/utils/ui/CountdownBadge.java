@@ -69,7 +69,7 @@ public class CountdownBadge extends Group implements Disposable {
                     count--;
                 }
             }
-        }, 1, 1, (int) count);
+        }, 1, 1, count);
     }
 
     public void setCount(int count) {

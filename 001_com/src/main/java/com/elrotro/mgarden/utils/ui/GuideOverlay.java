@@ -104,7 +104,6 @@ public class GuideOverlay extends Group implements Disposable {
     void playGuideVoice() {
 
         if (GuideType.GUIDEPOST == type) {
-            Assets.getInstance();
             voice = Assets.getInstance().get("music/voice/lvo_guide_guidepost.mp3");
             voice.play();
             pendingTask = Timer.schedule(new Timer.Task() {
@@ -137,7 +136,6 @@ public class GuideOverlay extends Group implements Disposable {
                 }
             }, 3);
         } else if (GuideType.CLASS == type) {
-            Assets.getInstance();
             voice = Assets.getInstance().get("music/voice/lvo_guide_class.mp3");
             voice.play();
             pendingTask = Timer.schedule(new Timer.Task() {
@@ -148,7 +146,6 @@ public class GuideOverlay extends Group implements Disposable {
                 }
             }, 3);
         } else if (GuideType.HOUSE == type) {
-            Assets.getInstance();
             voice = Assets.getInstance().get("music/voice/lvo_guide_house_1.mp3");
             voice.play();
             // HOUSE plays three clips: the second at 2.2s, the hand and third clip at 4.9s, and
@@ -156,14 +153,12 @@ public class GuideOverlay extends Group implements Disposable {
             pendingTask = Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
-                    Assets.getInstance();
                     voice = Assets.getInstance().get("music/voice/lvo_guide_house_2.mp3");
                     voice.play();
                     pendingTask = Timer.schedule(new Timer.Task() {
                         @Override
                         public void run() {
                             handAnim.setVisible(true);
-                            Assets.getInstance();
                             voice = Assets.getInstance().get("music/voice/lvo_guide_house_3.mp3");
                             voice.play();
                             pendingTask = Timer.schedule(new Timer.Task() {
@@ -178,7 +173,6 @@ public class GuideOverlay extends Group implements Disposable {
                 }
             }, 2.2f);
         } else if (GuideType.BACK == type) {
-            Assets.getInstance();
             voice = Assets.getInstance().get("music/voice/lvo_guide_back.mp3");
             voice.play();
             pendingTask = Timer.schedule(new Timer.Task() {
@@ -211,7 +205,6 @@ public class GuideOverlay extends Group implements Disposable {
                 }
             }, 1f);
         } else if (GuideType.MAIN_SLIDE == type) {
-            Assets.getInstance();
             voice = Assets.getInstance().get("music/voice/lvo_guide_main_slide.mp3");
             voice.play();
         }
