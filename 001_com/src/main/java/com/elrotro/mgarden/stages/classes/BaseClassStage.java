@@ -189,8 +189,8 @@ public class BaseClassStage extends BaseStage implements Observer {
         // The menu is built only outside the main app package. The back button is its counterpart
         // inside it.
         if (!"com.elrotro.mgarden".equals(Platform.get().getAppManager().getPackageName())) {
-            TextureAtlas mainAtlas = (TextureAtlas) assets.get("main/imgs/main.atlas");
-            TextureAtlas homeAtlas = (TextureAtlas) assets.get("main/imgs/homeicon.atlas");
+            TextureAtlas mainAtlas = assets.get("main/imgs/main.atlas");
+            TextureAtlas homeAtlas = assets.get("main/imgs/homeicon.atlas");
             BaseImage ui_rank = new BaseImage(mainAtlas, "ui_rank");
             BaseImage ui_bag = new BaseImage(mainAtlas, "UI_bag");
             BaseImage lessonBaseImage = new BaseImage(homeAtlas, "ic_class_center");

@@ -86,7 +86,7 @@ public class MathStage extends BaseClassStage {
         super.onLoadFinish();
         // Read only after super.onLoadFinish(), when the directory registered in the constructor
         // is loaded.
-        mTextAtlas = (TextureAtlas) assets.get("classes/math/imgs/math.atlas");
+        mTextAtlas = assets.get("classes/math/imgs/math.atlas");
         setBackground("classes/math/imgs/bg1_1.png",
                 "classes/math/imgs/bg1_2.png",
                 "classes/math/imgs/bg1_3.png",

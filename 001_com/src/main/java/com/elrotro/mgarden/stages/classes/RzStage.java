@@ -1,6 +1,5 @@
 package com.elrotro.mgarden.stages.classes;
 
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.elrotro.mgarden.R.R;
 import com.elrotro.mgarden.utils.datautil.ClassManager;
@@ -90,7 +89,7 @@ public class RzStage extends BaseClassStage {
         super.onLoadFinish();
         // Read only after super.onLoadFinish(), once the directory registered in the constructor
         // is loaded.
-        mTextureAtlas = (TextureAtlas) assets.get("classes/sinology/imgs/sinology.atlas");
+        mTextureAtlas = assets.get("classes/sinology/imgs/sinology.atlas");
         setBackground("classes/sinology/imgs/bg1_1.png",
                 "classes/sinology/imgs/bg1_2.png",
                 "classes/sinology/imgs/bg1_3.png",

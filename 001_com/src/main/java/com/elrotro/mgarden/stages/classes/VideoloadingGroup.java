@@ -46,7 +46,7 @@ public class VideoloadingGroup extends Group implements Disposable {
 
     public VideoloadingGroup(final VideoClassStage stage) {
         type=stage.type;
-        TextureAtlas atlas = (TextureAtlas) Assets.get().get("classes/videos/video.atlas");
+        TextureAtlas atlas = Assets.get().get("classes/videos/video.atlas");
         bg = new BaseImage(atlas, "video_default");
         // Translucent black tint darkens the item underneath while the overlay is shown.
         bg.setColor(new Color(0, 0, 0, 0.55f));

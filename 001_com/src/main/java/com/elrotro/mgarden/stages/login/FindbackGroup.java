@@ -48,7 +48,7 @@ public class FindbackGroup extends Group implements Disposable {
 
     public FindbackGroup(LoginStage stage) {
         loginStage = stage;
-        atlas = (TextureAtlas) Assets.get().get("login/img/ui/login.atlas");
+        atlas = Assets.get().get("login/img/ui/login.atlas");
         bg = new BaseImage("login/img/ui/bg_findback.png");
         setSize(bg.getWidth(), bg.getHeight());
 

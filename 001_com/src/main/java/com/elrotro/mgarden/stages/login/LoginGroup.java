@@ -55,7 +55,7 @@ public class LoginGroup extends Group implements Disposable {
         loginStage = stage;
         pref = PrefManager.get().prefUser;
 
-        atlas = (TextureAtlas) Assets.get().get("login/img/ui/login.atlas");
+        atlas = Assets.get().get("login/img/ui/login.atlas");
         bg = new BaseImage("login/img/ui/bg_login.png");
         setSize(bg.getWidth(), bg.getHeight());
 

@@ -49,7 +49,7 @@ public class RegisterGroup extends Group implements Disposable {
 
     public RegisterGroup(LoginStage stage) {
         loginStage = stage;
-        atlas = (TextureAtlas) Assets.get().get("login/img/ui/login.atlas");
+        atlas = Assets.get().get("login/img/ui/login.atlas");
 
         bg = new BaseImage("login/img/ui/bg_register.png");
         // The group takes the background's size, and every position below is measured from it.

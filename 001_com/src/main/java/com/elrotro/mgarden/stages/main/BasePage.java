@@ -147,14 +147,14 @@ public class BasePage extends Group {
                     mHouse.setTouchable(Touchable.disabled);
 
                     // open the door
-                    sound = (Sound) Assets.get().get("music/voice/sfx_button_in.mp3");
+                    sound = Assets.get().get("music/voice/sfx_button_in.mp3");
                     sound.play();
                     mHouse.playAnim("idle2", false, new Runnable() {
                         @Override
                         public void run() {
-                            sound = (Sound) Assets.get().get("music/voice/sfx_kaimen.mp3");
+                            sound = Assets.get().get("music/voice/sfx_kaimen.mp3");
                             sound.play();
-                            sound = (Sound) Assets.get().get("music/voice/sfx_kaimenhou_paojinqu.mp3");
+                            sound = Assets.get().get("music/voice/sfx_kaimenhou_paojinqu.mp3");
                             sound.play();
                             mHouse.setTouchable(Touchable.enabled);
                             if (dog != null)
@@ -304,11 +304,11 @@ public class BasePage extends Group {
             Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
-                    sound = (Sound) Assets.get().get("music/voice/sfx_guanmen.mp3");
+                    sound = Assets.get().get("music/voice/sfx_guanmen.mp3");
                     sound.play();
                 }
             }, 1.3f);
-            sound = (Sound) Assets.get().get("music/voice/sfx_gou_wulipaochulai.mp3");
+            sound = Assets.get().get("music/voice/sfx_gou_wulipaochulai.mp3");
             sound.play();
             dogSide.addAction(parallel(Actions.scaleTo(1, 1, 1), sequence(moveTo(729, 45, 1f), run(new Runnable() {
                 @Override
@@ -349,7 +349,7 @@ public class BasePage extends Group {
             addActor(dogSide);
         }
 
-        sound = (Sound) Assets.get().get("music/voice/sfx_gou_chuxian.mp3");
+        sound = Assets.get().get("music/voice/sfx_gou_chuxian.mp3");
         sound.play();
         dogSide.setVisible(false);
         dogSide.setPosition(729, 45);
@@ -374,7 +374,7 @@ public class BasePage extends Group {
                             }
                         })));
                         // MA, and any type not listed, uses the MA welcome voice.
-                        sound = (Sound) Assets.get().get(mPageType == PageType.EN ? "music/voice/svo_welcome_en.mp3" : mPageType == PageType.RZ ? "music/voice/svo_welcome_rz.mp3" :
+                        sound = Assets.get().get(mPageType == PageType.EN ? "music/voice/svo_welcome_en.mp3" : mPageType == PageType.RZ ? "music/voice/svo_welcome_rz.mp3" :
                             mPageType == PageType.LO ? "music/voice/svo_welcome_lo.mp3" : "music/voice/svo_welcome_ma.mp3");
                         sound.play();
                     }
@@ -416,7 +416,7 @@ public class BasePage extends Group {
         dogSide.setScale(1);
         dogSide.getSpine().getSkeleton().setFlipX(true);
         dogSide.playAnim("run", true);
-        sound = (Sound) Assets.get().get("music/voice/sfx_gou_huanchangjing_pao.mp3");
+        sound = Assets.get().get("music/voice/sfx_gou_huanchangjing_pao.mp3");
         sound.play();
         // The duration is distance / 600, so speed stays constant whatever the start X.
         dogSide.addAction(sequence(moveTo(729, 45, Math.abs(729 - dogSide.getX()) / 600f), run(new Runnable() {
@@ -431,7 +431,7 @@ public class BasePage extends Group {
                     } else
                         dog.setVisible(true);
                     dog.setPosition(729, 45);
-                    sound = (Sound) Assets.get().get(mPageType == PageType.EN ? "music/voice/svo_welcome_en.mp3" : mPageType == PageType.RZ ? "music/voice/svo_welcome_rz.mp3" :
+                    sound = Assets.get().get(mPageType == PageType.EN ? "music/voice/svo_welcome_en.mp3" : mPageType == PageType.RZ ? "music/voice/svo_welcome_rz.mp3" :
                             mPageType == PageType.LO ? "music/voice/svo_welcome_lo.mp3" : "music/voice/svo_welcome_ma.mp3");
                     sound.play();
 
@@ -468,7 +468,7 @@ public class BasePage extends Group {
         dogSide.setScale(1);
         dogSide.getSpine().getSkeleton().setFlipX(false);
         dogSide.playAnim("run", true);
-        sound = (Sound) Assets.get().get("music/voice/sfx_gou_huanchangjing_pao.mp3");
+        sound = Assets.get().get("music/voice/sfx_gou_huanchangjing_pao.mp3");
         sound.play();
         dogSide.addAction(sequence(moveTo(729, 45, Math.abs(729 - dogSide.getX()) / 600f), run(new Runnable() {
             @Override
@@ -482,7 +482,7 @@ public class BasePage extends Group {
                     } else
                         dog.setVisible(true);
                     dog.setPosition(729, 45);
-                    sound = (Sound) Assets.get().get(mPageType == PageType.EN ? "music/voice/svo_welcome_en.mp3" : mPageType == PageType.RZ ? "music/voice/svo_welcome_rz.mp3" :
+                    sound = Assets.get().get(mPageType == PageType.EN ? "music/voice/svo_welcome_en.mp3" : mPageType == PageType.RZ ? "music/voice/svo_welcome_rz.mp3" :
                             mPageType == PageType.LO ? "music/voice/svo_welcome_lo.mp3" : "music/voice/svo_welcome_ma.mp3");
                     sound.play();
                     dog.playAnim("hello", false, new Runnable() {
@@ -508,11 +508,11 @@ public class BasePage extends Group {
             if (dog.getSpine().currentAnim().equals("idle")) {
                 switch (DOG_ANIMATION_NAMES.get(0)) {
                     case "full":
-                        sound = (Sound) Assets.get().get("music/voice/sfx_goudaha_xin.mp3");
+                        sound = Assets.get().get("music/voice/sfx_goudaha_xin.mp3");
                         sound.play();
                         break;
                     case "bark":
-                        sound = (Sound) Assets.get().get("music/voice/sfx_goujiao_xin.mp3");
+                        sound = Assets.get().get("music/voice/sfx_goujiao_xin.mp3");
                         sound.play();
                         break;
                 }

@@ -174,7 +174,7 @@ public class MainStage2 extends BaseStage implements BasePage.HouseClickListener
             @Override
             public void clicked(InputEvent event, float x, float y) {
 
-                sound = (Sound) Assets.get().get("music/voice/sfx_button_in.mp3");
+                sound = Assets.get().get("music/voice/sfx_button_in.mp3");
                 sound.play();
                 Window.WindowStyle style = new Window.WindowStyle();
                 style.titleFont = new NativeFont();
@@ -210,7 +210,7 @@ public class MainStage2 extends BaseStage implements BasePage.HouseClickListener
                 gotoActivityCenter();
                 // Kept in the field so hide() and dispose() can pause or stop the last sound
                 // played.
-                sound = (Sound) Assets.get().get("music/voice/sfx_button_in.mp3");
+                sound = Assets.get().get("music/voice/sfx_button_in.mp3");
                 sound.play();
             }
 
@@ -226,7 +226,7 @@ public class MainStage2 extends BaseStage implements BasePage.HouseClickListener
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 event.getListenerActor().getColor().r = 1;
                 gotoCurseCenter();
-                sound = (Sound) Assets.get().get("music/voice/sfx_button_in.mp3");
+                sound = Assets.get().get("music/voice/sfx_button_in.mp3");
                 sound.play();
             }
 
@@ -241,7 +241,7 @@ public class MainStage2 extends BaseStage implements BasePage.HouseClickListener
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 event.getListenerActor().getColor().r = 1;
                 gotoParentCenter();
-                sound = (Sound) Assets.get().get("music/voice/sfx_button_in.mp3");
+                sound = Assets.get().get("music/voice/sfx_button_in.mp3");
                 sound.play();
             }
 
@@ -475,7 +475,7 @@ public class MainStage2 extends BaseStage implements BasePage.HouseClickListener
     /** 路标的按钮，点击滚动到下一页，最后一页回到第一页 */
     @Override
     public void onGuidePostClick(BasePage mBasePage) {
-        sound = (Sound) Assets.get().get("music/voice/sfx_dianji_zhishipai.mp3");
+        sound = Assets.get().get("music/voice/sfx_dianji_zhishipai.mp3");
         sound.play();
 
         try {

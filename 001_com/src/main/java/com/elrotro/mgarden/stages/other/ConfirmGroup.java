@@ -35,7 +35,7 @@ public class ConfirmGroup extends Group implements Disposable {
      * Field initializers run before the constructor body, so this atlas must already be loaded in
      * Assets when a ConfirmGroup is created.
      */
-    private TextureAtlas atlas = (TextureAtlas) Assets.get().get("main/imgs/update.atlas");
+    private TextureAtlas atlas = Assets.get().get("main/imgs/update.atlas");
     private BaseImage bg = new BaseImage(new NinePatchDrawable(new NinePatch(atlas.findRegion("bg_popup"), 50, 50, 50, 50)));
     private BaseImage cover;
     private ImageButton btnConfirm = new ImageButton(atlas.findRegion("ic_determine"));

@@ -41,7 +41,7 @@ public class LoadingStage extends BaseStage {
         cars[2].playAnim("idle", true);
         addActors(cars);
 
-        TextureAtlas atlas = (TextureAtlas) assets.get("classes/videos/video.atlas");
+        TextureAtlas atlas = assets.get("classes/videos/video.atlas");
         progressBg = new BaseImage(new NinePatchDrawable(new NinePatch(atlas.findRegion("bg_progress_bar_small"), 10, 10, 5, 5)));
         progressFg = new BaseImage(new NinePatchDrawable(new NinePatch(atlas.findRegion("progress_bar_time_v_small"), 10, 10, 5, 5)));
 

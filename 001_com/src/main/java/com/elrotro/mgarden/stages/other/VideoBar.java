@@ -39,7 +39,7 @@ public class VideoBar extends Group {
     public VideoBar(VideoStage videoStage) {
         this.videoStage = videoStage;
 
-        atlas = (TextureAtlas) Assets.get().get("classes/videos/video.atlas");
+        atlas = Assets.get().get("classes/videos/video.atlas");
         // The width leaves out the stage's left inset on both sides.
         setSize(videoStage.getWidth() - videoStage.getLeft() * 2, videoStage.getHeight());
         setPosition(videoStage.getLeft(), 0);

@@ -27,7 +27,7 @@ import net.mwplay.nativefont.NativeLabel;
  * sum matches.
  */
 public class ParentCodeKeyboard extends Dialog implements Disposable {
-    TextureAtlas mTextureAtlas = (TextureAtlas) Assets.get().get("main/imgs/password.atlas");
+    TextureAtlas mTextureAtlas = Assets.get().get("main/imgs/password.atlas");
     Image image;
     Label label;
     NativeFont mNativeFont;
@@ -94,7 +94,7 @@ public class ParentCodeKeyboard extends Dialog implements Disposable {
                         if (errorLabel != null){
                             errorLabel.remove();
                         }
-                        sound = (Sound)Assets.get().get("music/voice/sfx_jisuanqi_shuzianjian.mp3");
+                        sound = Assets.get().get("music/voice/sfx_jisuanqi_shuzianjian.mp3");
                         sound.play(0.3f);
                         // The check runs before appending, so the text can reach 11 characters.
                         // The question "a+b=" already uses 4 of them.
@@ -119,7 +119,7 @@ public class ParentCodeKeyboard extends Dialog implements Disposable {
                     if (errorLabel != null){
                         errorLabel.remove();
                     }
-                    sound = (Sound)Assets.get().get("music/voice/sfx_jisuanqi_shuzianjian.mp3");
+                    sound = Assets.get().get("music/voice/sfx_jisuanqi_shuzianjian.mp3");
                     sound .play(0.3f);
                     if (label.getText().length() <= 10) {
                         label.setText(label.getText() + "0");
@@ -153,7 +153,7 @@ public class ParentCodeKeyboard extends Dialog implements Disposable {
                     // 5.
                     if ((label.getUserObject()+"").equals(label.getText().toString().split("=")[1])){
                         hide();
-                        sound = (Sound)Assets.get().get("music/voice/sfx_jisuanqi_zhengque.mp3");
+                        sound = Assets.get().get("music/voice/sfx_jisuanqi_zhengque.mp3");
                         sound .play();
                         if (okRunnable != null){
                             okRunnable.run();
@@ -166,7 +166,7 @@ public class ParentCodeKeyboard extends Dialog implements Disposable {
                             errorLabel.setPosition((getWidth()-errorLabel.getText().length()*22)/2,
                                 getHeight()-90-22);
                         }
-                        sound = (Sound)Assets.get().get("music/voice/sfx_jisuanqi_cuowu.mp3");
+                        sound = Assets.get().get("music/voice/sfx_jisuanqi_cuowu.mp3");
                         sound .play();
                         addActor(errorLabel);
                     }

@@ -31,7 +31,7 @@ public class ParentsStage extends BaseStage {
         // The guard builds the UI only once, even if onLoadFinish is called more than once.
         if (!onLoadFinished) {
             onLoadFinished = true;
-            TextureAtlas atlas = (TextureAtlas) assets.get("parents/parent.atlas");
+            TextureAtlas atlas = assets.get("parents/parent.atlas");
 
             // The nine-patch keeps the edges unstretched while the bar stretches to the screen
             // width minus getLeft() on each side.
