@@ -323,7 +323,7 @@ public class BaseClassStage extends BaseStage implements Observer {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 event.getListenerActor().getColor().r = 1f;
-                gotoCurseCenter();
+                gotoCourseCenter();
             }
 
             @Override
@@ -334,7 +334,7 @@ public class BaseClassStage extends BaseStage implements Observer {
         });
     }
 
-    void gotoCurseCenter() {
+    void gotoCourseCenter() {
         showPwdKeyboard(new Runnable() {
             @Override
             public void run() {
@@ -354,16 +354,16 @@ public class BaseClassStage extends BaseStage implements Observer {
         });
     }
 
-    private void showPwdKeyboard(Runnable showKeyboardRunnable) {
+    private void showPwdKeyboard(Runnable gotoRunnable) {
         // The parent keyboard is shown unless disabled in settings, and it is enabled by default.
         // When it is off, the action runs at once.
         if (PrefManager.get().preSettings.getBoolean("sp_parent_pwd_keyboard_enable", true)) {
             Window.WindowStyle windowStyle = new Window.WindowStyle();
             windowStyle.titleFont = new NativeFont();
-            ParentCodeKeyboard parentCodeKeyboard = new ParentCodeKeyboard("", windowStyle, showKeyboardRunnable);
+            ParentCodeKeyboard parentCodeKeyboard = new ParentCodeKeyboard("", windowStyle, gotoRunnable);
             parentCodeKeyboard.show(BaseClassStage.this);
         } else {
-            showKeyboardRunnable.run();
+            gotoRunnable.run();
         }
     }
 
@@ -416,11 +416,11 @@ public class BaseClassStage extends BaseStage implements Observer {
         }
     }
 
-    protected void addBack(TextureAtlas window, final Runnable run) {
+    protected void addBack(TextureAtlas atlas, final Runnable run) {
         backRun = run;
         // The back button exists only in the main app package.
         if ("com.elrotro.mgarden".equals(Platform.get().getAppManager().getPackageName())) {
-            ImageButton backBtn = new ImageButton(window.findRegion("ic_back"));
+            ImageButton backBtn = new ImageButton(atlas.findRegion("ic_back"));
             backBtn.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {

@@ -107,15 +107,15 @@ public class ClassLoadingGroup extends Group {
             isDex = true;
         }
         String url;
-        File file1;
+        File target;
         if (isDex) {
             url = info.getDex_url();
-            file1 = file;
+            target = file;
         } else {
             url = info.getZip_url();
-            file1 = new File(Platform.get().getAppManager().getCachePath() + classId + ".zip");
+            target = new File(Platform.get().getAppManager().getCachePath() + classId + ".zip");
         }
-        request = NetAction.download(url, file1, new NetAction.DownloadingListener() {
+        request = NetAction.download(url, target, new NetAction.DownloadingListener() {
             @Override
             public void success(File file) {
                 request = null;

@@ -285,8 +285,8 @@ public class ClazzButton extends Group {
         if (numBone != null) {
             number.setScale(numBone.getScaleX(), numBone.getScaleY());
             number.setRotation(numBone.getRotation());
-            number.setPosition((float) numBone.getX() + getWidth() / 2 + numOffsetX,
-                    (float) numBone.getY() + numOffsetY, Align.center);
+            number.setPosition(numBone.getX() + getWidth() / 2 + numOffsetX,
+                    numBone.getY() + numOffsetY, Align.center);
         }
     }
 }

@@ -50,10 +50,10 @@ public class CommonLoadingGroup extends Group implements Disposable {
 		this.stage = stage;
 		setSize(400, 200);
 		TextureAtlas atlas = Assets.get().get("main/imgs/update.atlas");
-		TextureAtlas atlas2 = Assets.get().get("classes/videos/video.atlas");
+		TextureAtlas videoAtlas = Assets.get().get("classes/videos/video.atlas");
 		bg = new BaseImage(new NinePatchDrawable(new NinePatch(atlas.findRegion("bg_popup"), 50, 50, 50, 50)));
-		progressBg = new BaseImage(new NinePatchDrawable(new NinePatch(atlas2.findRegion("bg_progress_bar_small"), 10, 10, 5, 5)));
-		progressFg = new BaseImage(new NinePatchDrawable(new NinePatch(atlas2.findRegion("progress_bar_time_v_small"), 10, 10, 5, 5)));
+		progressBg = new BaseImage(new NinePatchDrawable(new NinePatch(videoAtlas.findRegion("bg_progress_bar_small"), 10, 10, 5, 5)));
+		progressFg = new BaseImage(new NinePatchDrawable(new NinePatch(videoAtlas.findRegion("progress_bar_time_v_small"), 10, 10, 5, 5)));
 		btnClose = new ImageButton(new TextureRegionDrawable(atlas.findRegion("ic_remove")));
 		//bg
 		bg.setSize(getWidth(), getHeight());
@@ -102,12 +102,11 @@ public class CommonLoadingGroup extends Group implements Disposable {
 			//下载到这个文件
 			File dexFile = new File(dirPath + "common/common.dex");
 			//是否只需下载dex
-			boolean b = commonInfo.getZip_update() != 1 && commonInfo.getDex_update() == 1;
+			final boolean useDex = commonInfo.getZip_update() != 1 && commonInfo.getDex_update() == 1;
 			//如果dex更新
-			final String url = b ? commonInfo.getDex_url() : commonInfo.getZip_url();
+			final String url = useDex ? commonInfo.getDex_url() : commonInfo.getZip_url();
 			//下载目标文件
-			final File target = b ? dexFile : new File(Platform.get().getAppManager().getCachePath() + "common.zip");
-			final boolean useDex = b;
+			final File target = useDex ? dexFile : new File(Platform.get().getAppManager().getCachePath() + "common.zip");
 			request = NetAction.download(url, target, new NetAction.DownloadingListener() {
 				@Override
 				public void onDownloading(final float progress) {
@@ -228,10 +227,10 @@ public class CommonLoadingGroup extends Group implements Disposable {
 		}
 	}
 
-	private void setProgress(float f) {
-		progressFg.setWidth(20 + (progressBg.getWidth() - 20) * f);
+	private void setProgress(float progress) {
+		progressFg.setWidth(20 + (progressBg.getWidth() - 20) * progress);
 		if (font != null) {
-			lab.setText((isUnzip ? "正在解压数据..." : "正在更新数据...") + ((int) (f * 100) + "%"));
+			lab.setText((isUnzip ? "正在解压数据..." : "正在更新数据...") + ((int) (progress * 100) + "%"));
 		}
 	}
 

@@ -36,16 +36,16 @@ public class VideoClassStage extends BaseClassStage {
     protected static String dirPath = Platform.get().getAppManager().getAbsPath() + "classes/";
     private Group[] buttons = new Group[6];
     private VideoloadingGroup[] loadings = new VideoloadingGroup[6];
-    protected ImageButton nextButton, previewButton;
+    protected ImageButton nextButton, previousButton;
     private BaseImage bg;
     Music music;
 
 
-    protected int page = 6;
+    protected int pageCount = 6;
     protected int currentPage = 0;
     private HashMap<String, BaseImage> covers = new HashMap<>();
-    private Button[] dds;
-    private ButtonGroup<Button> ddsGroup;
+    private Button[] pageDots;
+    private ButtonGroup<Button> pageDotsGroup;
     private TextureRegion defaultCover;
     private TextureRegion lockCover;
 
@@ -58,8 +58,8 @@ public class VideoClassStage extends BaseClassStage {
         super.onClassInfoLoaded();
         // Six buttons per page, with at least six pages. For example, 14 classes gives ceil(2.33)
         // = 3, which is raised to 6, while 40 classes gives 7.
-        page = (int) Math.ceil(videoInfos.size() / (float) 6);
-        page = page > 6 ? page : 6;
+        pageCount = (int) Math.ceil(videoInfos.size() / (float) 6);
+        pageCount = pageCount > 6 ? pageCount : 6;
         // Returns early when the page buttons have not been created yet; onLoadFinish runs it
         // again once they exist.
         showButtons().run();
@@ -137,10 +137,10 @@ public class VideoClassStage extends BaseClassStage {
         });
         addActor(nextButton);
 
-        previewButton = new ImageButton(mTextureAtlas.findRegion("button_preview"));
-        previewButton.setPosition(199, getHeight() - 475);
-        addActor(previewButton);
-        previewButton.addListener(new ClickListener() {
+        previousButton = new ImageButton(mTextureAtlas.findRegion("button_preview"));
+        previousButton.setPosition(199, getHeight() - 475);
+        addActor(previousButton);
+        previousButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 changePage(false);
@@ -154,26 +154,26 @@ public class VideoClassStage extends BaseClassStage {
 
             @Override
             public void run() {
-                if (previewButton == null || nextButton == null)
+                if (previousButton == null || nextButton == null)
                     return;
                 // This re-enables the touch that changePage disabled. It runs only after the 0.3s
                 // fade, so a page cannot change again mid-transition.
-                previewButton.setTouchable(Touchable.enabled);
+                previousButton.setTouchable(Touchable.enabled);
                 nextButton.setTouchable(Touchable.enabled);
 
                 if (currentPage <= 0)
-                    previewButton.setVisible(false);
+                    previousButton.setVisible(false);
                 else
-                    previewButton.setVisible(true);
+                    previousButton.setVisible(true);
 
-                if (currentPage >= page - 1)
+                if (currentPage >= pageCount - 1)
                     nextButton.setVisible(false);
                 else
                     nextButton.setVisible(true);
                 // The dots were made for the page count known in onLoadFinish; a later, longer list
                 // has pages without a dot.
-                if (currentPage < dds.length)
-                    dds[currentPage].setChecked(true);
+                if (currentPage < pageDots.length)
+                    pageDots[currentPage].setChecked(true);
             }
         };
     }
@@ -208,23 +208,23 @@ public class VideoClassStage extends BaseClassStage {
             addActor(buttons[i]);
         }
 
-        ddsGroup = new ButtonGroup<>();
+        pageDotsGroup = new ButtonGroup<>();
         // There is one indicator dot per page, spaced 27 apart from x 602.
-        dds = new Button[page];
+        pageDots = new Button[pageCount];
         Drawable unchecked = new TextureRegionDrawable(mTextureAtlas.findRegion("ic_page_breaks_unselected"));
         Drawable checked = new TextureRegionDrawable(mTextureAtlas.findRegion("ic_page_breaks_selected"));
         Button.ButtonStyle style = new Button.ButtonStyle(unchecked, unchecked, checked);
 
-        for (int i = 0; i < dds.length; i++) {
-            dds[i] = new Button(style);
-            dds[i].setPosition(i * 27 + 602, 129);
+        for (int i = 0; i < pageDots.length; i++) {
+            pageDots[i] = new Button(style);
+            pageDots[i].setPosition(i * 27 + 602, 129);
             // The dots only show the current page and do not take clicks. The ButtonGroup keeps
             // exactly one dot checked.
-            dds[i].setDisabled(true);
-            addActor(dds[i]);
-            ddsGroup.add(dds[i]);
+            pageDots[i].setDisabled(true);
+            addActor(pageDots[i]);
+            pageDotsGroup.add(pageDots[i]);
         }
-        dds[currentPage].setChecked(true);
+        pageDots[currentPage].setChecked(true);
 
         showButtons().run();
         addBack(mTextureAtlas, new Runnable() {
@@ -237,8 +237,8 @@ public class VideoClassStage extends BaseClassStage {
         // paging are all left out.
         if (PlayManager.get().isExamine()) {
             nextButton.remove();
-            previewButton.remove();
-            for (Button button : dds) {
+            previousButton.remove();
+            for (Button button : pageDots) {
                 button.remove();
             }
         } else {
@@ -267,9 +267,9 @@ public class VideoClassStage extends BaseClassStage {
             nextButton.setTouchable(Touchable.disabled);
             currentPage++;
         } else {
-            if (!previewButton.isVisible() || previewButton.getTouchable() == Touchable.disabled)
+            if (!previousButton.isVisible() || previousButton.getTouchable() == Touchable.disabled)
                 return;
-            previewButton.setTouchable(Touchable.disabled);
+            previousButton.setTouchable(Touchable.disabled);
             currentPage--;
         }
         bg.addAction(Actions.delay(0.3f, Actions.run(showButtons())));
@@ -318,7 +318,7 @@ public class VideoClassStage extends BaseClassStage {
             }
 
             @Override
-            public void tap(InputEvent event, float x, float y, int count, int button1) {
+            public void tap(InputEvent event, float x, float y, int count, int btn) {
                 VideoloadingGroup loading = (VideoloadingGroup) button.getUserObject();
                 if (loading.state == VideoloadingGroup.VideoState.BUY_DOWNLOAD_UNLOCK_LATEST) {
                     // On desktop the video is also opened with the system handler, and playback
@@ -347,7 +347,6 @@ public class VideoClassStage extends BaseClassStage {
 
             @Override
             public void touchDown(InputEvent event, float x, float y, int pointer, int btn) {
-                VideoloadingGroup userObject = (VideoloadingGroup) button.getUserObject();
                 // Child 0 is the cover added by setCover. It is tinted while pressed and reset on
                 // touchUp.
                 button.getChildren().get(0).setColor(downColor);
