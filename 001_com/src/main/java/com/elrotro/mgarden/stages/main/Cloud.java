@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
  */
 public class Cloud extends Actor {
     private Texture texture;
-    float deltaY = 0;
+    float offsetX = 0;
 
     public Cloud(Texture texture) {
         this.texture = texture;
@@ -31,15 +31,15 @@ public class Cloud extends Actor {
         super.act(delta);
         // The offset moves 0.5 px per frame and is not scaled by delta, so the scroll speed
         // follows the frame rate.
-        deltaY -= 0.5f;
+        offsetX -= 0.5f;
     }
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
         // two copies side by side so the scrolling texture wraps without a gap
-        batch.draw(texture, deltaY % getWidth(), getY(), getWidth(), getHeight(), 0, 1, 1, 0);
-        // deltaY is never positive, so deltaY % width lies in (-width, 0]. For example, with width
-        // 800 and deltaY -1000, the copies are drawn at x = -200 and x = 600.
-        batch.draw(texture, deltaY % getWidth() + getWidth(), getY(), getWidth(), getHeight(), 0, 1, 1, 0);
+        batch.draw(texture, offsetX % getWidth(), getY(), getWidth(), getHeight(), 0, 1, 1, 0);
+        // offsetX is never positive, so offsetX % width lies in (-width, 0]. For example, with width
+        // 800 and offsetX -1000, the copies are drawn at x = -200 and x = 600.
+        batch.draw(texture, offsetX % getWidth() + getWidth(), getY(), getWidth(), getHeight(), 0, 1, 1, 0);
     }
 }

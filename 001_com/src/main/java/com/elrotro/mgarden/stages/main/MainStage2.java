@@ -225,7 +225,7 @@ public class MainStage2 extends BaseStage implements BasePage.HouseClickListener
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 event.getListenerActor().getColor().r = 1;
-                gotoCurseCenter();
+                gotoCourseCenter();
                 sound = Assets.get().get("music/voice/sfx_button_in.mp3");
                 sound.play();
             }
@@ -362,7 +362,7 @@ public class MainStage2 extends BaseStage implements BasePage.HouseClickListener
     }
 
     /** 进入到课程中心 */
-    void gotoCurseCenter() {
+    void gotoCourseCenter() {
         showPwdKeyboard(new Runnable() {
             @Override
             public void run() {
@@ -474,16 +474,16 @@ public class MainStage2 extends BaseStage implements BasePage.HouseClickListener
 
     /** 路标的按钮，点击滚动到下一页，最后一页回到第一页 */
     @Override
-    public void onGuidePostClick(BasePage mBasePage) {
+    public void onGuidePostClick(BasePage page) {
         sound = Assets.get().get("music/voice/sfx_dianji_zhishipai.mp3");
         sound.play();
 
         try {
             // Cleared so act() does not take a stale swipe direction as the move direction.
             mScrollPane.setVelocityX(0);
-            int index = pageTypes.indexOf(mBasePage.mPageType, true);
+            int index = pageTypes.indexOf(page.mPageType, true);
             // The last page wraps to the first; any other page scrolls one stage width on.
-            if (mBasePage.mPageType == pageTypes.get(pageTypes.size - 1)) {
+            if (page.mPageType == pageTypes.get(pageTypes.size - 1)) {
                 mScrollPane.setScrollX(0);
             } else {
                 mScrollPane.setScrollX(getWidth() * (index + 1));

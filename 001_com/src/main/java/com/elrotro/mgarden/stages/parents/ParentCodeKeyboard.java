@@ -135,8 +135,8 @@ public class ParentCodeKeyboard extends Dialog implements Disposable {
                 public void clicked(InputEvent event, float x, float y) {
                     // With nothing typed after "=", split drops the trailing empty string and
                     // returns one element. That case counts as a wrong answer.
-                    String[] rightAnswersText = label.getText().toString().split("=");
-                    if (rightAnswersText.length<2){
+                    String[] labelParts = label.getText().toString().split("=");
+                    if (labelParts.length<2){
                         // A wrong answer brings a new question. Since the label already holds a
                         // sum, produce also shakes the dialog.
                         produce(label);
@@ -200,10 +200,10 @@ public class ParentCodeKeyboard extends Dialog implements Disposable {
             addAction(Actions.repeat(10,Actions.sequence(Actions.moveBy(10,0,0.01f),Actions.moveBy(-10,0,0.01f),Actions.moveBy(0,0.01f))));
         }
         // nextInt(10) returns 0 to 9, so the sum ranges from 0 to 18.
-        int answer1 = new Random().nextInt(10)+0;
-        int answer2 = new Random().nextInt(10)+0;
-        label.setText(answer1+"+"+answer2+"=");
-        label.setUserObject(answer1+answer2);
+        int addend1 = new Random().nextInt(10)+0;
+        int addend2 = new Random().nextInt(10)+0;
+        label.setText(addend1+"+"+addend2+"=");
+        label.setUserObject(addend1+addend2);
         // Width assumes 22 px per character, so "3+4=" is 88 px wide.
         label.setSize(label.getText().length() * 22,22);
         label.setPosition(image.getX() + (image.getWidth()-label.getWidth())/2,

@@ -117,9 +117,9 @@ public class PersonalCenterStage extends BaseStage {
                 }
             });
 
-            BaseImage parentAssistant = new BaseImage(atlas.findRegion("ic_personal_title"));
-            parentAssistant.setPosition(bgTitle.getX() + (bgTitle.getWidth() - parentAssistant.getWidth()) / 2, bgTitle.getY() + (bgTitle.getHeight() - parentAssistant.getHeight()) / 2);
-            this.addActor(parentAssistant);
+            BaseImage personalTitle = new BaseImage(atlas.findRegion("ic_personal_title"));
+            personalTitle.setPosition(bgTitle.getX() + (bgTitle.getWidth() - personalTitle.getWidth()) / 2, bgTitle.getY() + (bgTitle.getHeight() - personalTitle.getHeight()) / 2);
+            this.addActor(personalTitle);
 
             addLeftMenu(atlas);
         }
@@ -1061,10 +1061,10 @@ public class PersonalCenterStage extends BaseStage {
             TextField.TextFieldStyle style = new TextField.TextFieldStyle();
             style.cursor = cursorTextureRegionDrawable;
             style.font = font;
-            NinePatchDrawable mTextureRegionDrawable = new NinePatchDrawable(new NinePatch(mTextureAtlas.findRegion("user_input_box"), 10, 10, 10, 10));
-            mTextureRegionDrawable.setLeftWidth(10);
-            mTextureRegionDrawable.setRightWidth(10);
-            style.background = mTextureRegionDrawable;
+            NinePatchDrawable inputBoxDrawable = new NinePatchDrawable(new NinePatch(mTextureAtlas.findRegion("user_input_box"), 10, 10, 10, 10));
+            inputBoxDrawable.setLeftWidth(10);
+            inputBoxDrawable.setRightWidth(10);
+            style.background = inputBoxDrawable;
             style.fontColor = new Color(0.49803922f, 0.36078432f, 0.12156863f, 1.0f);
             style.messageFontColor = new Color(0.49803922f, 0.36078432f, 0.12156863f, 1.0f);
 

@@ -92,10 +92,10 @@ public class SettingsCenterStage extends BaseStage {
 
             });
 
-            BaseImage parentAssistant = new BaseImage(atlas.findRegion("ic_setting_title"));
-            parentAssistant.setPosition(bgTitle.getX() + (bgTitle.getWidth() - parentAssistant.getWidth()) / 2,
-                    bgTitle.getY() + (bgTitle.getHeight() - parentAssistant.getHeight()) / 2);
-            addActor(parentAssistant);
+            BaseImage settingTitle = new BaseImage(atlas.findRegion("ic_setting_title"));
+            settingTitle.setPosition(bgTitle.getX() + (bgTitle.getWidth() - settingTitle.getWidth()) / 2,
+                    bgTitle.getY() + (bgTitle.getHeight() - settingTitle.getHeight()) / 2);
+            addActor(settingTitle);
             addLeftMenu(atlas);
         }
     }
