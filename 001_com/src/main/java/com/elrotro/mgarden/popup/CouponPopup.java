@@ -44,7 +44,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
  */
 public class CouponPopup extends Group implements Disposable {
     Texture maskTexture;
-    BaseImage dismiss;
+    BaseImage mask;
     BaseImage closeButton;
     private boolean dismissed;
     private Texture couponTexture;
@@ -91,7 +91,7 @@ public class CouponPopup extends Group implements Disposable {
             if (!dismissed) {
                 dismissed = true;
                 closeButton.setVisible(false);
-                dismiss.addAction(fadeOut(0.5f));
+                mask.addAction(fadeOut(0.5f));
                 couponImage.addAction(sequence(parallel(fadeOut(0.5f), scaleTo(0, 0, 0.5f)), run(new Runnable() {
                     @Override
                     public void run() {
@@ -170,12 +170,12 @@ public class CouponPopup extends Group implements Disposable {
             dimBuffer.fill();
             // The 1-pixel nine-patch borders let the 3x3 texture stretch over the whole stage. The
             // pixmap can be disposed once uploaded, but maskTexture must be kept until dispose.
-            dismiss = new BaseImage(new NinePatchDrawable(new NinePatch(maskTexture = new Texture(dimBuffer), 1, 1, 1, 1)));
+            mask = new BaseImage(new NinePatchDrawable(new NinePatch(maskTexture = new Texture(dimBuffer), 1, 1, 1, 1)));
             dimBuffer.dispose();
-            dismiss.setSize(getWidth(), getHeight());
-            addActor(dismiss);
+            mask.setSize(getWidth(), getHeight());
+            addActor(mask);
             // Swallows clicks on the dimmed background.
-            dismiss.addListener(new ClickListener() {
+            mask.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                 }

@@ -40,14 +40,14 @@ public class LaunchAdScreen extends BaseStage {
             adTexture = new Texture(Gdx.files.absolute(adInfo.getLocalPath()), Pixmap.Format.RGB888, true);
         }
         // Crop the texture to the stage's aspect ratio.
-        float ratio1 = adTexture.getHeight() * 1.0f / adTexture.getWidth() * 1.0f;
-        float ratio2 = getHeight() / getWidth();
+        float textureRatio = adTexture.getHeight() * 1.0f / adTexture.getWidth();
+        float stageRatio = getHeight() / getWidth();
         TextureRegion region;
-        if (ratio1 > ratio2) {
-            int targetHeight = (int) (adTexture.getWidth() * ratio2);
+        if (textureRatio > stageRatio) {
+            int targetHeight = (int) (adTexture.getWidth() * stageRatio);
             region = new TextureRegion(adTexture, 0, (adTexture.getHeight() - targetHeight) / 2, adTexture.getWidth(), targetHeight);
-        } else if (ratio1 < ratio2) {
-            int targetWidth = (int) (adTexture.getHeight() / ratio2);
+        } else if (textureRatio < stageRatio) {
+            int targetWidth = (int) (adTexture.getHeight() / stageRatio);
             region = new TextureRegion(adTexture, (adTexture.getWidth() - targetWidth) / 2, 0, targetWidth, adTexture.getHeight());
         } else {
             region = new TextureRegion(adTexture);
